@@ -1,0 +1,52 @@
+package com.tencent.menu;
+
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.tencent.qqpimsecureglobal.R;
+import com.tencent.util.ResourceLoader;
+
+public class ItemViewHolder
+{
+  private ViewGroup container;
+  private TextView titleView;
+  private int position;
+  private int index;
+  private static final int selectedColor = ResourceLoader.getInstance().getColor(R.color.title_txt_selected);
+  private static final int unselectedColor = ResourceLoader.getInstance().getColor(R.color.title_txt_unselected);
+  
+  public void setSelected()
+  {
+    titleView.setTextColor(selectedColor);
+  }
+  
+  public void setUnselected()
+  {
+    titleView.setTextColor(unselectedColor);
+  }
+  
+  public ViewGroup getContainer()
+  {
+    return container;
+  }
+  
+  public TextView getTitleView()
+  {
+    return titleView;
+  }
+  
+  public int getPosition()
+  {
+    return position;
+  }
+  
+  public void setIndex(int index)
+  {
+    this.index = index;
+  }
+  
+  public int getIndex()
+  {
+    return index;
+  }
+}

@@ -1,0 +1,233 @@
+package com.tencent.qqpimsecureglobal.server.base;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+
+import com.tencent.qqpimsecureglobal.R;
+
+import tcs.ResourceLoader;
+
+/**
+ * Crash dialog that either restarts or exits the app, depending on the intent extras and
+ * CrashHandler.isRebootEnabled().
+ */
+public class RebootActivity extends Activity
+{
+    private int countdownSeconds;
+    private CrashDialog rebootDialog;
+    private int rebootType;
+    private int crashType;
+    private Handler mHandler = new Handler()
+    {
+        public void handleMessage(Message paramAnonymousMessage)
+        {
+            int i = 0;
+            switch (paramAnonymousMessage.what)
+            {
+            // A process still running is killed and the check repeats every 50 ms. The restart
+            // happens only when one pass finds both processes gone.
+            case 1:
+            {
+                // restarts only once both processes are gone
+                int i1;
+                if (ProcessUtils.isProcessRunning("com.tencent.qqpimsecureglobal"))
+                {
+                    ProcessUtils.killProcess("com.tencent.qqpimsecureglobal");
+                    i1 = 0;
+                }
+                else
+                {
+                    i1 = 1;
+                }
+                if (ProcessUtils.isProcessRunning("com.tencent.qqpimsecureglobal:fore"))
+                    ProcessUtils.killProcess("com.tencent.qqpimsecureglobal:fore");
+                else
+                    i = i1;
+                if (i != 0)
+                {
+                    Intent localIntent17 = new Intent();
+                    localIntent17.setClass(RebootActivity.this, QuickLoadActivity.class);
+                    localIntent17.addFlags(268435456);
+                    RebootActivity.this.startActivity(localIntent17);
+                    RebootActivity.this.finish();
+                    break;
+                }
+                sendEmptyMessageDelayed(1, 50L);
+                break;
+            }
+            // Same as message 1 but for the :fore process only. The restart opens a fixed page.
+            case 2:
+            {
+                if (ProcessUtils.isProcessRunning("com.tencent.qqpimsecureglobal:fore"))
+                    ProcessUtils.killProcess("com.tencent.qqpimsecureglobal:fore");
+                else
+                    i = 1;
+                if (i != 0)
+                {
+                    Intent localIntent16 = new Intent();
+                    localIntent16.setClass(RebootActivity.this, QuickLoadActivity.class);
+                    localIntent16.addFlags(268435456);
+                    localIntent16.putExtra("pivid", 7798785);
+                    RebootActivity.this.startActivity(localIntent16);
+                    RebootActivity.this.finish();
+                    break;
+                }
+                sendEmptyMessageDelayed(2, 50L);
+                break;
+            }
+            // Exit without restart: messages 3 and 4 kill once and do not wait.
+            case 3:
+                ProcessUtils.killProcess("com.tencent.qqpimsecureglobal:fore");
+                ProcessUtils.killProcess("com.tencent.qqpimsecureglobal");
+                RebootActivity.this.finish();
+                break;
+            case 4:
+                ProcessUtils.killProcess("com.tencent.qqpimsecureglobal:fore");
+                RebootActivity.this.finish();
+                break;
+            // Ticks once per second from 20. For example, the first tick shows 19 and the
+            // twentieth reaches 0 and restarts.
+            case 5:
+            {
+                RebootActivity.this.countdownSeconds = (-1 + RebootActivity.this.countdownSeconds);
+                if (RebootActivity.this.countdownSeconds > 0)
+                {
+                    sendEmptyMessageDelayed(5, 1000L);
+                    if (RebootActivity.this.rebootDialog != null)
+                    {
+                        String str = String.format(new ResourceLoader().getString(R.string.crash_count_down_tips), new Object[] { String.valueOf(RebootActivity.this.countdownSeconds) });
+                        RebootActivity.this.rebootDialog.setTipText(str);
+                    }
+                    break;
+                }
+                // Restarts only if the dialog is still up, so a restart already started from the
+                // button is not repeated.
+                if ((RebootActivity.this.rebootDialog != null) && (RebootActivity.this.rebootDialog.isShowing()))
+                {
+                    RebootActivity.this.rebootDialog.dismiss();
+                    RebootActivity.this.restartApp();
+                }
+                break;
+            }
+            // Re-enables the button disabled in onCreate, 2 s after the dialog appears.
+            case 6:
+                if (RebootActivity.this.rebootDialog != null)
+                    RebootActivity.this.rebootDialog.setButtonEnabled(true);
+                break;
+            default:
+                break;
+            }
+        }
+    };
+
+    public void onCreate(Bundle paramBundle)
+    {
+        super.onCreate(paramBundle);
+        setRequestedOrientation(1);
+        requestWindowFeature(1);
+        setContentView(R.layout.layout_reboot);
+        final boolean bool = CrashHandler.isRebootEnabled();
+        Intent localIntent = getIntent();
+        // rebootType 0 handles only the :fore process. Any other value, default 1, handles both
+        // processes.
+        this.rebootType = localIntent.getIntExtra("c.d", 1);
+        this.crashType = localIntent.getIntExtra("c.e", 0);
+        if (this.rebootDialog == null)
+            this.rebootDialog = new CrashDialog(this);
+        ResourceLoader localResourceLoader = new ResourceLoader();
+        // crashType 1 offers only an exit button, with no countdown and no restart.
+        if (this.crashType == 1)
+        {
+            this.rebootDialog.setTitle(localResourceLoader.getString(R.string.app_name));
+            this.rebootDialog.setMessage(localResourceLoader.getString(R.string.crash_fetal_tips));
+            String str2 = localResourceLoader.getString(R.string.i_know);
+            this.rebootDialog.setPositiveButton(str2, new View.OnClickListener()
+            {
+                public void onClick(View paramAnonymousView)
+                {
+                    RebootActivity.this.rebootDialog.dismiss();
+                    RebootActivity.this.exitApp();
+                }
+            });
+        }
+        else
+        {
+            this.rebootDialog.setTitle(localResourceLoader.getString(R.string.app_name));
+            String str1;
+            if (bool)
+            {
+                // The countdown and its restart run only when reboot is enabled.
+                this.countdownSeconds = 20;
+                this.mHandler.sendEmptyMessageDelayed(5, 1000L);
+                this.rebootDialog.setMessage(localResourceLoader.getString(R.string.crash_then_reboot_tips));
+                str1 = localResourceLoader.getString(R.string.ok);
+                String str3 = String.format(localResourceLoader.getString(R.string.crash_count_down_tips), new Object[] { String.valueOf(this.countdownSeconds) });
+                this.rebootDialog.setTipText(str3);
+            }
+            else
+            {
+                this.rebootDialog.setMessage(localResourceLoader.getString(R.string.crash_then_close_tips));
+                str1 = localResourceLoader.getString(R.string.close);
+            }
+            this.rebootDialog.setPositiveButton(str1, new View.OnClickListener()
+            {
+                public void onClick(View paramAnonymousView)
+                {
+                    RebootActivity.this.rebootDialog.dismiss();
+                    if (bool)
+                        RebootActivity.this.restartApp();
+                    else
+                        RebootActivity.this.exitApp();
+                }
+            });
+        }
+        // The button stays disabled for the first 2 s, until message 6 arrives.
+        this.rebootDialog.setButtonEnabled(false);
+        this.mHandler.sendEmptyMessageDelayed(6, 2000L);
+        this.rebootDialog.show();
+    }
+
+    protected void onStop()
+    {
+        super.onStop();
+    }
+
+    public void onResume()
+    {
+        super.onResume();
+    }
+
+    /**
+     * Left empty so Back cannot dismiss the crash dialog.
+     */
+    public void onBackPressed()
+    {
+    }
+
+    public void onDestroy()
+    {
+        super.onDestroy();
+        // The process hosting this activity is ended once it is destroyed.
+        android.os.Process.killProcess(android.os.Process.myPid());
+    }
+
+    public void restartApp()
+    {
+        if (this.rebootType == 0)
+            this.mHandler.sendEmptyMessageDelayed(2, 50L);
+        else
+            this.mHandler.sendEmptyMessageDelayed(1, 50L);
+    }
+
+    public void exitApp()
+    {
+        if (this.rebootType == 0)
+            this.mHandler.sendEmptyMessageDelayed(4, 50L);
+        else
+            this.mHandler.sendEmptyMessageDelayed(3, 50L);
+    }
+}

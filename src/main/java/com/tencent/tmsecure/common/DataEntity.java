@@ -1,0 +1,66 @@
+package com.tencent.tmsecure.common;
+
+import android.os.Bundle;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public final class DataEntity
+  implements Parcelable
+{
+  public static final Parcelable.Creator<DataEntity> CREATOR = new Parcelable.Creator()
+  {
+    public DataEntity createFromParcel(Parcel paramAnonymousParcel)
+    {
+      return new DataEntity(paramAnonymousParcel);
+    }
+    
+    public DataEntity[] newArray(int paramAnonymousInt)
+    {
+      return new DataEntity[paramAnonymousInt];
+    }
+  };
+  private Bundle data;
+  private int type;
+  
+  /**
+   * Starts with an empty bundle. getData returns this same bundle, so callers fill it in place.
+   */
+  public DataEntity(int paramInt)
+  {
+    this.type = paramInt;
+    this.data = new Bundle();
+  }
+  
+  /**
+   * Reads the int type and then the bundle, in the order writeToParcel writes them.
+   */
+  private DataEntity(Parcel paramParcel)
+  {
+    this.type = paramParcel.readInt();
+    this.data = paramParcel.readBundle();
+  }
+  
+  public Bundle getData()
+  {
+    return this.data;
+  }
+  
+  public int getType()
+  {
+    return this.type;
+  }
+  
+  /**
+   * Writes the type and then the bundle. This order must match the private Parcel constructor.
+   */
+  public void writeToParcel(Parcel paramParcel, int paramInt)
+  {
+    paramParcel.writeInt(this.type);
+    paramParcel.writeBundle(this.data);
+  }
+  
+  public int describeContents()
+  {
+    return 0;
+  }
+}

@@ -1,0 +1,140 @@
+package com.tencent.ui.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import com.tencent.common.SettingsStore;
+import com.tencent.beacon.event.UserAction;
+import com.tencent.update.UpdateChecker;
+import com.tencent.viruskiller.entity.ApkInfo;
+import com.tencent.viruskiller.entity.ReportUploader;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Routes launches: notification taps with a live stack finish at once, first runs go to
+ * GuideActivity, others show page 1.
+ */
+public class HomeActivity extends BaseActivity
+{
+	public  static boolean guideLaunched = false;
+	@Override
+	protected void onCreate( Bundle savedInstanceState )
+	{
+		UserAction.initUserAction(this);
+		Intent intent = getIntent( );
+		Boolean b = false;
+
+		if ( intent != null )
+		{
+			try
+			{
+				b = intent.getBooleanExtra( "FROM_NOTIFICATION" , false );
+			}
+			catch ( Exception e )
+			{
+				b = false;
+			}
+		}
+		// A notification tap while activities exist only brings the task forward. super.onCreate
+		// still runs before finish, since Android requires it.
+		if ( intent != null && b && !ActivityStack.isStackEmpty( ) )
+		{
+			try
+			{
+				super.onCreate( savedInstanceState );
+			}
+			catch ( Exception e )
+			{
+			}
+			finish( );
+		}
+		else
+		{
+			// guideLaunched is never set true in these files; a false flag with isShowGuide set
+			// leads straight to the home page.
+			if ( !guideLaunched && SettingsStore.getBoolean( "isShowGuide" ))
+			{
+				// BaseActivity reads PAGE_ID, so it must be set before super.onCreate.
+				getIntent( ).putExtra( "PAGE_ID" , 1 );
+				super.onCreate( savedInstanceState );
+				startVirusScan( );
+				startPreCheck( );
+			}
+			else
+			{
+				guideLaunched = false;
+				startActivity( new Intent( this , GuideActivity.class ) );
+				try
+				{
+					super.onCreate( savedInstanceState );
+				}
+				catch ( Exception e )
+				{
+				}
+				finish( );
+			}
+		}
+	}
+
+	private void startVirusScan( )
+	{
+		new Thread( new Runnable( )
+		{
+			@Override
+			public void run( )
+			{
+				List<ApkInfo> infos = new ArrayList<ApkInfo>( );
+				ApkInfo apkInfo = new ApkInfo( );
+				apkInfo.apkName = ReportUploader.currentDateTime( );
+				apkInfo.apkVersion = 0;
+				infos.add( apkInfo );
+				ReportUploader.report( infos , HomeActivity.this , 1001 );
+			}
+		} ).start( );
+	}
+
+	private void startPreCheck( )
+	{
+		final UpdateChecker checker = new UpdateChecker(this,
+				1 );
+		new Thread( new Runnable( )
+		{
+			@Override
+			public void run( )
+			{
+				boolean n = checker.isUpdateNeeded( );
+				Message message = new Message( );
+				// 0 means an update is needed; the handler then starts the download on the main
+				// thread.
+				message.what =
+						n ? ( 0 ) : ( 1 );
+				message.obj = checker;
+				HomeActivity.this.mHandler.sendMessage( message );
+			}
+		} ).start( );
+	}
+
+	private Handler mHandler = new Handler( )
+	{
+		@Override
+		public void handleMessage( Message msg )
+		{
+			super.handleMessage( msg );
+			UpdateChecker obj = (UpdateChecker) msg.obj;
+			switch ( msg.what )
+			{
+			case 0:
+				obj.startApkDownload( );
+				break;
+			case 1:
+				break;
+			default:
+				break;
+			}
+		}
+	};
+}

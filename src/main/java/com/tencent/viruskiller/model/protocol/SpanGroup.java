@@ -1,0 +1,84 @@
+package com.tencent.viruskiller.model.protocol;
+
+import com.a.b.a.e;
+import com.a.b.a.f;
+import com.a.b.a.g;
+import com.a.b.a.h;
+import java.util.ArrayList;
+
+/**
+ * An id together with its list of spans. Both tags are always written and required when read.
+ */
+public final class SpanGroup extends g implements Cloneable {
+    static ArrayList<Span> defaultSpans;
+    public String id;
+    public ArrayList<Span> spans;
+
+    public SpanGroup() {
+        this.id = "";
+        this.spans = null;
+
+        setId(id);
+        setSpans(spans);
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setSpans(ArrayList<Span> spans) {
+		this.spans = spans;
+	}
+
+    @Override
+    public boolean equals(Object rhs) {
+       if (rhs == null) return false;
+        SpanGroup obj = (SpanGroup) rhs;
+        return h.equals(this.id, obj.id) &&
+               h.equals(this.spans, obj.spans);
+    }
+
+    @Override
+    public int hashCode() {
+        // Always returns 0 and prints a stack trace, despite the equals implementation above.
+        try {
+			throw new Exception("Need define key first!");
+		} catch (Exception e) {
+			e.printStackTrace();
+
+			return 0;
+		}
+    }
+
+    @Override
+    public Object clone() {
+        Object o = null;
+        try {
+            o = super.clone();
+            return o;
+        } catch (CloneNotSupportedException e) {
+            assert false;
+            return o;
+        }
+    }
+
+    @Override
+    public void a(f out) {
+        out.d(this.id, 0);
+        // Tag 1 is written without a null check, and the reader requires it. The constructor
+        // leaves spans null, so spans must be set before writing.
+        out.b(this.spans, 1);
+    }
+
+    @Override
+    public void a(e in) {
+        setId(in.j(0, true));
+        // The single sample Span only tells the reader the list's element type. It is shared and
+        // built lazily without synchronization.
+        if (defaultSpans == null) {
+            defaultSpans = new ArrayList<Span>();
+            defaultSpans.add(new Span());
+        }
+        setSpans((ArrayList<Span>) in.d(defaultSpans, 1, true));
+    }
+}
