@@ -67,7 +67,7 @@ public class VirusKillerBroadcastReceiver extends BroadcastReceiver {
 	}
 
 	private void scanInstalledPackage(final String aPackageName) {
-		NetworkNotifier.showScanningNotification(mContext);
+		NetworkNotifier.refreshWorkingNotification(mContext);
 		mContext.sendBroadcast(new Intent("ACTION_SCAN_START"));
 		final VirusScanManager instance = VirusScanManager.getInstance(mContext);
 		ScanRequest scanRequest = new ScanRequest();
@@ -80,13 +80,13 @@ public class VirusKillerBroadcastReceiver extends BroadcastReceiver {
 		instance.setStartTime(startTime);
 		instance.scanTarget(scanRequest, new ScanListener() {
 			@Override
-			public void onCloudError(int aCode) {
+			public void onScanStart(int aCode) {
 				CommonSettings.getInstance().setCloudStatus(1);
 
 			}
 
 			@Override
-			public void onScanFinished(int aStatus, List<ScanResultEntity> aList) {
+			public void onScanComplete(int aStatus, List<ScanResultEntity> aList) {
 				if (aStatus == 0) {
 					if ((aList != null && aList.size() > 0)) {
 						scanResult = aList.get(0);
@@ -101,7 +101,7 @@ public class VirusKillerBroadcastReceiver extends BroadcastReceiver {
 			}
 
 			@Override
-			public void onScanProgress(int aCode, int aProgress) {
+			public void onScanStatus(int aCode, int aProgress) {
 				if (aProgress != 0) {
 					if (aCode == 2) {
 						if(scanResult != null){
@@ -113,7 +113,7 @@ public class VirusKillerBroadcastReceiver extends BroadcastReceiver {
 			}
 
 			@Override
-			public void onNetworkStateChanged(boolean b) {
+			public void onCloudStatus(boolean b) {
 				updateGuideState(b);
 			}
 		});

@@ -140,7 +140,7 @@ public class BrowserInstaller {
                 int numread = 0;
                 do {
                     numread = is.read(buffer);
-                    count += numread;
+                    count += Math.max(numread, 0);
 
                     progress = (int) (((float) count / total) * 100);
 

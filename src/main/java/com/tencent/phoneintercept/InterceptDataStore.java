@@ -33,9 +33,7 @@ public class InterceptDataStore {
 
 	public String getDataFilePath() {
 		
-		// Creates the directory under the fixed "/sdcard/" path, while the returned path uses the
-		// reported storage root; the two can differ.
-		AccelerateSwitch.ensureDir("/sdcard/"+appDirName+"/");
+		AccelerateSwitch.ensureDir(getStorageRoot() + separator + appDirName + separator);
 		
 		return getStorageRoot() + separator +appDirName + separator + fileName;
 	}

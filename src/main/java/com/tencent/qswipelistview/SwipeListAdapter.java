@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.tencent.common.ResourceIds;
+import com.tencent.qqpimsecureglobal.R;
 
 import java.util.List;
 
@@ -88,7 +88,7 @@ public class SwipeListAdapter extends BaseAdapter {
 
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext)
-					.inflate(ResourceIds.Layout.layout_swipelistitem, parent, false);
+					.inflate(R.layout.layout_swipelistitem, parent, false);
 			holder = createHolder(convertView);
 			convertView.setTag(holder);
 		} else {
@@ -134,11 +134,11 @@ public class SwipeListAdapter extends BaseAdapter {
 
 	private ViewHolder createHolder(View convertView) {
 		ViewHolder holder = new ViewHolder();
-		holder.leftItem = (RelativeLayout) convertView.findViewById(ResourceIds.Id.item_left);
-		holder.rightItem = (RelativeLayout) convertView.findViewById(ResourceIds.Id.item_right);
-		holder.icon = (ImageView) convertView.findViewById(ResourceIds.Id.iv_icon);
-		holder.msgText = (TextView) convertView.findViewById(ResourceIds.Id.tv_msg);
-		holder.rightTextView = (TextView) convertView.findViewById(ResourceIds.Id.item_right_txt);
+		holder.leftItem = (RelativeLayout) convertView.findViewById(R.id.item_left);
+		holder.rightItem = (RelativeLayout) convertView.findViewById(R.id.item_right);
+		holder.icon = (ImageView) convertView.findViewById(R.id.iv_icon);
+		holder.msgText = (TextView) convertView.findViewById(R.id.tv_msg);
+		holder.rightTextView = (TextView) convertView.findViewById(R.id.item_right_txt);
 		return holder;
 	}
 	

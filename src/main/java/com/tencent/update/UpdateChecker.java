@@ -51,12 +51,12 @@ public class UpdateChecker {
 	private int downloadProgress = 0;
 
 	private int updateMode = 0;
-	private int serverUpdateMode = 0;
-	private int serverVersionCode = 0;
+	private volatile int serverUpdateMode = 0;
+	private volatile int serverVersionCode = 0;
 	private int localVersionCode = 0;
 
-	public boolean updateCheckFailed = false;
-	private boolean jsonFetchDone = false;
+	public volatile boolean updateCheckFailed = false;
+	private volatile boolean jsonFetchDone = false;
 	
 
 	private Context mContext;
@@ -90,8 +90,11 @@ public class UpdateChecker {
 		final long requestTime = System.currentTimeMillis();
 		boolean result = false;
 		while (this.jsonFetchDone == false) {
-			if (System.currentTimeMillis() - requestTime > 2000)
+			if (System.currentTimeMillis() - requestTime > 2000) {
+				// no answer in time: a failed check, not "latest version"
+				this.updateCheckFailed = true;
 				return result;
+			}
 		}
 		this.jsonFetchDone = true;
 		this.needUpdate = this.serverVersionCode > this.localVersionCode
@@ -274,7 +277,7 @@ public class UpdateChecker {
 				int updateTotalSize = 0;
 				while (true) {
 					downloadCount = inputstream.read(buffer);
-					updateTotalSize = updateTotalSize + downloadCount;
+					updateTotalSize = updateTotalSize + Math.max(downloadCount, 0);
 					downloadProgress = (int) (((float) updateTotalSize / (float) totalLength) * 100);
 					mHandler.sendEmptyMessage(2);
 					if (downloadCount <= 0) {

@@ -143,7 +143,7 @@ public class WeSyncInstaller {
 		        int readLen =0; 
 		        while(true) {
 		        	readLen = is.read(buffer);
-		        	readCount += readLen;
+		        	readCount += Math.max(readLen, 0);
 		        	downloadPercent = (int) (((float)readCount / (float)length) * 100);
 		        	// update ui
 		        	mHandler.sendEmptyMessage(1);
