@@ -68,8 +68,7 @@ public class JceValue
   }
 
   public static JceValue ofTag(int tag) {
-    // Tag 255 is rejected even though the cache has 256 entries.
-    if ((tag >= 0) && (tag < 255)) {
+    if ((tag >= 0) && (tag < cache.length)) {
       return cache[tag];
     }
     throw new JceException("invalid tag: " + tag);

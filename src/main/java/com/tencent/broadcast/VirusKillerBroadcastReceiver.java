@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import com.tencent.util.SettingsStore;
+import com.tencent.common.SettingsStore;
 import com.tencent.service.VirusKillerService;
 import com.tencent.ui.notification.NetworkNotifier;
 import com.tencent.ui.activity.AntiVirusActivity;
@@ -124,10 +124,10 @@ public class VirusKillerBroadcastReceiver extends BroadcastReceiver {
 		if (scanResult != null) {
 			NetworkNotifier.refreshNotification(mContext);
 			ScanItem scanItem = null;
-			if (scanResult.riskLevel == 1) {
+			if (scanResult.type == 1) {
 				scanItem = new ScanItem(scanResult, 2);
 			} else {
-				if (scanResult.riskLevel != 0 && scanResult.riskLevel != 4) {
+				if (scanResult.type != 0 && scanResult.type != 4) {
 					scanItem = new ScanItem(scanResult, 3);
 				}
 			}

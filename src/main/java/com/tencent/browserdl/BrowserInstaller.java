@@ -9,10 +9,10 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.tencent.components.LoadingDialog;
-import com.tencent.components.NoticeDialog;
+import com.tencent.components.CommonDialog;
 import com.tencent.qqpimsecureglobal.R;
 import com.tencent.util.NetworkUtil;
-import com.tencent.util.ResourceLoader;
+import com.tencent.common.AppResources;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,14 +31,14 @@ public class BrowserInstaller {
 
     private LoadingDialog progressDialog;
 
-    private NoticeDialog noticeDialog;
+    private CommonDialog noticeDialog;
 
     private Context mContext;
 
     public BrowserInstaller(Context context) {
         mContext = context;
 
-        progressDialog = new LoadingDialog(mContext, ResourceLoader.getInstance().getString(R.string.download_safebrowse_apk));
+        progressDialog = new LoadingDialog(mContext, AppResources.getInstance().getString(R.string.download_safebrowse_apk));
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
 
@@ -60,7 +60,7 @@ public class BrowserInstaller {
                 new Thread(downloadTask).start();
             }
         } else {
-            noticeDialog = new NoticeDialog(mContext, ResourceLoader.getInstance().getString(R.string.notice_to_open_net2), 1);
+            noticeDialog = new CommonDialog(mContext, AppResources.getInstance().getString(R.string.notice_to_open_net2), 1);
             noticeDialog.show();
         }
     }
@@ -95,7 +95,7 @@ public class BrowserInstaller {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
             case 1:
-                progressDialog.setMessage(ResourceLoader.getInstance().getString(R.string.download_safebrowse_apk) + progress
+                progressDialog.setMessage(AppResources.getInstance().getString(R.string.download_safebrowse_apk) + progress
                         + "%");
                 break;
             case 2:

@@ -3,7 +3,6 @@ package com.tencent.common;
 import java.io.File;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.util.Locale;
 
 /**
  * Path normalizing and MD5 hex strings.
@@ -32,7 +31,7 @@ public class PathUtils {
 
     /**
      * One form per folder, for use as a key: separators made '/', doubled ones joined, no
-     * trailing '/', lower case.
+     * trailing '/'.
      */
     public static String normalizePath(String path) {
         if (path == null) {
@@ -45,6 +44,6 @@ public class PathUtils {
         if (p.length() > 1 && p.endsWith(File.separator)) {
             p = p.substring(0, p.length() - 1);
         }
-        return p.toLowerCase(Locale.US);
+        return p;
     }
 }

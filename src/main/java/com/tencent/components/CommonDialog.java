@@ -13,8 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.LinearLayout.LayoutParams;
 import android.widget.TextView;
 
-import com.tencent.utils.AppResources;
-import com.tencent.utils.DensityUtil;
+import com.tencent.common.AppResources;
+import com.tencent.common.DensityUtil;
 import com.tencent.utils.ScreenInfo;
 import com.tencent.menu.ButtonItem;
 import com.tencent.qqpimsecureglobal.R;

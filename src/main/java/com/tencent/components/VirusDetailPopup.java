@@ -9,16 +9,16 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.tencent.utils.AppResources;
-import com.tencent.utils.TextStyleUtil;
+import com.tencent.common.AppResources;
+import com.tencent.util.TextSpanUtil;
 import com.tencent.menu.ButtonItem;
 import com.tencent.menu.VirusItem;
 import com.tencent.qqpimsecureglobal.R;
 import com.tencent.risk.RiskDescriptions;
 import com.tencent.ui.page.VirusScanResultPage;
 import com.tencent.viruskiller.ThreatChecker;
-import com.tencent.viruskiller.action.VirusActionHandler;
-import com.tencent.viruskiller.data.AppInfoManager;
+import com.tencent.viruskiller.scan.ActionHandler;
+import com.tencent.viruskiller.manager.AppInfoManager;
 import com.tencent.viruskiller.model.AppInfo;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ public class VirusDetailPopup {
     
     private VirusItem scanResult;
     
-    private VirusActionHandler virusHandler;
+    private ActionHandler virusHandler;
     
     private VirusScanResultPage actionListener;
     
@@ -62,7 +62,7 @@ public class VirusDetailPopup {
         mContext = ctx;
         scanResult = ds;
         actionListener = listener;
-        virusHandler = new VirusActionHandler(ctx);
+        virusHandler = new ActionHandler(ctx);
         mPosition = pos;
         setupView(mico);
     }
@@ -76,14 +76,14 @@ public class VirusDetailPopup {
         detailTextView = (TextView)AppResources.findView(mView, R.id.av_dt_detail_text);
         String pkgName = scanResult.mName;
         // Unofficial and repackaged apps get a suffix after the displayed name.
-        if(scanResult.result.virusInfo.isUnofficial||scanResult.result.virusInfo.isRepackaged) {
+        if(scanResult.item.entity.isUnofficial||scanResult.item.entity.isRepackaged) {
             pkgName = pkgName + AppResources.getInstance().getString(R.string.unofficial);
         }
         
         // Fallback order: the icon passed in, then the icon stored for the app key, then the
         // default app icon.
         if (micon == null) {
-            AppInfo filterAppInfo = AppInfoManager.getInstance(mContext).getAppInfo(scanResult.result.virusInfo.appKey, 5);
+            AppInfo filterAppInfo = AppInfoManager.getInstance(mContext).getAppInfo(scanResult.item.entity.packageName, 5);
             if (filterAppInfo != null) {
                 micon = filterAppInfo.getIcon();
                 if (micon == null) {
@@ -97,21 +97,21 @@ public class VirusDetailPopup {
         scanResult.mIcon = micon;
         appIcon.setImageDrawable(micon);
         appNameView.setText(pkgName);
-        pkgNameView.setText(scanResult.result.virusInfo.packageName);
+        pkgNameView.setText(scanResult.item.entity.packageName);
     
         SpannableString buffer = null;
         // Only risk level 1 is shown in red as danger; every other level is shown in yellow as
         // caution.
-        if(scanResult.result.virusInfo.riskLevel == 1) {
+        if(scanResult.item.entity.type == 1) {
             //危害程度： 高
             String damageLevel = AppResources.getInstance().getString(R.string.danger);
-            buffer = TextStyleUtil.colorText(damageLevel,
+            buffer = TextSpanUtil.createColoredText(damageLevel,
                     AppResources.getInstance().getColor(R.color.red_text), 0, damageLevel.length());
             
         }else {
             //危害程度： 中
             String damageLevel = AppResources.getInstance().getString(R.string.caution);
-            buffer = TextStyleUtil.colorText(damageLevel,
+            buffer = TextSpanUtil.createColoredText(damageLevel,
                     AppResources.getInstance().getColor(R.color.yellow_text), 0, damageLevel.length());
         }
         damageLevelView.setText(buffer);
@@ -133,21 +133,21 @@ public class VirusDetailPopup {
                         }
                         // For clear type 2, the list reloads only after the action reports it has
                         // finished. The other clear type reloads nothing here.
-                        if (scanResult.result.virusInfo.clearType == 2) {
-                            virusHandler.handle(2, scanResult.result, new ThreatChecker.Callback() {
+                        if (scanResult.item.entity.kind == 2) {
+                            virusHandler.handle(2, scanResult.item, new ThreatChecker.ActionCallback() {
                                 @Override
-                                public void onFinished(boolean success) {
+                                public void onResult(boolean success) {
                                     actionListener.loadVirusResults();
                                 }
                             });
                         } else {
-                            virusHandler.handle(1, scanResult.result, null);
+                            virusHandler.handle(1, scanResult.item, null);
                         }
                     }
                 });
                
         // Results of clear type 2 get no ignore button, so only the clear button is shown.
-        if (scanResult.result.virusInfo.clearType != 2) {
+        if (scanResult.item.entity.kind != 2) {
             buttons.add(new ButtonItem(AppResources.getInstance().getString(R.string.av_ignore), 
                     2, 
                     new View.OnClickListener() {
@@ -157,7 +157,7 @@ public class VirusDetailPopup {
                             if(dialog != null && dialog.isShowing()) {
                                 dialog.dismiss();
                             }
-                            virusHandler.handle(4, scanResult.result, null);
+                            virusHandler.handle(4, scanResult.item, null);
                             // The ignore action reloads the list right after it is handled,
                             // without waiting for a callback.
                             actionListener.loadVirusResults();

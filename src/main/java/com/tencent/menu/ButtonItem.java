@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.tencent.qqpimsecureglobal.R;
-import com.tencent.util.AppContext;
+import com.tencent.common.AppContextHolder;
 
 public class ButtonItem {
     private String text = "";
@@ -49,15 +49,15 @@ public class ButtonItem {
         }
         switch (properties.getStyle()) {
         case 1:
-            button.setTextColor(AppContext.mContext.getResources()
+            button.setTextColor(AppContextHolder.mContext.getResources()
                     .getColorStateList(R.color.common_dialog_text_red_selector));
             break;
         case 2:
-            button.setTextColor(AppContext.mContext.getResources()
+            button.setTextColor(AppContextHolder.mContext.getResources()
                     .getColorStateList(R.color.common_dialog_text_blue_selector));
             break;
         case 3:
-            button.setTextColor(AppContext.mContext.getResources()
+            button.setTextColor(AppContextHolder.mContext.getResources()
                     .getColorStateList(R.color.common_dialog_text__gary_selector));
         }
 

@@ -4,7 +4,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.tencent.qqpimsecureglobal.R;
-import com.tencent.util.ResourceLoader;
+import com.tencent.common.AppResources;
 
 public class ItemViewHolder
 {
@@ -12,8 +12,8 @@ public class ItemViewHolder
   private TextView titleView;
   private int position;
   private int index;
-  private static final int selectedColor = ResourceLoader.getInstance().getColor(R.color.title_txt_selected);
-  private static final int unselectedColor = ResourceLoader.getInstance().getColor(R.color.title_txt_unselected);
+  private static final int selectedColor = AppResources.getInstance().getColor(R.color.title_txt_selected);
+  private static final int unselectedColor = AppResources.getInstance().getColor(R.color.title_txt_unselected);
   
   public void setSelected()
   {

@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.text.SpannableString;
 
 import com.tencent.qqpimsecureglobal.R;
-import com.tencent.util.ResourceLoader;
+import com.tencent.common.AppResources;
 import com.tencent.util.TextSpanUtil;
 import com.tencent.viruskiller.manager.AppInfoManager;
 import com.tencent.viruskiller.model.AppInfo;
@@ -29,23 +29,23 @@ public class VirusItem
   
   private void loadAppInfo(ScanItem item)
   {
-    ResourceLoader resLoader = ResourceLoader.getInstance();
+    AppResources resLoader = AppResources.getInstance();
     
     mName = "";
     mIcon = resLoader.getDrawable(R.drawable.app_icon_default);
     AppInfoManager appInfoManager = AppInfoManager.getInstance(mContext);
     if (item.isInstalledApp())
     {
-      mName = item.info.name;
-      AppInfo appInfo = appInfoManager.getAppInfo(item.info.packageName, 4);
+      mName = item.entity.softName;
+      AppInfo appInfo = appInfoManager.getAppInfo(item.entity.packageName, 4);
       if (appInfo != null) {
         mIcon = appInfo.getIcon();
       }
     }
     else if ((item.isSignatureMatched()) && 
-      (appInfoManager.getAppInfoBySignature(item.info.signature, 1) != null))
+      (appInfoManager.getAppInfoBySignature(item.entity.certMd5, 1) != null))
     {
-      mName = item.info.name;
+      mName = item.entity.softName;
     }
     if ((mName != null) && (mName.length() > 18)) {
       mName = (mName.substring(0, 18) + "...");
@@ -56,11 +56,11 @@ public class VirusItem
   {
     String labelTxt = "";
     
-    ResourceLoader resLoader = ResourceLoader.getInstance();
+    AppResources resLoader = AppResources.getInstance();
     switch (item.level)
     {
     case 2: 
-      if (item.info.type == 1)
+      if (item.entity.type == 1)
       {
         labelTxt = resLoader.getString(R.string.danger);
         break;
@@ -71,7 +71,7 @@ public class VirusItem
       labelTxt = resLoader.getString(R.string.caution);
       break;
     }
-    return item.info.riskLevel == 1 ? 
+    return item.entity.type == 1 ? 
       TextSpanUtil.createColoredText(labelTxt, resLoader.getColor(R.color.red_text), 0, labelTxt.length()) : TextSpanUtil.createColoredText(labelTxt, resLoader.getColor(R.color.yellow_text), 0, labelTxt.length());
   }
   

@@ -213,7 +213,7 @@ public class RiskDescriptions {
     	// Uses the warning at index 0 when riskLevel is exactly 1 and the one at index 1 for any
     	// other value. Needs initMessages to have run first; currentWarnings is null until then
     	// and this line would throw a NullPointerException.
-    	if (virusItem.item.virusInfo.riskLevel == 1) {
+    	if (virusItem.item.entity.type == 1) {
     		strBuild.append(currentWarnings[firstIndex+0]);
     	} else {
     		strBuild.append(currentWarnings[firstIndex+1]);

@@ -872,6 +872,9 @@ public class TavDefManager {
                 inputStream = new FileInputStream(file);
                 String data = ReadFile(inputStream);
                 ret = getDataFromJSONString(data, "compatibleVer");
+                if (0 == ret) {
+                    ret = 1;
+                }
 
             } catch (IOException e) {
                 String exceptionMsg = "getVersion error " + e.getMessage();

@@ -8,7 +8,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 
-import com.tencent.util.AppResources;
+import com.tencent.common.AppResources;
 import com.tencent.util.NetworkUtil;
 import com.tencent.components.CommonDialog;
 import com.tencent.components.LoadingDialog;

@@ -158,6 +158,9 @@ public class ScanProgressListener extends ScanListener {
 
 	public void finishScan() {
 		this.scanConfig.setLastScanFinish(true);
+		this.scanConfig.setLastScanTime(System.currentTimeMillis());
+		if (this.scanMode == 2)
+			this.scanConfig.setLastWholeScanTime(System.currentTimeMillis());
 		saveScanCount();
 
 		Message msg = new Message();
@@ -177,8 +180,8 @@ public class ScanProgressListener extends ScanListener {
 				ScanItem si = iterator.next();
 				if ((!si.isActive()) && (!si.isPending()))
 					continue;
-				if ((si.result.type != 2) && (si.result.type != 3)) {
-					if (si.result.type != 1)
+				if ((si.entity.type != 2) && (si.entity.type != 3)) {
+					if (si.entity.type != 1)
 						continue;
 					this.dangerCount += 1;
 					continue;
@@ -194,7 +197,7 @@ public class ScanProgressListener extends ScanListener {
 	private void saveScanCount() {
 		// A run with no results leaves the previously saved count unchanged.
 		if (this.scannedCount > 0)
-			this.scanConfig.setLastScanCount(this.scannedCount);
+			this.scanConfig.setLastScanCont(this.scannedCount);
 	}
 
 	@Override
@@ -266,13 +269,13 @@ public class ScanProgressListener extends ScanListener {
 				st = new ScanItem(entity, 2);
 				// Relies on ScanItem equality to skip items already recorded.
 				if ((!this.pendingResults.contains(st))
-						&& (!this.whitelistFilter.isWhitelisted(st))) {
+						&& (!this.whitelistFilter.isIgnored(st))) {
 					localArrayList1.add(st);
 				}
 			} else if ((entity.type != 0) && (entity.type != 4)) {
 				st = new ScanItem(entity, 3);
 				if ((!this.pendingResults.contains(st))
-						&& (!this.whitelistFilter.isWhitelisted(st)))
+						&& (!this.whitelistFilter.isIgnored(st)))
 					localArrayList2.add(st);
 			}
 		}

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
-import com.tencent.util.DeviceUtil;
+import com.tencent.common.DeviceUtils;
 import com.tencent.util.FileUtil;
 import com.tencent.util.NetworkUtil;
 import com.tencent.tav.TavDefManager;
@@ -208,7 +208,7 @@ public class VirusScanner {
 				}
 				String fileBeginMessage = "OnFileBegin:" + target.getPath();
 				appResult = buildScanResult(target);
-				appResult.scanCategory = scanType;
+				appResult.kind = scanType;
 				String fileEndMessage = "OnFileEnd:" + target.getPath() + "   md5:" + appResult.fileMd5;
 			} catch (Exception e) {
 				String exceptionMessage = "nativeScanExp:" + target.getPath();
@@ -266,7 +266,7 @@ public class VirusScanner {
 		}
 		appResult.scanStatus = "begin";
 		String path = fileinfo.getPath();
-		appResult.path = path;// setpath
+		appResult.filePath = path;// setpath
 		// Truncated to int. mergeCloudResults compares this value with the cloud fileSize.
 		appResult.size = (int) FileUtil.getFileSize(path);
 		String startMessage = "start native scan item, apkPath:" + path  +
@@ -347,6 +347,8 @@ public class VirusScanner {
 				} else {
 					appResult.safeLevel = 2;
 				}
+				// The local verdict stands until the cloud check replaces it.
+				appResult.type = appResult.safeLevel;
 				String finishMessage = "finish native scan item, apkPath:" + path
 						+ "  packageName:" + fileinfo.getPackageName() +  "  safeLevel:" + appResult.safeLevel;
 				String finishTypeMessage = "finish native scan item, apkPath:" + path
@@ -458,7 +460,7 @@ public class VirusScanner {
 					cSoftFeature.extra.name = "";
 				}
 				StringBuilder sb = new StringBuilder();
-				sb.append("path :").append(appResult.path);
+				sb.append("path :").append(appResult.filePath);
 				sb.append(" ,dexSha1 : ").append(cSoftFeature.summary)
 				.append(" ,localSafeType : ").append(cSoftFeature.weight)
 				.append(" ,localVirusID : ").append(cSoftFeature.status)
@@ -563,7 +565,7 @@ public class VirusScanner {
     	// its digits run straight into the timestamp.
     	int randomMaxSize = (int) (Math.random()*9000) + 1;
 
-    	return (DeviceUtil.getDeviceId(mContext) + String.valueOf(randomMaxSize) + String.valueOf(ts));
+    	return (DeviceUtils.getGuid(mContext) + String.valueOf(randomMaxSize) + String.valueOf(ts));
     }
 	
 	
@@ -652,7 +654,7 @@ public class VirusScanner {
 	 */
 	ArrayList<ScanResultEntity> scanFiles(final ScanListener listener) {
 		final ArrayList<ScanResultEntity> results = new ArrayList<ScanResultEntity>();
-		StorageScanner.FileListener fileListener = new StorageScanner.FileListener() {
+		StorageScanner.ScanListener fileListener = new StorageScanner.ScanListener() {
 
 			@Override
 			public void onApkFound(File file) {
@@ -702,8 +704,8 @@ public class VirusScanner {
 			ScanListener listener) {
 		ArrayList<ScanResultEntity> results = new ArrayList<ScanResultEntity>();
 		if (request != null) {
-			List<String> paths = request.getPackageNames();
-			scanMode = request.getScanMode();
+			List<String> paths = request.getPackageList();
+			scanMode = request.getScanType();
 			results = scanPaths(paths, listener);
 			scanMode = 0;
 		}

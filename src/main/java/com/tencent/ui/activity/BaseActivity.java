@@ -25,11 +25,11 @@ public class BaseActivity extends Activity
 		ActivityStack.push( this );
 		pageId = getIntent( ).getIntExtra( "PAGE_ID" , 0 );
 		page = PageFactory.getInstance( ).createPage( pageId, this );
-		// The page is initialised and created before its controller attaches, and the content view
-		// is taken only after attach.
+		// The page is initialised and created before its back button is bound, and the content
+		// view is taken only after that.
 		page.init( pageId );
 		page.onCreate( savedInstanceState );
-		page.controller.attach( this );
+		page.controller.bindBackButton( this );
 		setContentView( page.controller.getContentView( ) );
 	}
 
@@ -58,10 +58,10 @@ public class BaseActivity extends Activity
 	@Override
 	public boolean onKeyDown( int keyCode , KeyEvent event )
 	{
-		if ( page != null ){
-			page.onKeyDown( keyCode , event );
+		// The page sees the key first; a key it consumed skips default handling.
+		if ( page != null && page.onKeyDown( keyCode , event ) ){
+			return true;
 		}
-		// The page sees the key first, but its result is ignored; default handling always runs.
 		return super.onKeyDown( keyCode , event );
 	}
 

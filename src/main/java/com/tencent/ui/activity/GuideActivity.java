@@ -145,6 +145,8 @@ public class GuideActivity extends Activity
 	@Override
 	protected void onDestroy( ) {
 		super.onDestroy( );
+		// A screen left early must not open HomeActivity after its delay.
+		mHandler.removeCallbacksAndMessages( null );
 		if ( loadingView != null){
 			loadingView.stopRotationAnimation();
 			loadingView = null;

@@ -89,8 +89,8 @@ public class HomeActivity extends BaseActivity
 			{
 				List<ApkInfo> infos = new ArrayList<ApkInfo>( );
 				ApkInfo apkInfo = new ApkInfo( );
-				apkInfo.apkName = ReportUploader.currentDateTime( );
-				apkInfo.apkVersion = 0;
+				apkInfo.label = ReportUploader.currentDateTime( );
+				apkInfo.versionCode = 0;
 				infos.add( apkInfo );
 				ReportUploader.report( infos , HomeActivity.this , 1001 );
 			}

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.tencent.utils.AppResources;
+import com.tencent.common.AppResources;
 import com.tencent.qqpimsecureglobal.R;
 
 /**

@@ -87,9 +87,10 @@ import java.util.List;
 
         @Override
         public boolean onKeyDown(int keyCode, KeyEvent event) {
-            // The view's return value is ignored; the base class result decides whether the key
-            // was consumed.
-            antiVirusView.onKeyDown(keyCode, event);
+            // A key the view consumed (Back while scanning shows the stop dialog) stops here.
+            if (antiVirusView.onKeyDown(keyCode, event)) {
+                return true;
+            }
             return super.onKeyDown(keyCode, event);
         }
 

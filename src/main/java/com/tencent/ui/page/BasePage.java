@@ -72,6 +72,9 @@ public abstract class BasePage {
         return false;
     }
 
+    public void destroy() {
+    }
+
     public abstract ContentPage createController();
 
     /**

@@ -78,11 +78,12 @@ public class MainPage extends BasePage {
     }
 
     /**
-     * Every key event, not only back, calls WeSecure.exit before it is passed to the base class.
+     * Back calls WeSecure.exit before it is passed to the base class.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        WeSecure.exit();
+        if (keyCode == KeyEvent.KEYCODE_BACK)
+            WeSecure.exit();
         return super.onKeyDown(keyCode, event);
     }
 

@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.tencent.adapter.SettingAdapter;
-import com.tencent.utils.AppResources;
+import com.tencent.common.AppResources;
 import com.tencent.menu.SectionItem;
 import com.tencent.qqpimsecureglobal.R;
 import com.tencent.ui.activity.AboutActivity;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import com.tencent.utils.AppResources;
+import com.tencent.common.AppResources;
 import com.tencent.components.CommonDialog;
 import com.tencent.qqpimsecureglobal.R;
 

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.widget.ImageView;
 
-import com.tencent.utils.AppResources;
+import com.tencent.common.AppResources;
 import com.tencent.phoneaccelerate.AppInfos;
 import com.tencent.phoneaccelerate.AppItem;
 import com.tencent.qqpimsecureglobal.R;

@@ -22,11 +22,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.tencent.utils.AppResources;
-import com.tencent.utils.FileUtil;
+import com.tencent.common.AppResources;
+import com.tencent.util.FileUtil;
 import com.tencent.components.CommonDialog;
 import com.tencent.components.LoadingDialog;
-import com.tencent.components.QProgressView;
+import com.tencent.qqpimsecureglobal.uilib.components.ProgressView;
 import com.tencent.components.QScanBackView;
 import com.tencent.components.QScanView;
 import com.tencent.components.ScanModeView;
@@ -75,7 +75,7 @@ public class AntiVirusView extends MainFrame implements View.OnClickListener {
 	private TextView versionView;
 	private View cleanAllLayout = null;
 	
-	private QProgressView progressBar;
+	private ProgressView progressBar;
 	private QScanView scanView;
 	private ImageView updateNewIcon;
 	
@@ -250,7 +250,7 @@ public class AntiVirusView extends MainFrame implements View.OnClickListener {
 		}
 	}
 	private void bindThreatViews() {
-		progressBar = (QProgressView) AppResources.findView(threatView,
+		progressBar = (ProgressView) AppResources.findView(threatView,
 				R.id.anti_pro_go);
 		progressBar.setBackgroundColor(AppResources.getInstance().getColor(
 				R.color.main_progressbar_bg_color));
@@ -379,11 +379,13 @@ public class AntiVirusView extends MainFrame implements View.OnClickListener {
 		List<ScanItem> allResults = VirusRecordCache.getInstance().getAll();
 		if (allResults != null) {
 			for (ScanItem item : allResults) {
-				if (item.entity.type == 2) {
+				boolean deleted = false;
+				if (item.entity.kind == 2) {
 					// 删除文件
-					deleteStatus = FileUtil.deleteFile(item.entity.filePath);
+					deleted = FileUtil.deleteFile(item.entity.filePath);
 				}
-				if (deleteStatus) {
+				if (deleted) {
+					deleteStatus = true;
 					// 删除缓存记录
 					VirusRecordCache.getInstance().remove(item.getKey());
 				}
@@ -550,13 +552,13 @@ public class AntiVirusView extends MainFrame implements View.OnClickListener {
 		List<ScanItem> allItems = VirusRecordCache.getInstance().getAll();
 		if (allItems.size() > 0)
 			for (ScanItem item : allItems) {
-				if (item.isDetected() || item.isSuspicious()) {
+				if (item.isActive() || item.isPending()) {
 					// Risk levels 2 and 3 count as caution and level 1 as danger. Other levels are
 					// not counted.
-					if (item.entity.riskLevel == 2
-							|| item.entity.riskLevel == 3) {
+					if (item.entity.type == 2
+							|| item.entity.type == 3) {
 						cautionCount++;
-					} else if (item.entity.riskLevel == 1) {
+					} else if (item.entity.type == 1) {
 						dangerCount++;
 					}
 				}

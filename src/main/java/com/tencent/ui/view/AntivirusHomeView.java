@@ -175,8 +175,8 @@ public class AntivirusHomeView extends MainFrame
 				if ((!si.isActive()) && (!si.isPending()))
 					continue;
 
-				if ((si.result.type != 2) && (si.result.type != 3)) {
-					if (si.result.type != 1)
+				if ((si.entity.type != 2) && (si.entity.type != 3)) {
+					if (si.entity.type != 1)
 						continue;
 					this.dangerCount += 1;
 					continue;

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.tencent.utils.DensityUtil;
+import com.tencent.common.DensityUtil;
 import com.tencent.utils.ScreenInfo;
 import com.tencent.qqpimsecureglobal.R;
 

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.tencent.utils.AppResources;
+import com.tencent.common.AppResources;
 import com.tencent.qqpimsecureglobal.R;
 
 /**

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.tencent.utils.AppResources;
+import com.tencent.common.AppResources;
 import com.tencent.menu.ItemViewHolder;
 import com.tencent.qqpimsecureglobal.R;
 

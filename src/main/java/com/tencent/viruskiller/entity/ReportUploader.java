@@ -125,27 +125,27 @@ public class ReportUploader {
 			result.put("soft",obj.softName);
 			result.put("v",obj.version);
 			result.put("vcd",obj.versionCode);
-			result.put("path",obj.path);
-			result.put("apktp",obj.apkType);
-			result.put("md5",obj.md5);
+			result.put("path",obj.filePath);
+			result.put("apktp",obj.kind);
+			result.put("md5",obj.fileMd5);
 			result.put("size",obj.size);
-			result.put("sha1",obj.sha1);
+			result.put("sha1",obj.dexSha1);
 			result.put("certSha1", obj.certSha1);
 			result.put("type", obj.type);
 			result.put("advice", obj.advice);
 			result.put("vid", obj.virusId);
 			result.put("vn", obj.name);
-			result.put("vlabel", obj.label);
-			result.put("memo", obj.memo);
-			result.put("url", obj.url);
+			result.put("vlabel", obj.name);
+			result.put("memo", obj.remark);
+			result.put("url", obj.urlFlag);
 			result.put("saftlevel",obj.safeLevel);
 			
 			result.put("scanStatus", obj.scanStatus);
 			result.put("binMd5", obj.binMd5);
 			
-			result.put("scanType", obj.scanType);
+			result.put("scanType", obj.scanSource);
 			
-			result.put("scanTime", obj.scanTime);
+			result.put("scanTime", obj.costTime);
 		}
 		catch(Exception e)
 		{
@@ -451,7 +451,7 @@ public class ReportUploader {
 			Map<String,String> headers = new HashMap<String,String>();
 			Map<String,String> params = new HashMap<String,String>();
 			params.put("data", requestString);
-			params.put("key", sign(secretKey, requestString));
+			params.put("key", sign(requestString, secretKey));
 			
 			String responseContent = httpPost(checkUrl, headers, params);
 			if(responseContent == null)
@@ -490,7 +490,7 @@ public class ReportUploader {
 			Map<String,String> params = new HashMap<String,String>();
 
 			params.put("data", taskIds);
-			params.put("key", sign(secretKey, taskIds));
+			params.put("key", sign(taskIds, secretKey));
 			
 			for(int i=0;i<2;i++)
 			{
@@ -537,7 +537,7 @@ public class ReportUploader {
 			Map<String,String> headers = new HashMap<String,String>();
 			Map<String,String> params = new HashMap<String,String>();
 			params.put("data", encryptResult);
-			params.put("key", sign(secretKey, encryptResult));
+			params.put("key", sign(encryptResult, secretKey));
 			for(int i=0;i<2;i++)
 			{
 				String responseContent = httpPost(uploadUrl, headers, params);
@@ -624,7 +624,7 @@ public class ReportUploader {
 		try
 		{
 			result = new org.json.JSONObject();
-			result.put("time", apkInfo.name);
+			result.put("time", apkInfo.label);
 			result.put("pckg", apkInfo.packageName);
 			result.put("startupType", apkInfo.versionCode);
 		}
@@ -741,7 +741,7 @@ public class ReportUploader {
 			List<org.json.JSONObject> jsonResultList = toJsonPages(report,reportInfo);
 			logStep("toJsonResult");
 			for (int di = 0; di < report.size(); di++){
-				String msg = "Report: " + report.get(di).scanTime;
+				String msg = "Report: " + report.get(di).costTime;
 			}
 			appendRecord(context,reportInfo);
 			

@@ -55,7 +55,7 @@ public class ActionHandler {
 	private void removeRecord(ScanItem vr) {
 
 		entityStore.add(vr);
-		resultStore.remove(vr.getId());
+		resultStore.remove(vr.getKey());
 
 	}
 
@@ -70,12 +70,13 @@ public class ActionHandler {
 					ll.onResult(deleted);
 			} else
 			{
+				deleted = true;
 				if (ll != null)
 					ll.onResult(true);
 			}
 		}
 		if (deleted) {
-			resultStore.remove(vr.getId());
+			resultStore.remove(vr.getKey());
 		}
 
 	}

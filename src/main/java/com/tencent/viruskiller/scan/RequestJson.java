@@ -11,7 +11,7 @@ public class RequestJson {
 		JSONObject obj = null;
 		try {
 			obj = new JSONObject();
-			obj.put("requestKey", req.requestKey );
+			obj.put("requestKey", req.requestId);
 		} catch (Exception e) {
 		}
 		return obj;

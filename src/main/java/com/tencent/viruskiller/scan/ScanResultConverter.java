@@ -18,7 +18,7 @@ public class ScanResultConverter {
 			return null;
 
 		ScanResult result = new ScanResult();
-		Header header = new Header(entity.packageName, entity.appName,
+		Header header = new Header(entity.packageName, entity.softName,
 				entity.version, entity.versionCode, entity.installSource,
 				entity.size);
 
@@ -28,13 +28,13 @@ public class ScanResultConverter {
 		result.enabled = entity.kind == 1;
 		result.level = 4;
 
-		result.summary = entity.summary;
+		result.summary = entity.dexSha1;
 
 		result.data = entity.fileMd5 == null ? "".getBytes() : entity.fileMd5
 				.getBytes();
 
-		result.weight = entity.weight;
-		result.status = entity.status;
+		result.weight = entity.safeLevel;
+		result.status = entity.virusId;
 		result.label = entity.name;
 
 		result.rank = rank;

@@ -2,7 +2,7 @@ package com.tencent.viruskiller.scan;
 
 import android.os.Environment;
 
-import com.tencent.util.PathUtils;
+import com.tencent.common.PathUtils;
 
 import java.io.BufferedReader;
 import java.io.DataInputStream;

@@ -22,19 +22,18 @@ import android.os.SystemClock;
 
 import com.tencent.pluginsdk.PluginCallbackShell;
 import com.tencent.qqpimsecureglobal.dao.SettingsDao;
-import com.tencent.qqpimsecureglobal.server.base.AppContext;
+import com.tencent.qqpimsecureglobal.plugin.cloud.tips.update.UpdateInfo;
 import com.tencent.qqpimsecureglobal.server.base.IBackEngine;
 import com.tencent.qqpimsecureglobal.server.base.IForeCallback;
 import com.tencent.qqpimsecureglobal.server.base.MeriService;
 import com.tencent.qqpimsecureglobal.server.base.PluginEntry;
 import com.tencent.qqpimsecureglobal.server.base.PluginManager;
-import com.tencent.qqpimsecureglobal.server.base.ProcessHelper;
+import com.tencent.qqpimsecureglobal.server.base.ProcessUtils;
 import com.tencent.qqpimsecureglobal.server.base.QQSecureApplication;
 import com.tencent.qqpimsecureglobal.server.base.TimeRecorder;
 import com.tencent.qqpimsecureglobal.server.fore.ForegroundHelper;
 import com.tencent.qqpimsecureglobal.service.PluginService;
 import com.tencent.tmsecure.common.ServiceCenter;
-import com.tencent.tmsecure.module.update.UpdateInfo;
 import com.tencent.tmsecure.module.update.UpdateManager;
 
 import java.util.ArrayList;
@@ -200,7 +199,7 @@ public class BackEngine extends MeriService implements FileWatcher.Listener {
                         do {
                             String tryLog = "(@after killed) start fore service to init for first run(+"
                                     + try_cnt + ")";
-                            ProcessHelper.resetProcess("com.tencent.qqpimsecureglobal:fore");
+                            ProcessUtils.killProcess("com.tencent.qqpimsecureglobal:fore");
                             try {
                                 name = BackEngine.this.startService(intent);
                             } catch (Exception ex) {
@@ -244,7 +243,7 @@ public class BackEngine extends MeriService implements FileWatcher.Listener {
                         hostReceiver = new HostBroadcastReceiver();
                     }
 
-                    hostReceiver.register(BackEngine.this);
+                    hostReceiver.registerAll(BackEngine.this);
                     if (screenReceiver == null) {
                         screenReceiver = new ScreenEventReceiver();
                     }
@@ -304,12 +303,12 @@ public class BackEngine extends MeriService implements FileWatcher.Listener {
                 }
                 case 20: {
                     getPluginService().setActive(true);
-                    HostBroadcastReceiver.onActivated();
+                    HostBroadcastReceiver.onDeviceUnlocked();
                     return;
                 }
                 case 21: {
                     getPluginService().setActive(false);
-                    HostBroadcastReceiver.onDeactivated();
+                    HostBroadcastReceiver.notifyPowerEvent();
                     return;
                 }
                 case 22: {
@@ -562,7 +561,7 @@ public class BackEngine extends MeriService implements FileWatcher.Listener {
                 + android.os.Process.myPid();
         // Foreground compatibility is used only for SDK levels 5 through 17.
         if (SystemInfo.getSdkVersion() >= 5 && SystemInfo.getSdkVersion() < 18) {
-            MeriService.ForegroundCompat helper = new MeriService.ForegroundCompat(this);
+            MeriService.ForegroundNotifier helper = new MeriService.ForegroundNotifier(this);
             helper.setForeground(true);
         }
 
@@ -715,7 +714,7 @@ public class BackEngine extends MeriService implements FileWatcher.Listener {
 
             // The fore process is reset after the sync event, so the language change is already
             // sent out before it restarts.
-            ProcessHelper.resetProcess("com.tencent.qqpimsecureglobal:fore");
+            ProcessUtils.killProcess("com.tencent.qqpimsecureglobal:fore");
             break;
         }
         default:
@@ -731,7 +730,7 @@ public class BackEngine extends MeriService implements FileWatcher.Listener {
         ready = false;
         stopWatcher();
         if (hostReceiver != null) {
-            hostReceiver.unregister(this);
+            hostReceiver.unregisterAll(this);
         }
 
         if (screenReceiver != null) {
@@ -785,7 +784,7 @@ public class BackEngine extends MeriService implements FileWatcher.Listener {
         BackPluginManager.getInstance().callPlugin(-1, 122, 1,
                 bundle, new Bundle());
         PluginManager.getInstance().onDestroy();
-        BackService.stopBackService();
+        BackService.stopService();
         stopEngine();
         SettingsDao.getInstance().setClearFlag(clearCookie);
         QQSecureApplication.setExitFlag(clearCookie);
@@ -815,7 +814,7 @@ public class BackEngine extends MeriService implements FileWatcher.Listener {
         bundle.putInt("run.type", 1);
         BackPluginManager.getInstance().callPlugin(-1, 122, 1,
                 bundle, new Bundle());
-        BackService.stopBackService();
+        BackService.stopService();
         stopEngine();
         Cleaner.cleanUp();
         // The exit flag is set only when no reboot was asked for.
@@ -1014,7 +1013,7 @@ public class BackEngine extends MeriService implements FileWatcher.Listener {
                         }
 
                         Thread.sleep(500);
-                        ProcessHelper.resetProcess("com.tencent.qqpimsecureglobal:fore");
+                        ProcessUtils.killProcess("com.tencent.qqpimsecureglobal:fore");
                         android.os.Process.killProcess(android.os.Process.myPid());
                     } catch (InterruptedException e) {
                     }
@@ -1028,8 +1027,8 @@ public class BackEngine extends MeriService implements FileWatcher.Listener {
         intent.setAction("com.tencent.qqpimsecureglobal.server.back.BackEngine");
         intent.putExtra("b.s.st.id", 3);
         PendingIntent pintent = PendingIntent.getService(
-                AppContext.getContext(), 0, intent, 0);
-        AlarmManager alarm = (AlarmManager) AppContext.getContext()
+                QQSecureApplication.getContext(), 0, intent, 0);
+        AlarmManager alarm = (AlarmManager) QQSecureApplication.getContext()
                 .getSystemService(Context.ALARM_SERVICE);
         // This is an RTC alarm, which does not wake the device, set 2000 ms ahead to restart the
         // engine with start id 3.
@@ -1045,7 +1044,7 @@ public class BackEngine extends MeriService implements FileWatcher.Listener {
     }
 
     private void scheduleHeartbeat() {
-        Context context = AppContext.getContext();
+        Context context = QQSecureApplication.getContext();
         Intent alarmIntent = new Intent(context, BackTimerReceiver.class);
         alarmIntent.putExtra("ALARM_TYPE_KEY", 1001);
         PendingIntent pendingIntent = PendingIntent

@@ -5,14 +5,13 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.tencent.qqpimsecureglobal.server.base.QQSecureApplication;
+import com.tencent.qqpimsecureglobal.service.ServiceHelper;
 import com.tencent.tmsecure.common.TMSService;
 
 import java.util.HashSet;
 import java.util.Iterator;
 
 import tcs.ProviderInitializer;
-import tcs.ServiceHelper;
 
 public class BackService extends TMSService {
 
@@ -71,14 +70,14 @@ public class BackService extends TMSService {
 							Bundle arg = new Bundle();
 							arg.putInt("cmd.flag", flag);
 							arg.putInt("todo", 7536641);
-							((BackCommandSender) BackCommandSender.getInstance()).send(115, arg);
+							((BackPluginManager) BackPluginManager.getInstance()).sendToPlugin(115, arg);
 						}
 
 						boolean isReportUsageInfo = BackUsageChecker.shouldReportUsage();
 						if (isReportUsageInfo) {
 							Bundle arg = new Bundle();
 							arg.putInt("todo", 7536643);
-							((BackCommandSender) BackCommandSender.getInstance()).send(115, arg);
+							((BackPluginManager) BackPluginManager.getInstance()).sendToPlugin(115, arg);
 						}
 
 						if (ite.hasNext()) {
@@ -101,6 +100,15 @@ public class BackService extends TMSService {
 		super.onDestroy();
 	}
 
+	/**
+	 * Flags queued while offline are sent as soon as the network is back.
+	 */
+	public static void onNetworkConnected() {
+		if (!pendingFlags.isEmpty()) {
+			mHandler.sendEmptyMessage(1);
+		}
+	}
+
 	public static void stopService() {
 		if (instance != null) {
 			instance.stopSelf();
@@ -108,7 +116,7 @@ public class BackService extends TMSService {
 	}
 	
 	static synchronized public void triggerUsageReport() {
-		ServiceHelper serviceHelper = ServiceHelper.getInstance(QQSecureApplication.getContext());
+		ServiceHelper serviceHelper = ServiceHelper.getInstance();
 		serviceHelper.triggerUsageReport();
 	}
 }

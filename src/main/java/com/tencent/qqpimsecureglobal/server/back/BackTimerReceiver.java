@@ -29,9 +29,9 @@ public class BackTimerReceiver extends BroadcastReceiver {
 						if (pid != -1) {
 							extras.putInt("todo", 273);
 							if (ischeduler == 0) {
-								((BackCommandSender) BackCommandSender.getInstance()).send(pid, extras);
+								((BackPluginManager) BackPluginManager.getInstance()).sendToPlugin(pid, extras);
 							} else if (ischeduler == 1) {
-								PluginManager.getInstance().dispatch(-1, pid, ischeduler, extras, new Bundle());
+								PluginManager.getInstance().callPlugin(-1, pid, ischeduler, extras, new Bundle());
 							}
 						}
 					}

@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 
-import com.tencent.qqpimsecureglobal.dao.AppDaoManager;
+import com.tencent.qqpimsecureglobal.dao.SettingsDao;
 import com.tencent.qqpimsecureglobal.server.base.QQSecureApplication;
 
 /**
@@ -34,26 +34,26 @@ public class HostBroadcastReceiver extends BroadcastReceiver {
 			// The action is the package name joined directly to "meri_got_root", with no
 			// separator.
 			if (action.equals(context.getPackageName()+ "meri_got_root")) {
-				BackEngine.getInstance().getPluginManager().dispatch(263, null);
+				BackEngine.getInstance().getPluginManager().sendEventSync(263, null);
 			} else if (Intent.ACTION_TIME_CHANGED.equals(action)) {
-				BackEngine.getInstance().getPluginManager().dispatch(274, null);
+				BackEngine.getInstance().getPluginManager().sendEventSync(274, null);
 			} else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
 				BackEngine.getInstance().postNetworkIntent(intent);												
-				BackEngine.getInstance().getPluginManager().dispatch(285, intent.getExtras());
+				BackEngine.getInstance().getPluginManager().sendEventSync(285, intent.getExtras());
 				
 			} else if (Intent.ACTION_SCREEN_ON.equals(action)) {
 				BackService.triggerUsageReport();
 				BackEngine.getInstance().setServiceFlag(true);
-				BackEngine.getInstance().getPluginManager().dispatch(275, null);
+				BackEngine.getInstance().getPluginManager().sendEventSync(275, null);
 			} else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
-				BackEngine.getInstance().getPluginManager().dispatch(276, null);
+				BackEngine.getInstance().getPluginManager().sendEventSync(276, null);
 				BackEngine.getInstance().setServiceFlag(false);
 			} else if (Intent.ACTION_MEDIA_MOUNTED.equals(action)
 					|| Intent.ACTION_MEDIA_REMOVED.equals(action)
 					|| Intent.ACTION_MEDIA_EJECT.equals(action)) {
 				Bundle bundle = new Bundle();
 				bundle.putParcelable("ret", intent);
-				BackEngine.getInstance().getPluginManager().dispatch(277, bundle);
+				BackEngine.getInstance().getPluginManager().sendEventSync(277, bundle);
 			} else if (Intent.ACTION_BATTERY_CHANGED.equals(action)) {
 
 				// Keeps the last battery intent for getBatteryIntent, which returns null until the
@@ -63,25 +63,25 @@ public class HostBroadcastReceiver extends BroadcastReceiver {
 
 				Bundle bundle = new Bundle();
 				bundle.putParcelable("ret", intent);
-				BackEngine.getInstance().getPluginManager().dispatch(
+				BackEngine.getInstance().getPluginManager().sendEventSync(
 						279, bundle);
 
 			} else if (Intent.ACTION_PACKAGE_CHANGED.equals(action)) {
 				Bundle bundle = new Bundle();
 				bundle.putParcelable("ret", intent);
-				BackEngine.getInstance().getPluginManager().dispatch(
+				BackEngine.getInstance().getPluginManager().sendEventSync(
 						284, bundle);
 			} else if (Intent.ACTION_SHUTDOWN.equals(action) || "android.intent.action.REBOOT".equals(action)) {
 			    Bundle bundle = new Bundle();
                 bundle.putParcelable("ret", intent);
                 // Dispatched asynchronously, and FastBootReceiver is then disabled.
-                BackEngine.getInstance().getPluginManager().dispatchAsync(
+                BackEngine.getInstance().getPluginManager().sendEvent(
                         289, bundle);
 
 
 			    QQSecureApplication.disableReceiver(FastBootReceiver.class);
 			} else if (Intent.ACTION_LOCALE_CHANGED.equals(action)) {
-			    String localChangedLanguage = AppDaoManager.getInstance().getLocale();
+			    String localChangedLanguage = SettingsDao.getInstance().getLanguage();
 			    // The language service starts only when no locale is stored, meaning null or
 			    // empty.
 			    if (localChangedLanguage == null || "".equals(localChangedLanguage)) {
@@ -204,17 +204,17 @@ public class HostBroadcastReceiver extends BroadcastReceiver {
 	    BackService.triggerUsageReport();
 	    
 		if (BackEngine.isConfigReady()) {
-			HostEventDispatcher pm = BackEngine.getInstance().getPluginManager();
+			PluginDispatcher pm = BackEngine.getInstance().getPluginManager();
 			if (pm != null) {
-				pm.dispatch(280, null);
+				pm.sendEventSync(280, null);
 			}
 		}
 	}
 	
 	public static void notifyPowerEvent() {
-		HostEventDispatcher pm = BackEngine.getInstance().getPluginManager();
+		PluginDispatcher pm = BackEngine.getInstance().getPluginManager();
 		if (pm != null) {
-			pm.dispatch(281, null);
+			pm.sendEventSync(281, null);
 		}
 	}
 }

@@ -35,7 +35,7 @@ public class ScreenEventReceiver extends BroadcastReceiver {
 			// On screen on, the service is launched before the helper and handler are notified.
 			ServiceLauncher.getInstance().launchService();
 
-			ServiceHelper.getInstance().notifyScreenOn();
+			ServiceHelper.getInstance().triggerUsageReport();
 
 			ssh.onScreenOn();
 		}

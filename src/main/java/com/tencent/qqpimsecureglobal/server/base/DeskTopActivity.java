@@ -233,7 +233,7 @@ public class DeskTopActivity extends PluginBaseActivity {
 			// The plugin id is the high 16 bits: 65537 gives plugin 1. The unsigned shift turns -1
 			// into 65535 rather than -1.
 			int pid = desktopId >>> 16;
-			pluginEntry = PluginManager.getInstance().getPluginEntry(pid);
+			pluginEntry = PluginManager.getInstance().getPlugin(pid);
 			if (pluginEntry != null) {
 				DesktopPlugin desktop = (DesktopPlugin) pluginEntry.plugin;
 

@@ -12,6 +12,7 @@ import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.tencent.common.AppResources;
 import com.tencent.qqpimsecureglobal.R;
 import com.tencent.qqpimsecureglobal.dao.AppDaoManager;
 import com.tencent.qqpimsecureglobal.dao.ConfigDao;
@@ -26,7 +27,6 @@ import java.util.List;
 import tcs.DesktopUtils;
 import tcs.GuideState;
 import tcs.MemoryRecycler;
-import tcs.ResourceLoader;
 
 /**
  * Entry screen: shows the first-run guide or a splash screen, then hands off to QuickLoadActivity
@@ -183,7 +183,7 @@ public class MeriActivity extends PluginBaseActivity
                 {
                     Uri localUri = Uri.parse("http://app.example/docs/termsofservice.php");
                     Intent localIntent = new Intent("android.intent.action.VIEW", localUri);
-                    String str = new ResourceLoader().getString(R.string.browser_open_title);
+                    String str = AppResources.getInstance().getString(R.string.browser_open_title);
                     MeriActivity.this.startActivity(Intent.createChooser(localIntent, str));
                 }
             });

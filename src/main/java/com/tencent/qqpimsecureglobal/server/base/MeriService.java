@@ -31,7 +31,7 @@ public class MeriService extends Service
     {
         super.onCreate();
         // Runs on every service creation, before any start command is handled.
-        ProviderInitializer.initialize(this);
+        ProviderInitializer.init(this);
     }
 
     public ClassLoader getCustomClassLoader()

@@ -4,13 +4,15 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.tencent.ui.notification.NetworkNotifier;
+
 /**
- * Forwards every received broadcast, whatever its action, to NetworkStateManager.
+ * Forwards every received broadcast, whatever its action, to NetworkNotifier.
  */
 public class NetworkChanged extends BroadcastReceiver
 {
     public void onReceive(Context paramContext, Intent paramIntent)
     {
-        NetworkStateManager.onNetworkChanged(paramContext);
+        NetworkNotifier.refreshConnectNotification(paramContext);
     }
 }

@@ -8,8 +8,7 @@ import com.tencent.qqpimsecureglobal.R;
 import com.tencent.qqpimsecureglobal.dao.AppDaoManager;
 import com.tencent.qqpimsecureglobal.server.fore.ForegroundHelper;
 import com.tencent.qqpimsecureglobal.server.fore.ForegroundMonitor;
-
-import tcs.StartupChecker;
+import com.tencent.update.UpdateChecker;
 
 /**
  * Routes a launch: back to MeriActivity while setup or the guide is pending, otherwise to the
@@ -108,9 +107,9 @@ public class QuickLoadActivity extends HostActivity
         // finish().
         if (bool)
         {
-            StartupChecker localStartupChecker = new StartupChecker(this, 1);
-            if (localStartupChecker.needCheck())
-                localStartupChecker.check();
+            UpdateChecker localStartupChecker = new UpdateChecker(this, 1);
+            if (localStartupChecker.isUpdateNeeded())
+                localStartupChecker.startApkDownload();
         }
     }
 

@@ -7,9 +7,10 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
+import com.tencent.common.AppResources;
+import com.tencent.common.AppUtils;
 import com.tencent.qqpimsecureglobal.R;
 
-import tcs.ResourceLoader;
 
 /**
  * Crash dialog that either restarts or exits the app, depending on the intent extras and
@@ -18,7 +19,7 @@ import tcs.ResourceLoader;
 public class RebootActivity extends Activity
 {
     private int countdownSeconds;
-    private CrashDialog rebootDialog;
+    private PromptDialog rebootDialog;
     private int rebootType;
     private int crashType;
     private Handler mHandler = new Handler()
@@ -34,7 +35,7 @@ public class RebootActivity extends Activity
             {
                 // restarts only once both processes are gone
                 int i1;
-                if (ProcessUtils.isProcessRunning("com.tencent.qqpimsecureglobal"))
+                if (AppUtils.checkBackProgress("com.tencent.qqpimsecureglobal", RebootActivity.this))
                 {
                     ProcessUtils.killProcess("com.tencent.qqpimsecureglobal");
                     i1 = 0;
@@ -43,7 +44,7 @@ public class RebootActivity extends Activity
                 {
                     i1 = 1;
                 }
-                if (ProcessUtils.isProcessRunning("com.tencent.qqpimsecureglobal:fore"))
+                if (AppUtils.checkBackProgress("com.tencent.qqpimsecureglobal:fore", RebootActivity.this))
                     ProcessUtils.killProcess("com.tencent.qqpimsecureglobal:fore");
                 else
                     i = i1;
@@ -62,7 +63,7 @@ public class RebootActivity extends Activity
             // Same as message 1 but for the :fore process only. The restart opens a fixed page.
             case 2:
             {
-                if (ProcessUtils.isProcessRunning("com.tencent.qqpimsecureglobal:fore"))
+                if (AppUtils.checkBackProgress("com.tencent.qqpimsecureglobal:fore", RebootActivity.this))
                     ProcessUtils.killProcess("com.tencent.qqpimsecureglobal:fore");
                 else
                     i = 1;
@@ -99,7 +100,7 @@ public class RebootActivity extends Activity
                     sendEmptyMessageDelayed(5, 1000L);
                     if (RebootActivity.this.rebootDialog != null)
                     {
-                        String str = String.format(new ResourceLoader().getString(R.string.crash_count_down_tips), new Object[] { String.valueOf(RebootActivity.this.countdownSeconds) });
+                        String str = String.format(AppResources.getInstance().getString(R.string.crash_count_down_tips), new Object[] { String.valueOf(RebootActivity.this.countdownSeconds) });
                         RebootActivity.this.rebootDialog.setTipText(str);
                     }
                     break;
@@ -137,8 +138,8 @@ public class RebootActivity extends Activity
         this.rebootType = localIntent.getIntExtra("c.d", 1);
         this.crashType = localIntent.getIntExtra("c.e", 0);
         if (this.rebootDialog == null)
-            this.rebootDialog = new CrashDialog(this);
-        ResourceLoader localResourceLoader = new ResourceLoader();
+            this.rebootDialog = new PromptDialog(this);
+        AppResources localResourceLoader = AppResources.getInstance();
         // crashType 1 offers only an exit button, with no countdown and no restart.
         if (this.crashType == 1)
         {

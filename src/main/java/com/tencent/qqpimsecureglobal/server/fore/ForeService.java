@@ -9,9 +9,8 @@ import android.os.Message;
 import android.view.View;
 
 import com.tencent.pluginsdk.IPiInfo;
-import com.tencent.pluginsdk.RunningPlugins;
+import com.tencent.common.AppResources;
 import com.tencent.qqpimsecureglobal.R;
-import com.tencent.qqpimsecureglobal.server.base.ContextHolder;
 import com.tencent.qqpimsecureglobal.server.base.CorePluginConfig;
 import com.tencent.qqpimsecureglobal.server.base.MeriActivity;
 import com.tencent.qqpimsecureglobal.server.base.MeriService;
@@ -25,7 +24,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import tcs.ResLoader;
+import tcs.PluginRunner;
 import tcs.StorageUtil;
 
 /**
@@ -115,9 +114,8 @@ public class ForeService extends MeriService {
 			ForegroundMonitor.getInstance().handleCommand(intent.getExtras());
 			break;
 		case 7:
-			msg = Message.obtain();
-			msg.what = FORE_MSG_EXIT_APP;
-			this.mHandler.sendMessage(msg);
+			// BackEngine sends 7 once its plugins are loaded
+			ForegroundMonitor.getInstance().onBackLoaded();
 			break;
 		default:
 			// ignore invalid id
@@ -177,8 +175,8 @@ public class ForeService extends MeriService {
 
 	public static void startForeService() {
 		if (!running) {
-			Intent in = new Intent(ContextHolder.getContext(), ForeService.class);
-			ContextHolder.getContext().startService(in);
+			Intent in = new Intent(QQSecureApplication.getContext(), ForeService.class);
+			QQSecureApplication.getContext().startService(in);
 		}
 	}
 
@@ -237,7 +235,7 @@ public class ForeService extends MeriService {
 				// check if is idle:
 				if (!(ForeCore.isCreated() && ForeCore.getInstance().isBusy())
 						&& !ServiceLauncher.getInstance().isWorking()
-						&& RunningPlugins.isEmpty()) {
+						&& PluginRunner.isEmpty()) {
 					ForegroundMonitor.getInstance()
 							.sendEvent(7, null, null);
 					ForeService.stopServiceQuietly();
@@ -341,11 +339,11 @@ public class ForeService extends MeriService {
 				break;
 			case FORE_MSG_NOT_ENOUGH_STORAGE:
 				// 用于监听内部空间不足
-				if (MeriActivity.getCurrentActivity() == null) {
+				if (MeriActivity.getInstance() == null) {
 					return;
 				}
-				final ResLoader loader = new ResLoader();
-				final PromptDialog bet = new PromptDialog(MeriActivity.getCurrentActivity());
+				final AppResources loader = AppResources.getInstance();
+				final PromptDialog bet = new PromptDialog(MeriActivity.getInstance());
 				bet.setMessage(loader.getString(R.string.not_enough_storage_to_init));
 				bet.setPositiveButton(loader.getString(R.string.i_know),
 						new View.OnClickListener() {
@@ -409,8 +407,8 @@ public class ForeService extends MeriService {
 		in.putExtra("b.s.st.id", 7);
 		startService(in);
 
-		if (MeriActivity.getCurrentActivity() != null) {
-			MeriActivity.getCurrentActivity().finish();
+		if (MeriActivity.getInstance() != null) {
+			MeriActivity.getInstance().finish();
 		}
 	}
 
@@ -468,7 +466,7 @@ public class ForeService extends MeriService {
 					donePids += "\n";
 				}
 				System.gc();
-				if (ContextHolder.isDebug()) {
+				if (QQSecureApplication.isDebug()) {
 					donePids = "下列插件包发生变化：\n" + donePids;
 					service.getApplicationContext();
 					donePids += "它(们)将被替换";
