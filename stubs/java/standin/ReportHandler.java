@@ -1,7 +1,8 @@
 /*
  * Stand-in for the report server (report.example/data.php), following ReportUploader's side of
  * the exchange: every POST is multipart with the fields data (the JSON, TeaCipher-encrypted under
- * the MD5 of the shared secret, as Base64 text) and key (md5(md5(data + secret) + secret)).
+ * the MD5 of the shared secret, as Base64 text) and key (md5(md5(secret + data) + data), the order
+ * in which ReportUploader hands its arguments to sign).
  * do=s is the upload check, do=t the confirmation of the report records, do=a one report page.
  * It checks the key, decrypts data, keeps it, and answers {"check":1} / {"result":1} encrypted
  * the same way ({"check":0} / {"result":0} when the key is wrong). Register with
@@ -46,7 +47,7 @@ public class ReportHandler implements HttpHandler {
 		Map<String, String> fields = parseMultipart(ex.getRequestHeaders().getFirst("Content-Type"),
 				new String(CloudCheckHandler.readAll(ex.getRequestBody()), StandardCharsets.ISO_8859_1));
 		String data = fields.get("data");
-		boolean signed = data != null && md5Hex(md5Hex(data + SECRET) + SECRET).equals(fields.get("key"));
+		boolean signed = data != null && md5Hex(md5Hex(SECRET + data) + data).equals(fields.get("key"));
 		String plain = signed ? decrypt(data) : null;
 		String field = "do=s".equals(step) ? "check" : "result";
 		if (plain != null) {

@@ -139,6 +139,7 @@ public class LoadingDialog extends Dialog {
     public void show() {
         if (mContext instanceof BaseActivity) {
             super.show();
+            restartLoading();
         }
     }
     
@@ -147,6 +148,16 @@ public class LoadingDialog extends Dialog {
      */
     public void showDialog() {
         super.show();
+        restartLoading();
+    }
+
+    /**
+     * onCreate runs once per dialog, so a dialog shown again restarts the spinner here.
+     */
+    private void restartLoading() {
+        if (loadingView != null) {
+            loadingView.startRotationAnimation();
+        }
     }
 
     /**
@@ -157,7 +168,6 @@ public class LoadingDialog extends Dialog {
     public void dismiss() {
         if (loadingView != null) {
             loadingView.stopRotationAnimation();
-            loadingView = null;
         }
         if (isShowing()) {
             try {

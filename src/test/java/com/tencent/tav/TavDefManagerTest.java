@@ -15,10 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import standin.StandInServer;
@@ -33,9 +33,7 @@ public class TavDefManagerTest {
 	@Before
 	public void setUp() throws Exception {
 		AppContextHolder.mContext = app;
-		Field f = ThreatChecker.class.getDeclaredField("instance");
-		f.setAccessible(true);
-		f.set(null, null);
+		ReflectionHelpers.setStaticField(ThreatChecker.class, "instance", null);
 	}
 
 	@After

@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -57,11 +58,38 @@ public class CloudScanTest {
 		assertEquals(0, good.type);
 		assertEquals(1, bad.type);
 		assertEquals("Trojan.Test.A", bad.name);
-		JSONArray reported = new JSONObject(reports.pages.get(0)).getJSONArray("body");
+		String page = "";
+		for (String received : reports.pages.toArray(new String[0])) {
+			page = received.contains("com.example.bad") ? received : page;
+		}
+		JSONArray reported = new JSONObject(page).getJSONArray("body");
 		assertEquals(2, reported.length());
 		assertEquals("com.example.bad", reported.getJSONObject(1).getString("pckg"));
 		assertEquals("Trojan.Test.A", reported.getJSONObject(1).getString("vn"));
 		assertEquals(1, reported.getJSONObject(1).getInt("type"));
+	}
+
+	@Test
+	public void unreachableCloudLeavesResultsAndTellsTheListener() {
+		server.stop();
+		ScanResultEntity bad = passedLocally("com.example.bad", BAD_MD5, 1000);
+		final List<String> events = new ArrayList<String>();
+		ScanListener listener = new ScanListener() {
+			@Override
+			public void onScanStatus(int scanType, int error) {
+				events.add("status " + scanType + " " + error);
+			}
+
+			@Override
+			public void onCloudStatus(boolean failed) {
+				events.add("cloud failed " + failed);
+			}
+		};
+
+		new ScanEngine(app).scanList(new ArrayList<ScanResultEntity>(Collections.singletonList(bad)), listener);
+
+		assertEquals(0, bad.type);
+		assertEquals(Arrays.asList("status 2 " + UserInfoProvider.ERR_NETWORK, "cloud failed true"), events);
 	}
 
 	private static ScanResultEntity passedLocally(String pkg, String md5, int size) {

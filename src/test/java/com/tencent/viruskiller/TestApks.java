@@ -18,9 +18,9 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /** Test APK files (a binary manifest with package and versionCode, and a dex) and their install. */
-final class TestApks {
+public final class TestApks {
 
-	static File write(File file, String pkg, String dex) throws IOException {
+	public static File write(File file, String pkg, String dex) throws IOException {
 		file.getParentFile().mkdirs();
 		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
 			zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
@@ -31,7 +31,7 @@ final class TestApks {
 		return file;
 	}
 
-	static PackageInfo info(String pkg, File apk) {
+	public static PackageInfo info(String pkg, File apk) {
 		PackageInfo pi = new PackageInfo();
 		pi.packageName = pkg;
 		pi.versionCode = 7;
@@ -41,13 +41,13 @@ final class TestApks {
 		return pi;
 	}
 
-	static File install(Context app, String pkg, String dex) throws IOException {
+	public static File install(Context app, String pkg, String dex) throws IOException {
 		File apk = write(new File(app.getCacheDir(), pkg + ".apk"), pkg, dex);
 		shadowOf(app.getPackageManager()).installPackage(info(pkg, apk));
 		return apk;
 	}
 
-	static String md5(File f) throws Exception {
+	public static String md5(File f) throws Exception {
 		byte[] d = MessageDigest.getInstance("MD5").digest(Files.readAllBytes(f.toPath()));
 		return String.format("%032x", new BigInteger(1, d));
 	}

@@ -22,10 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
@@ -57,9 +57,7 @@ public class ThreatCheckerTest {
 		AppContextHolder.mContext = app;
 		for (Class<?> c : new Class<?>[] {ThreatChecker.class, PackageInfoFacade.class, AppInfoManager.class,
 				VirusRecordCache.class, IgnoredVirusCache.class, CommonSettings.class}) {
-			Field f = c.getDeclaredField("instance");
-			f.setAccessible(true);
-			f.set(null, null);
+			ReflectionHelpers.setStaticField(c, "instance", null);
 		}
 		String bad = TestApks.md5(TestApks.install(app, "com.example.bad", "bad dex"));
 		TestApks.install(app, "com.example.clean", "clean dex");

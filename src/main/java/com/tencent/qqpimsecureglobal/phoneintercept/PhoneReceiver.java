@@ -6,10 +6,9 @@ import android.content.Intent;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
+import com.tencent.common.AppResources;
 import com.tencent.qqpimsecureglobal.R;
 import com.tencent.tccdb.NumMarker;
-
-import tcs.ResourceReader;
 
 /**
  * 内置广播监听 用来监听电话
@@ -23,7 +22,7 @@ public class PhoneReceiver extends BroadcastReceiver {
 
 	/**
 	 * Static, so it is shared by every receiver instance. Set true once an incoming ring has shown
-	 * the overlay. Only an outgoing call resets it to false.
+	 * the overlay. An outgoing call or the end of a call resets it to false.
 	 */
 	private static boolean callHandled=false;    //处理过引入状态了
 
@@ -40,7 +39,7 @@ public class PhoneReceiver extends BroadcastReceiver {
 	 */
 	public String getTagName(int tagValue)
 	{
-		ResourceReader rs = new ResourceReader();
+		AppResources rs = AppResources.getInstance();
 		String tagName = null;
 		switch(tagValue)
 		{
@@ -100,7 +99,7 @@ public class PhoneReceiver extends BroadcastReceiver {
 	}
 
 	public void reportNumber(){
-		ResourceReader rs = new ResourceReader();
+		AppResources rs = AppResources.getInstance();
 		if(rs.getString(R.string.unknown) != numberTag)
 		notifier.showNotification(phoneNumber + " " + numberTag);
 	}
@@ -156,6 +155,7 @@ public class PhoneReceiver extends BroadcastReceiver {
 					 * 挂断跟空闲状态都在此执行
 					 */
 					String idleLog = TAG;
+					callHandled=false;
 					context.stopService(serviceIntent);
 					break;
 				// An incoming call was answered: close the overlay shown on ring.

@@ -451,7 +451,7 @@ public class ReportUploader {
 			Map<String,String> headers = new HashMap<String,String>();
 			Map<String,String> params = new HashMap<String,String>();
 			params.put("data", requestString);
-			params.put("key", sign(requestString, secretKey));
+			params.put("key", sign(secretKey, requestString));
 			
 			String responseContent = httpPost(checkUrl, headers, params);
 			if(responseContent == null)
@@ -490,7 +490,7 @@ public class ReportUploader {
 			Map<String,String> params = new HashMap<String,String>();
 
 			params.put("data", taskIds);
-			params.put("key", sign(taskIds, secretKey));
+			params.put("key", sign(secretKey, taskIds));
 			
 			for(int i=0;i<2;i++)
 			{
@@ -537,7 +537,7 @@ public class ReportUploader {
 			Map<String,String> headers = new HashMap<String,String>();
 			Map<String,String> params = new HashMap<String,String>();
 			params.put("data", encryptResult);
-			params.put("key", sign(encryptResult, secretKey));
+			params.put("key", sign(secretKey, encryptResult));
 			for(int i=0;i<2;i++)
 			{
 				String responseContent = httpPost(uploadUrl, headers, params);

@@ -173,6 +173,7 @@ public class HostComponentsTest {
         Cursor c = cr.query(key, null, null, null, null);
         assertTrue(c.moveToFirst());
         assertEquals("false", c.getString(1));
+        c.close();
         assertTrue(!ConfigDao.getInstance().isProtocolAgreed(true));
     }
 

@@ -158,6 +158,7 @@ public class BackEngine extends MeriService implements FileWatcher.Listener {
                     // the service, and ready stays false.
                     if (ret == 0) {
                         Intent intent = new Intent("com.tencent.qqpimsecureglobal.server.fore.ForeService");
+                        intent.setPackage(getPackageName());
                         intent.putExtra("f.s.st.id", 7);
                         int tries = 3;
                         // The fore service is told the back plugins are loaded, with up to 3
@@ -193,6 +194,7 @@ public class BackEngine extends MeriService implements FileWatcher.Listener {
                     if (!firstRunDone) {
                         Intent intent = new Intent(
                                 "com.tencent.qqpimsecureglobal.server.fore.ForeService");
+                        intent.setPackage(getPackageName());
                         intent.putExtra("f.s.st.id", 1);
                         int try_cnt = 3;
 
@@ -632,7 +634,7 @@ public class BackEngine extends MeriService implements FileWatcher.Listener {
         case 9: {
             ArrayList<Integer> pidList = intent.getIntegerArrayListExtra("p.i.l");
             if (pidList != null) {
-                pidList.size();
+                ((BackPluginManager) PluginManager.getInstance()).refreshPlugins(pidList);
             }
             break;
         }
@@ -844,6 +846,7 @@ public class BackEngine extends MeriService implements FileWatcher.Listener {
             ArrayList<String> packages = new ArrayList<String>();
             packages.addAll(files);
             Intent intent = new Intent("com.tencent.qqpimsecureglobal.server.fore.ForeService");
+            intent.setPackage(getPackageName());
             intent.putExtra("f.s.st.id", 2);
             intent.putStringArrayListExtra("p.f.c.ls", packages);
             startService(intent);
@@ -1025,6 +1028,7 @@ public class BackEngine extends MeriService implements FileWatcher.Listener {
     public static void scheduleRestart() {
         Intent intent = new Intent();
         intent.setAction("com.tencent.qqpimsecureglobal.server.back.BackEngine");
+        intent.setPackage(QQSecureApplication.getContext().getPackageName());
         intent.putExtra("b.s.st.id", 3);
         PendingIntent pintent = PendingIntent.getService(
                 QQSecureApplication.getContext(), 0, intent, 0);

@@ -53,9 +53,7 @@ public class BackPluginManager extends PluginManager {
         } catch (PackageManager.NameNotFoundException e) {
             return null;
         }
-        PluginEntry entry = obtainEntry(pluginId);
-        entry.pluginInfo = new IPiInfo(pluginId, pkg);
-        return entry;
+        return install(new IPiInfo(pluginId, pkg));
     }
 
     public synchronized boolean isPluginLoaded(int pluginId) {

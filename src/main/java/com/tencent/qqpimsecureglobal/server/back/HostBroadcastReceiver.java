@@ -87,6 +87,7 @@ public class HostBroadcastReceiver extends BroadcastReceiver {
 			    if (localChangedLanguage == null || "".equals(localChangedLanguage)) {
 			    	Intent intentLanguage = new Intent(
 							"com.tencent.qqpimsecureglobal.server.back.BackEngine");
+			    	intentLanguage.setPackage(context.getPackageName());
 			    	intentLanguage.putExtra("b.s.st.id", 16);
 					QQSecureApplication.getContext().startService(intentLanguage);
 			    }

@@ -7,6 +7,7 @@ import android.os.Message;
 import android.os.Parcelable;
 
 import com.tencent.common.AppUtils;
+import com.tencent.pluginsdk.IPiInfo;
 import com.tencent.pluginsdk.PluginCallbackShell;
 import com.tencent.qqpimsecureglobal.server.back.BackPluginManager;
 import com.tencent.qqpimsecureglobal.server.fore.ForePluginManager;
@@ -43,8 +44,13 @@ public class PluginManager {
         return instance;
     }
 
-    protected static synchronized void setInstance(PluginManager manager) {
-        instance = manager;
+    /**
+     * Sets the manager of this process unless one exists already.
+     */
+    protected static synchronized void setInstanceIfAbsent(PluginManager manager) {
+        if (instance == null) {
+            instance = manager;
+        }
     }
 
     public synchronized PluginEntry getPlugin(int pluginId) {
@@ -61,6 +67,15 @@ public class PluginManager {
             entry = new PluginEntry(pluginId);
             entries.put(pluginId, entry);
         }
+        return entry;
+    }
+
+    /**
+     * Registers an installed plugin.
+     */
+    public PluginEntry install(IPiInfo info) {
+        PluginEntry entry = obtainEntry(info.id);
+        entry.pluginInfo = info;
         return entry;
     }
 

@@ -25,7 +25,7 @@ public class ForePluginInstaller {
      */
     public int initCorePlugins(HashMap<Integer, IPiInfo> infos) {
         ForePluginManager.init();
-        ForePluginManager manager = (ForePluginManager) PluginManager.getInstance();
+        PluginManager manager = PluginManager.getInstance();
         for (IPiInfo info : infos.values()) {
             manager.install(info);
         }

@@ -12,21 +12,10 @@ import java.util.ArrayList;
 public class ForePluginManager extends PluginManager {
 
     /**
-     * Makes a fore manager this process's plugin manager, if it is not one already.
+     * Makes a fore manager this process's plugin manager, unless it has one already.
      */
-    public static synchronized void init() {
-        if (!(getInstance() instanceof ForePluginManager)) {
-            setInstance(new ForePluginManager());
-        }
-    }
-
-    /**
-     * Registers an installed plugin.
-     */
-    public PluginEntry install(IPiInfo info) {
-        PluginEntry entry = obtainEntry(info.id);
-        entry.pluginInfo = info;
-        return entry;
+    public static void init() {
+        setInstanceIfAbsent(new ForePluginManager());
     }
 
     /**

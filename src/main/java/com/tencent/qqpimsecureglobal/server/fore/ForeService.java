@@ -159,6 +159,7 @@ public class ForeService extends MeriService {
 	private void bindBackEngine() {
 		// start back engine
 		Intent in = new Intent("com.tencent.qqpimsecureglobal.server.back.BackEngine");
+		in.setPackage(getPackageName());
 		in.putExtra("b.s.st.id", 2);
 		ComponentName cn = null;
 		int retries = 3;
@@ -286,6 +287,7 @@ public class ForeService extends MeriService {
 				ComponentName cn = null;
 				// start back engine
 				Intent in = new Intent("com.tencent.qqpimsecureglobal.server.back.BackEngine");
+				in.setPackage(getPackageName());
 				in.putExtra("b.s.st.id", 5);
 				try {
 					cn = startService(in);
@@ -404,6 +406,7 @@ public class ForeService extends MeriService {
 		stopAndKillProcess();
 
 		Intent in = new Intent("com.tencent.qqpimsecureglobal.server.back.BackEngine");
+		in.setPackage(getPackageName());
 		in.putExtra("b.s.st.id", 7);
 		startService(in);
 
@@ -475,6 +478,7 @@ public class ForeService extends MeriService {
 			// Changed plugins that must be reloaded are handed to BackEngine as a list of ids.
 			if (toreload.size() > 0) {
 				Intent bi = new Intent("com.tencent.qqpimsecureglobal.server.back.BackEngine");
+				bi.setPackage(service.getPackageName());
 				bi.putExtra("b.s.st.id", 9);
 				bi.putIntegerArrayListExtra("p.i.l", toreload);
 				service.startService(bi);

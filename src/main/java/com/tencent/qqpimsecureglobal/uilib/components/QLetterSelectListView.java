@@ -10,9 +10,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.tencent.common.DensityUtil;
 import com.tencent.qqpimsecureglobal.R;
-
-import tcs.DensityUtil;
 
 /**
  * Vertical index strip with one cell per entry of letters. While it is not touched, it marks
@@ -114,6 +113,7 @@ public class QLetterSelectListView extends View {
     }
 
     public void setType(int type, boolean relayout) {
+        setType(type);
         if (relayout)
             invalidate();
     }
