@@ -16,6 +16,7 @@ import android.os.Looper;
 import com.tencent.pkgwatch.PackageMonitor;
 import com.tencent.service.VirusKillerService;
 import com.tencent.ui.activity.AntiVirusActivity;
+import com.tencent.viruskiller.TestApks;
 import com.tencent.viruskiller.ThreatChecker;
 import com.tencent.viruskiller.VirusScanManager;
 import com.tencent.viruskiller.cache.CommonSettings;
@@ -34,7 +35,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Collections;
@@ -61,8 +61,8 @@ public class InstallScanTest {
 		}
 		// SettingsStore's "isShowGuide", set as the guide leaves it
 		app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putBoolean("isShowGuide", true).commit();
-		File bad = testApk("install", app, "com.example.bad", "bad dex");
-		badMd5 = (String) testApks("md5", File.class).invoke(null, bad);
+		File bad = TestApks.install(app, "com.example.bad", "bad dex");
+		badMd5 = TestApks.md5(bad);
 		try (InputStream json = app.getAssets().open("virapk.json")) {
 			Files.copy(json, new File(app.getFilesDir(), "virapk.json").toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}
@@ -83,18 +83,6 @@ public class InstallScanTest {
 			defs.append(md5).append(" 7 1 Trojan.Test.Bad\n");
 		}
 		Files.write(new File(app.getFilesDir(), "virapk.def").toPath(), defs.toString().getBytes("UTF-8"));
-	}
-
-	/** helperB1's test APK maker (com.tencent.viruskiller.TestApks). */
-	private static Method testApks(String name, Class<?>... types) throws Exception {
-		Method m = Class.forName("com.tencent.viruskiller.TestApks").getDeclaredMethod(name, types);
-		m.setAccessible(true);
-		return m;
-	}
-
-	private static File testApk(String how, Object... args) throws Exception {
-		Class<?> first = args[0] instanceof File ? File.class : Context.class;
-		return (File) testApks(how, first, String.class, String.class).invoke(null, args);
 	}
 
 	private void packageEvent(String action, String pkg) {
@@ -146,7 +134,7 @@ public class InstallScanTest {
 		assertEquals(2, shown.getIntExtra("PAGE_ID", 0));
 		assertTrue(shown.getBooleanExtra("FROM_BACKGROUD", false));
 
-		testApk("install", app, "com.example.clean", "clean dex");
+		TestApks.install(app, "com.example.clean", "clean dex");
 		packageEvent(Intent.ACTION_PACKAGE_ADDED, "com.example.clean");
 		waitFor("ACTION_SCAN_END", 2);
 		assertNull(VirusRecordCache.getInstance().get("com.example.clean"));
@@ -160,12 +148,11 @@ public class InstallScanTest {
 
 	@Test
 	public void startTimerScansApkFilesFortySecondsLaterStopTimerCancels() throws Exception {
-		File apk = testApk("write", new File(Environment.getExternalStorageDirectory(), "Download/bad.apk"),
+		File apk = TestApks.write(new File(Environment.getExternalStorageDirectory(), "Download/bad.apk"),
 				"com.example.badfile", "bad dex");
 		shadowOf(app.getPackageManager()).setPackageArchiveInfo(apk.getPath(),
-				(android.content.pm.PackageInfo) testApks("info", String.class, File.class)
-						.invoke(null, "com.example.badfile", apk));
-		listed((String) testApks("md5", File.class).invoke(null, apk));
+				TestApks.info("com.example.badfile", apk));
+		listed(TestApks.md5(apk));
 		Intent timer = new Intent(app, FileInstallScanBroadcastReceiver.class);
 
 		app.sendBroadcast(timer.putExtra("timer_action", "start_timer"));

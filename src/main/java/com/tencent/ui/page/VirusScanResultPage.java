@@ -162,8 +162,8 @@ public class VirusScanResultPage extends BasePage {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-             if (!(intent.getStringExtra("self_package_name").equals(
-               VirusKillerService.selfPackageName))
+             if (!(VirusKillerService.selfPackageName.equals(
+               intent.getStringExtra("self_package_name")))
                        || !(intent.getAction()
                        .equals("ACTION_UPDATEUI"))) {
                  return;

@@ -1,0 +1,268 @@
+package com.tencent.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tencent.common.AppContextHolder;
+import com.tencent.components.QScanBackView;
+import com.tencent.menu.VirusItem;
+import com.tencent.qqpimsecureglobal.R;
+import com.tencent.qqpimsecureglobal.uilib.components.ProgressView;
+import com.tencent.ui.activity.ActivityStack;
+import com.tencent.ui.activity.AntiVirusActivity;
+import com.tencent.ui.activity.ScanResultActivity;
+import com.tencent.viruskiller.ThreatChecker;
+import com.tencent.viruskiller.cache.CommonSettings;
+import com.tencent.viruskiller.cache.IgnoredVirusCache;
+import com.tencent.viruskiller.cache.VirusRecordCache;
+import com.tencent.viruskiller.manager.AppInfoManager;
+import com.tencent.viruskiller.model.ScanItem;
+import com.tencent.viruskiller.pkginfo.PackageInfoFacade;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.math.BigInteger;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.security.MessageDigest;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/** The scan screen (AntiVirusActivity, PAGE_ID 2) and the results screen (ScanResultActivity, PAGE_ID 3). */
+@RunWith(RobolectricTestRunner.class)
+public class AntiVirusScreenTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private File badApp;
+    private File badFile;
+
+    @Before
+    public void setUp() throws Exception {
+        AppContextHolder.mContext = app;
+        ActivityStack.activityStack.clear();
+        for (Class<?> c : new Class<?>[] {ThreatChecker.class, PackageInfoFacade.class, AppInfoManager.class,
+                VirusRecordCache.class, IgnoredVirusCache.class, CommonSettings.class}) {
+            Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        badApp = install("com.example.bad", apk(new File(app.getCacheDir(), "bad.apk"), "bad dex"), false);
+        install("com.example.clean", apk(new File(app.getCacheDir(), "clean.apk"), "clean dex"), false);
+        badFile = install("com.example.badfile",
+                apk(new File(Environment.getExternalStorageDirectory(), "Download/bad.apk"), "bad file dex"), true);
+        try (InputStream json = app.getAssets().open("virapk.json")) {
+            Files.copy(json, new File(app.getFilesDir(), "virapk.json").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        Files.write(new File(app.getFilesDir(), "virapk.def").toPath(), (md5(badApp) + " 7 1 Trojan.Test\n"
+                + md5(badFile) + " 8 4 Risk.Test\n").getBytes("UTF-8"));
+    }
+
+    @Test
+    public void quickScanFindsTheListedAppAndOpensTheResults() throws Exception {
+        Activity screen = openScan();
+        scanAndWait(screen);
+
+        assertEquals("1", text(screen, R.id.anti_tv_danger_count));
+        assertEquals("0", text(screen, R.id.anti_tv_caution_count));
+        assertTrue(Integer.parseInt(text(screen, R.id.anti_tv_item_cont)) >= 2);
+        assertEquals(1, VirusRecordCache.getInstance().getAll().size());
+        assertEquals(QScanBackView.SCAN_OVER_DANGER, QScanBackView.getCurrentIconId());
+        assertTrue(text(screen, R.id.anti_last_scan_info).startsWith("Last scan: "));
+        assertEquals("Virus definitions: 20161201000000", text(screen, R.id.anti_tv_update_info));
+        assertTrue(((ProgressView) screen.findViewById(R.id.anti_pro_go)).getCurProgress() > 0.1f);
+
+        screen.findViewById(R.id.anti_ll_jump_deal).performClick();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(ScanResultActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(3, next.getIntExtra("PAGE_ID", 0));
+    }
+
+    @Test
+    public void fullScanChosenInThePopupAlsoFindsTheApkOnStorage() throws Exception {
+        Activity screen = openScan();
+        screen.findViewById(R.id.anti_rl_seletct).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.anti_select_full).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, CommonSettings.getInstance().getScanMode());
+        assertEquals("Full scan", text(screen, R.id.anti_mode_seletct));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        scanAndWait(screen);
+        assertEquals("1", text(screen, R.id.anti_tv_caution_count));
+        assertEquals("1", text(screen, R.id.anti_tv_danger_count));
+        assertNotNull(VirusRecordCache.getInstance().get(badFile.getPath()));
+    }
+
+    @Test
+    public void scanWithNothingListedEndsClean() throws Exception {
+        Files.write(new File(app.getFilesDir(), "virapk.def").toPath(), "# none\n".getBytes("UTF-8"));
+        Activity screen = openScan();
+        scanAndWait(screen);
+        assertEquals(QScanBackView.SCAN_OVER_SAFE, QScanBackView.getCurrentIconId());
+        assertTrue(VirusRecordCache.getInstance().getAll().isEmpty());
+    }
+
+    @Test
+    public void stopAsksFirstAndCancelKeepsScanning() {
+        Activity screen = openScan();
+        screen.findViewById(R.id.anti_btn_scan).performClick();
+        View stop = screen.findViewById(R.id.anti_btn_stop);
+        stop.performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals("Stop the scan?", ((TextView) confirm.findViewById(R.id.dialog_content)).getText().toString());
+        confirm.findViewById(R.id.btn_left).performClick();
+        assertFalse(confirm.isShowing());
+        assertEquals(View.VISIBLE, stop.getVisibility());
+
+        stop.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        assertEquals(View.INVISIBLE, stop.getVisibility());
+        assertTrue(text(screen, R.id.anti_last_scan_info).endsWith("(unfinished)"));
+    }
+
+    @Test
+    public void cleanAllDeletesFilesThenAsksToUninstallTheApps() throws Exception {
+        seed();
+        Activity screen = openScan();
+        screen.findViewById(R.id.anti_btn_cleanall).performClick();
+        waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent uninstall = shadowOf(app).getNextStartedActivity();
+
+        assertFalse(badFile.exists());
+        assertNull(VirusRecordCache.getInstance().get(badFile.getPath()));
+        assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
+        assertEquals("package:com.example.bad", uninstall.getDataString());
+    }
+
+    @Test
+    public void resultsListAndDetailPopupIgnoreAndClear() throws Exception {
+        seed();
+        Activity results = Robolectric.buildActivity(ScanResultActivity.class,
+                new Intent(app, ScanResultActivity.class).putExtra("PAGE_ID", 3)).setup().get();
+        ListView list = results.findViewById(R.id.anti_result_list);
+        waitUntil(() -> list.getAdapter().getCount() == 2);
+
+        // The file: only Clear, which deletes it.
+        clickRow(list, "com.example.badfile");
+        Dialog detail = ShadowDialog.getLatestDialog();
+        assertEquals("com.example.badfile", ((TextView) detail.findViewById(R.id.av_dt_pkg_name)).getText().toString());
+        detail.findViewById(R.id.btn_single).performClick();
+        waitUntil(() -> list.getAdapter().getCount() == 1);
+        assertFalse(badFile.exists());
+
+        // The app: Clear opens the uninstall screen, Ignore moves it to the ignored list.
+        clickRow(list, "com.example.bad");
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.av_dt_detail_text)).getText()
+                .toString().startsWith("This app contains malicious code."));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        assertEquals("package:com.example.bad", shadowOf(app).getNextStartedActivity().getDataString());
+        clickRow(list, "com.example.bad");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_left).performClick();
+        waitUntil(() -> list.getAdapter().getCount() == 0);
+        assertNotNull(IgnoredVirusCache.getInstance().get("com.example.bad"));
+        assertEquals(View.VISIBLE, results.findViewById(R.id.virus_all_clean).getVisibility());
+    }
+
+    private Activity openScan() {
+        return Robolectric.buildActivity(AntiVirusActivity.class,
+                new Intent(app, AntiVirusActivity.class).putExtra("PAGE_ID", 2)).setup().get();
+    }
+
+    private void scanAndWait(Activity screen) throws InterruptedException {
+        screen.findViewById(R.id.anti_btn_scan).performClick();
+        View stop = screen.findViewById(R.id.anti_btn_stop);
+        assertEquals(View.VISIBLE, stop.getVisibility());
+        waitUntil(() -> stop.getVisibility() == View.INVISIBLE);
+    }
+
+    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private void clickRow(ListView list, String pkg) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (pkg.equals(((VirusItem) list.getAdapter().getItem(i)).item.entity.packageName)) {
+                list.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError(pkg);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private void seed() {
+        String[][] rows = {{"com.example.badfile", badFile.getPath(), "2"}, {"com.example.bad", badApp.getPath(), "0"}};
+        for (String[] row : rows) {
+            ScanItem item = new ScanItem();
+            item.entity.packageName = row[0];
+            item.entity.filePath = row[1];
+            item.entity.kind = Integer.parseInt(row[2]);
+            item.entity.type = item.entity.kind == 2 ? 2 : 1;
+            item.level = item.entity.kind == 2 ? 3 : 2;
+            VirusRecordCache.getInstance().add(item);
+        }
+    }
+
+    private File install(String pkg, File file, boolean archive) throws Exception {
+        PackageInfo pi = new PackageInfo();
+        pi.packageName = pkg;
+        pi.applicationInfo = new ApplicationInfo();
+        pi.applicationInfo.packageName = pkg;
+        pi.applicationInfo.sourceDir = file.getPath();
+        if (archive)
+            shadowOf(app.getPackageManager()).setPackageArchiveInfo(file.getPath(), pi);
+        else
+            shadowOf(app.getPackageManager()).installPackage(pi);
+        return file;
+    }
+
+    /** A zip with a manifest entry and a dex entry, as the storage scan's APK check wants. */
+    private static File apk(File file, String dex) throws Exception {
+        file.getParentFile().mkdirs();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+            zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
+            zip.write("manifest".getBytes("UTF-8"));
+            zip.putNextEntry(new ZipEntry("classes.dex"));
+            zip.write(dex.getBytes("UTF-8"));
+        }
+        return file;
+    }
+
+    private static String md5(File f) throws Exception {
+        byte[] d = MessageDigest.getInstance("MD5").digest(Files.readAllBytes(f.toPath()));
+        return String.format("%032x", new BigInteger(1, d));
+    }
+}
