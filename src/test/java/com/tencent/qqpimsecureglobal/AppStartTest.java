@@ -1,9 +1,14 @@
 package com.tencent.qqpimsecureglobal;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import com.tencent.common.AppContextHolder;
+import com.tencent.service.VirusKillerService;
 
 import standin.StandInServer;
 
@@ -57,6 +65,15 @@ public class AppStartTest {
 			System.out.println("  " + text);
 		}
 		assertFalse(texts.isEmpty());
+
+		// What WeSecure.onCreate did before the launch: the context published, the protection
+		// service started (no back process runs) and the status notification posted.
+		Application app = RuntimeEnvironment.getApplication();
+		assertEquals(app, AppContextHolder.mContext);
+		assertEquals(VirusKillerService.class.getName(),
+				shadowOf(app).getNextStartedService().getComponent().getClassName());
+		assertNotNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getNotification(105));
 	}
 
 	private static Activity launch(Intent intent) {

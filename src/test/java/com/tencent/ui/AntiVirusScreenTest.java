@@ -11,8 +11,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -27,6 +25,7 @@ import com.tencent.qqpimsecureglobal.uilib.components.ProgressView;
 import com.tencent.ui.activity.ActivityStack;
 import com.tencent.ui.activity.AntiVirusActivity;
 import com.tencent.ui.activity.ScanResultActivity;
+import com.tencent.viruskiller.TestApks;
 import com.tencent.viruskiller.ThreatChecker;
 import com.tencent.viruskiller.cache.CommonSettings;
 import com.tencent.viruskiller.cache.IgnoredVirusCache;
@@ -42,18 +41,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.math.BigInteger;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.security.MessageDigest;
+import java.util.concurrent.ExecutorService;
 import java.util.function.BooleanSupplier;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 /** The scan screen (AntiVirusActivity, PAGE_ID 2) and the results screen (ScanResultActivity, PAGE_ID 3). */
 @RunWith(RobolectricTestRunner.class)
@@ -72,15 +68,17 @@ public class AntiVirusScreenTest {
             f.setAccessible(true);
             f.set(null, null);
         }
-        badApp = install("com.example.bad", apk(new File(app.getCacheDir(), "bad.apk"), "bad dex"), false);
-        install("com.example.clean", apk(new File(app.getCacheDir(), "clean.apk"), "clean dex"), false);
-        badFile = install("com.example.badfile",
-                apk(new File(Environment.getExternalStorageDirectory(), "Download/bad.apk"), "bad file dex"), true);
+        badApp = TestApks.install(app, "com.example.bad", "bad dex");
+        TestApks.install(app, "com.example.clean", "clean dex");
+        badFile = TestApks.write(new File(Environment.getExternalStorageDirectory(), "Download/bad.apk"),
+                "com.example.badfile", "bad file dex");
+        shadowOf(app.getPackageManager()).setPackageArchiveInfo(badFile.getPath(),
+                TestApks.info("com.example.badfile", badFile));
         try (InputStream json = app.getAssets().open("virapk.json")) {
             Files.copy(json, new File(app.getFilesDir(), "virapk.json").toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
-        Files.write(new File(app.getFilesDir(), "virapk.def").toPath(), (md5(badApp) + " 7 1 Trojan.Test\n"
-                + md5(badFile) + " 8 4 Risk.Test\n").getBytes("UTF-8"));
+        Files.write(new File(app.getFilesDir(), "virapk.def").toPath(), (TestApks.md5(badApp) + " 7 1 Trojan.Test\n"
+                + TestApks.md5(badFile) + " 8 4 Risk.Test\n").getBytes("UTF-8"));
     }
 
     @Test
@@ -129,7 +127,7 @@ public class AntiVirusScreenTest {
     }
 
     @Test
-    public void stopAsksFirstAndCancelKeepsScanning() {
+    public void stopAsksFirstAndCancelKeepsScanning() throws Exception {
         Activity screen = openScan();
         screen.findViewById(R.id.anti_btn_scan).performClick();
         View stop = screen.findViewById(R.id.anti_btn_stop);
@@ -144,6 +142,8 @@ public class AntiVirusScreenTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
         assertEquals(View.INVISIBLE, stop.getVisibility());
         assertTrue(text(screen, R.id.anti_last_scan_info).endsWith("(unfinished)"));
+        // The stopped engine winds down before the next test.
+        ((ExecutorService) ReflectionHelpers.getField(ThreatChecker.getInstance(app), "worker")).submit(() -> { }).get();
     }
 
     @Test
@@ -173,8 +173,8 @@ public class AntiVirusScreenTest {
         Dialog detail = ShadowDialog.getLatestDialog();
         assertEquals("com.example.badfile", ((TextView) detail.findViewById(R.id.av_dt_pkg_name)).getText().toString());
         detail.findViewById(R.id.btn_single).performClick();
-        waitUntil(() -> list.getAdapter().getCount() == 1);
         assertFalse(badFile.exists());
+        assertNull(VirusRecordCache.getInstance().get(badFile.getPath()));
 
         // The app: Clear opens the uninstall screen, Ignore moves it to the ignored list.
         clickRow(list, "com.example.bad");
@@ -234,35 +234,5 @@ public class AntiVirusScreenTest {
             item.level = item.entity.kind == 2 ? 3 : 2;
             VirusRecordCache.getInstance().add(item);
         }
-    }
-
-    private File install(String pkg, File file, boolean archive) throws Exception {
-        PackageInfo pi = new PackageInfo();
-        pi.packageName = pkg;
-        pi.applicationInfo = new ApplicationInfo();
-        pi.applicationInfo.packageName = pkg;
-        pi.applicationInfo.sourceDir = file.getPath();
-        if (archive)
-            shadowOf(app.getPackageManager()).setPackageArchiveInfo(file.getPath(), pi);
-        else
-            shadowOf(app.getPackageManager()).installPackage(pi);
-        return file;
-    }
-
-    /** A zip with a manifest entry and a dex entry, as the storage scan's APK check wants. */
-    private static File apk(File file, String dex) throws Exception {
-        file.getParentFile().mkdirs();
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
-            zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
-            zip.write("manifest".getBytes("UTF-8"));
-            zip.putNextEntry(new ZipEntry("classes.dex"));
-            zip.write(dex.getBytes("UTF-8"));
-        }
-        return file;
-    }
-
-    private static String md5(File f) throws Exception {
-        byte[] d = MessageDigest.getInstance("MD5").digest(Files.readAllBytes(f.toPath()));
-        return String.format("%032x", new BigInteger(1, d));
     }
 }
