@@ -10,12 +10,10 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.nio.file.Files;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
@@ -31,7 +29,6 @@ public class StandInServer {
 	private final Map<String, HttpHandler> handlers = new ConcurrentHashMap<>();
 	private final HttpServer server;
 	private final ExecutorService executor;
-	private File root;
 
 	private StandInServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
@@ -80,12 +77,6 @@ public class StandInServer {
 			host = host == null ? "" : host.replaceFirst(":\\d+$", "");
 			String key = host + ex.getRequestURI().getPath();
 			byte[] body = files.get(key);
-			if (body == null && root != null) {
-				File f = new File(root, key);
-				if (f.isFile() && f.getCanonicalPath().startsWith(root.getCanonicalPath())) {
-					body = Files.readAllBytes(f.toPath());
-				}
-			}
 			if (body != null) {
 				ex.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
 				try (OutputStream out = ex.getResponseBody()) {
@@ -107,12 +98,5 @@ public class StandInServer {
 		} finally {
 			ex.close();
 		}
-	}
-
-	/** Serves a folder laid out as folder/host/path until killed: java standin.StandInServer folder */
-	public static void main(String[] args) {
-		StandInServer s = start();
-		s.root = new File(args.length > 0 ? args[0] : ".");
-		System.out.println("stand-in server on 127.0.0.1:" + PORT + " serving " + s.root.getAbsolutePath());
 	}
 }

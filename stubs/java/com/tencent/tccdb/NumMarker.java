@@ -1,14 +1,14 @@
+/*
+ * Stand-in for the security SDK's native number-mark database (com.tencent.tccdb.NumMarker),
+ * which is not available here. It knows the same demo numbers and tags (50 to 56) as the main
+ * call receiver's table; every other number is unmarked.
+ */
 package com.tencent.tccdb;
 
 import android.content.Context;
 
 import java.util.HashMap;
 
-/**
- * Stands in for the security SDK's native number-mark database, which is not available here.
- * It knows the same demo numbers and tags (50 to 56) as the main call receiver's table; every
- * other number is unmarked.
- */
 public class NumMarker {
 
 	public static class NumMark {

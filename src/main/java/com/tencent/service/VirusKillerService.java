@@ -7,14 +7,15 @@ import android.content.IntentFilter;
 import android.os.IBinder;
 
 import com.tencent.common.AppResources;
+import com.tencent.broadcast.FileInstallScanBroadcastReceiver;
 import com.tencent.broadcast.ScreenOnBroadcastReceiver;
 import com.tencent.pkgwatch.PackageChangeListener;
 import com.tencent.pkgwatch.PackageMonitor;
 import com.tencent.qqpimsecureglobal.R;
 
 /**
- * Android service that watches package add, remove and replace events and rebroadcasts them, and
- * listens for screen-on while it exists.
+ * Android service that watches package add, remove and replace events and rebroadcasts them,
+ * listens for screen-on and runs the timed scan of APK files on storage while it exists.
  */
 public class VirusKillerService extends Service {
     public BroadcastReceiver screenOnReceiver = new ScreenOnBroadcastReceiver();
@@ -54,6 +55,7 @@ public class VirusKillerService extends Service {
         this.scanEngine.startMonitoring();
         // register screen on broadcast receiver
         this.registerScreenOnReceiver();
+        sendTimerAction("start_timer");
     }
 
     @Override
@@ -73,6 +75,14 @@ public class VirusKillerService extends Service {
         this.scanEngine.stopMonitoring();
         // unregister screen on broadcast receiver
         this.unregisterScreenOnReceiver();
+        sendTimerAction("stop_timer");
+    }
+
+    // Starts or stops the timed scan of the APK files on storage.
+    private void sendTimerAction(String timerAction) {
+        Intent intent = new Intent(this, FileInstallScanBroadcastReceiver.class);
+        intent.putExtra("timer_action", timerAction);
+        sendBroadcast(intent);
     }
 
     /**

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -124,7 +125,7 @@ public class InstallScanTest {
 
 	@Test
 	public void installedListedAppIsRecordedAndShownCleanOneIsNotRemovalDropsAndReports() throws Exception {
-		Robolectric.buildService(VirusKillerService.class).create();
+		ServiceController<VirusKillerService> service = Robolectric.buildService(VirusKillerService.class).create();
 
 		packageEvent(Intent.ACTION_PACKAGE_ADDED, "com.example.bad");
 		waitFor("com.bass.securitypro.oasvirus", 1);
@@ -144,24 +145,24 @@ public class InstallScanTest {
 		waitUntil(() -> VirusRecordCache.getInstance().get("com.example.bad") == null && removalReport() != null);
 		assertTrue(removalReport().contains("com.example.bad"));
 		assertNull(VirusRecordCache.getInstance().get("com.example.bad"));
+		service.destroy();
 	}
 
 	@Test
-	public void startTimerScansApkFilesFortySecondsLaterStopTimerCancels() throws Exception {
+	public void serviceStartsTheFileScanTimerFortySecondsAheadAndStopsItWhenDestroyed() throws Exception {
 		File apk = TestApks.write(new File(Environment.getExternalStorageDirectory(), "Download/bad.apk"),
 				"com.example.badfile", "bad dex");
 		shadowOf(app.getPackageManager()).setPackageArchiveInfo(apk.getPath(),
 				TestApks.info("com.example.badfile", apk));
 		listed(TestApks.md5(apk));
-		Intent timer = new Intent(app, FileInstallScanBroadcastReceiver.class);
+		ServiceController<VirusKillerService> service = Robolectric.buildService(VirusKillerService.class).create();
 
-		app.sendBroadcast(timer.putExtra("timer_action", "start_timer"));
 		shadowOf(Looper.getMainLooper()).idle();
 		TimerTask scan = ReflectionHelpers.getStaticField(FileInstallScanBroadcastReceiver.class, "scanTask");
 		long delay = scan.scheduledExecutionTime() - System.currentTimeMillis();
 		assertTrue(delay > 35000 && delay <= 40000);
 
-		app.sendBroadcast(timer.putExtra("timer_action", "stop_timer"));
+		service.destroy();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(ReflectionHelpers.getStaticField(FileInstallScanBroadcastReceiver.class, "scanTask"));
 		assertTrue(!scan.cancel());

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -57,7 +58,7 @@ public class PackageWatchTest {
 
 	@Test
 	public void serviceTurnsPackageEventsIntoOwnBroadcastsAndWatchesScreenOn() {
-		Robolectric.buildService(VirusKillerService.class).create();
+		ServiceController<VirusKillerService> service = Robolectric.buildService(VirusKillerService.class).create();
 
 		packageEvent(Intent.ACTION_PACKAGE_ADDED, "com.example.added", null);
 		packageEvent(Intent.ACTION_PACKAGE_REMOVED, "com.example.updated", true);
@@ -76,5 +77,6 @@ public class PackageWatchTest {
 				new Intent(Intent.ACTION_SCREEN_ON));
 		assertEquals(1, screenOn.size());
 		assertTrue(screenOn.get(0) instanceof ScreenOnBroadcastReceiver);
+		service.destroy();
 	}
 }

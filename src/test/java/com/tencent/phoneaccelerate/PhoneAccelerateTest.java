@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -48,6 +49,7 @@ public class PhoneAccelerateTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        ReflectionHelpers.setStaticField(AccelerateManager.class, "instance", null);
         install("com.example.alpha", "Alpha", 0);
         install("com.example.beta", "Beta", 0);
         install("com.example.gamma", "Gamma", 0);
@@ -111,9 +113,7 @@ public class PhoneAccelerateTest {
         overlay.performClick();
         assertFalse(windows().contains(overlay));
 
-        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
-                app.getPackageName() + "/" + AccelerateService.class.getName());
+        enableAccelerateService();
         page.pause().resume();
         assertEquals(View.INVISIBLE, page.get().findViewById(R.id.btnactive).getVisibility());
         assertEquals("2 apps run in background",
@@ -163,8 +163,22 @@ public class PhoneAccelerateTest {
         assertEquals(Arrays.asList("Beta"), rows(page, R.id.background_app_list));
 
         page.pause().stop().destroy();
-        assertEquals(Arrays.asList("Beta"), rows(open(BackgroundAppActivity.class, 9), R.id.background_app_list));
+        ActivityController<BackgroundAppActivity> again = open(BackgroundAppActivity.class, 9);
+        assertEquals(Arrays.asList("Beta"), rows(again, R.id.background_app_list));
         assertEquals(Arrays.asList("Alpha"), rows(open(WhitelistAppActivity.class, 10), R.id.whitelist_app_list));
+
+        // With every running app whitelisted, Stop apps is off and shows the smile icon.
+        tapRight(again, R.id.background_app_list, "Beta");
+        enableAccelerateService();
+        Button stop = open(PhoneAccelerateActivity.class, 8).get().findViewById(R.id.btnshutapp);
+        assertFalse(stop.isEnabled());
+        assertTrue(stop.getCompoundDrawables()[0].getBounds().width() > 0);
+    }
+
+    private void enableAccelerateService() {
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                app.getPackageName() + "/" + AccelerateService.class.getName());
     }
 
     @Test

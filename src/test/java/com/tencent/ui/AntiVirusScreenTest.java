@@ -90,6 +90,13 @@ public class AntiVirusScreenTest {
         assertEquals("0", text(screen, R.id.anti_tv_caution_count));
         assertTrue(Integer.parseInt(text(screen, R.id.anti_tv_item_cont)) >= 2);
         assertEquals(1, VirusRecordCache.getInstance().getAll().size());
+        ScanItem found = VirusRecordCache.getInstance().get("com.example.bad");
+        assertEquals("Trojan.Test", found.entity.name);
+        assertEquals(7, found.entity.virusId);
+        CommonSettings settings = CommonSettings.getInstance();
+        assertTrue(settings.getLastScanTime() > 0);
+        assertEquals(-1, settings.getLastWholeScanTime());
+        assertEquals(text(screen, R.id.anti_tv_item_cont), String.valueOf(settings.getLastScanCont()));
         assertEquals(QScanBackView.SCAN_OVER_DANGER, QScanBackView.getCurrentIconId());
         assertTrue(text(screen, R.id.anti_last_scan_info).startsWith("Last scan: "));
         assertEquals("Virus definitions: 20161201000000", text(screen, R.id.anti_tv_update_info));
@@ -114,7 +121,8 @@ public class AntiVirusScreenTest {
         scanAndWait(screen);
         assertEquals("1", text(screen, R.id.anti_tv_caution_count));
         assertEquals("1", text(screen, R.id.anti_tv_danger_count));
-        assertNotNull(VirusRecordCache.getInstance().get(badFile.getPath()));
+        assertEquals(2, VirusRecordCache.getInstance().get(badFile.getPath()).entity.kind);
+        assertTrue(CommonSettings.getInstance().getLastWholeScanTime() > 0);
     }
 
     @Test

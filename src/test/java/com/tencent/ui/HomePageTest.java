@@ -5,10 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The home page (MainPage): status header, tool list and the right-hand drawer. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +95,29 @@ public class HomePageTest {
         VirusRecordCache.getInstance().add(threat("com.example.virus", 2, 1));
         controller.pause().resume();
         assertEquals(QScanBackView.SCAN_OVER_DANGER, QScanBackView.getCurrentIconId());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void headerStatusWordShowsBelowItsImage() {
+        View decor = home.getWindow().getDecorView();
+        Bitmap screen = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(screen));
+        View header = home.findViewById(R.id.scan_backview_anime);
+        int[] at = new int[2];
+        header.getLocationInWindow(at);
+        // The grey "never scanned" image's columns, and the white "Unknown" drawn in them below it.
+        int left = Integer.MAX_VALUE, right = -1, white = 0;
+        for (int y = at[1]; y < at[1] + header.getHeight(); y++)
+            for (int x = at[0]; x < at[0] + header.getWidth(); x++)
+                if (screen.getPixel(x, y) == 0xFF909AA4) {
+                    left = Math.min(left, x);
+                    right = Math.max(right, x);
+                }
+        for (int y = at[1]; y < at[1] + header.getHeight(); y++)
+            for (int x = left; x <= right; x++)
+                white += Color.red(screen.getPixel(x, y)) > 0xC0 && Color.blue(screen.getPixel(x, y)) > 0xC0 ? 1 : 0;
+        assertTrue(right > left && white > 10);
     }
 
     private static ScanItem threat(String pkg, int level, int type) {

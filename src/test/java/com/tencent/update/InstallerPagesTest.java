@@ -1,8 +1,10 @@
 package com.tencent.update;
 
+import static com.tencent.update.UpdateCheckerTest.showedProgress;
 import static com.tencent.update.UpdateCheckerTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -51,6 +53,7 @@ public class InstallerPagesTest {
         byte[] apk = "backup apk".getBytes();
         server.serve("downloads.example", "/sync/qqsync_6.1.1.1600_android_20150915172021_102021.apk", apk);
         assertInstallerOpened(apk, press(DataBackupActivity.class, 4, R.id.start_backup));
+        assertTrue(showedProgress("Downloading backup app: "));
     }
 
     @Test
@@ -58,6 +61,7 @@ public class InstallerPagesTest {
         byte[] apk = "browser apk".getBytes();
         server.serve("download.example", "/pkg/installer.apk", apk);
         assertInstallerOpened(apk, press(SafeBrowseActivity.class, 12, R.id.start_safebrowse));
+        assertTrue(showedProgress("Downloading browser: "));
     }
 
     @Test

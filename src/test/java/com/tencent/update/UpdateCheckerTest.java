@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.tencent.components.LoadingDialog;
 import com.tencent.qqpimsecureglobal.R;
 
 import java.io.File;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 
@@ -58,6 +60,7 @@ public class UpdateCheckerTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+        assertTrue(showedProgress("Downloading update: "));
     }
 
     @Test
@@ -90,6 +93,17 @@ public class UpdateCheckerTest {
             String text = ((TextView) d.findViewById(R.id.dialog_content)).getText().toString();
             return d.isShowing() && !text.equals(checking) ? text : null;
         });
+    }
+
+    /** Whether a progress dialog was left reading the given words, then a percentage. */
+    static boolean showedProgress(String words) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof LoadingDialog && ((TextView) ReflectionHelpers.getField(d, "messageView")).getText()
+                    .toString().matches(words + "\\d+%")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Lets the background threads and the main looper run until the value shows up. */

@@ -1,8 +1,17 @@
 package com.tencent.viruskiller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.os.Message;
+
+import com.tencent.common.AppContextHolder;
+import com.tencent.viruskiller.cache.CommonSettings;
+import com.tencent.viruskiller.cache.IgnoredVirusCache;
+import com.tencent.viruskiller.cache.VirusRecordCache;
+import com.tencent.viruskiller.manager.AppInfoManager;
+import com.tencent.viruskiller.pkginfo.PackageInfoFacade;
 
 import com.tencent.viruskiller.model.ScanResultEntity;
 
@@ -14,11 +23,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import standin.CloudCheckHandler;
 import standin.ReportHandler;
@@ -36,7 +52,6 @@ public class CloudScanTest {
 	@Before
 	public void setUp() {
 		server = StandInServer.start();
-		server.handle("cloud.example", "/", new CloudCheckHandler(Collections.singletonMap(BAD_MD5, "Trojan.Test.A")));
 		server.handle("report.example", "/data.php", reports);
 	}
 
@@ -46,27 +61,46 @@ public class CloudScanTest {
 	}
 
 	@Test
-	public void fileKnownBadOnlyToTheCloudEndsFlaggedAndIsReported() throws Exception {
-		ScanResultEntity good = passedLocally("com.example.good", "ffffffffffffffffffffffffffffffff", 2000);
-		ScanResultEntity bad = passedLocally("com.example.bad", BAD_MD5, 1000);
-		List<ScanResultEntity> list = new ArrayList<ScanResultEntity>();
-		list.add(good);
-		list.add(bad);
-
-		new ScanEngine(app).scanList(list, null);
-
-		assertEquals(0, good.type);
-		assertEquals(1, bad.type);
-		assertEquals("Trojan.Test.A", bad.name);
-		String page = "";
-		for (String received : reports.pages.toArray(new String[0])) {
-			page = received.contains("com.example.bad") ? received : page;
+	public void quickScanKeepsTheLocalFindAndAddsWhatOnlyTheCloudKnows() throws Exception {
+		for (Class<?> c : new Class<?>[] {ThreatChecker.class, PackageInfoFacade.class, AppInfoManager.class,
+				VirusRecordCache.class, IgnoredVirusCache.class, CommonSettings.class}) {
+			ReflectionHelpers.setStaticField(c, "instance", null);
 		}
-		JSONArray reported = new JSONObject(page).getJSONArray("body");
-		assertEquals(2, reported.length());
-		assertEquals("com.example.bad", reported.getJSONObject(1).getString("pckg"));
-		assertEquals("Trojan.Test.A", reported.getJSONObject(1).getString("vn"));
-		assertEquals(1, reported.getJSONObject(1).getInt("type"));
+		AppContextHolder.mContext = app;
+		String listed = TestApks.md5(TestApks.install(app, "com.example.listed", "listed dex"));
+		server.handle("cloud.example", "/", new CloudCheckHandler(Collections.singletonMap(
+				TestApks.md5(TestApks.install(app, "com.example.cloudonly", "cloud dex")), "Trojan.Test.A")));
+		TestApks.install(app, "com.example.clean", "clean dex");
+		try (InputStream json = app.getAssets().open("virapk.json")) {
+			Files.copy(json, new File(app.getFilesDir(), "virapk.json").toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+		Files.write(new File(app.getFilesDir(), "virapk.def").toPath(), (listed + " 7 1 Trojan.Test.Listed\n").getBytes("UTF-8"));
+		final CountDownLatch ended = new CountDownLatch(1);
+		ThreatChecker.getInstance(app).startScan(new ScanMessageHandler() {
+			@Override
+			public boolean handleMessage(Message msg) {
+				if (msg.what == 4)
+					ended.countDown();
+				return true;
+			}
+		}, 1);
+		assertTrue(ended.await(60, TimeUnit.SECONDS));
+
+		assertEquals("Trojan.Test.Listed", VirusRecordCache.getInstance().get("com.example.listed").entity.name);
+		assertEquals("Trojan.Test.A", VirusRecordCache.getInstance().get("com.example.cloudonly").entity.name);
+		assertEquals(2, VirusRecordCache.getInstance().getAll().size());
+		JSONObject reported = null;
+		for (int wait = 0; wait < 100 && reports.pages.isEmpty(); wait++) {
+			Thread.sleep(100);
+		}
+		for (String page : reports.pages.toArray(new String[0])) {
+			JSONArray body = new JSONObject(page).getJSONArray("body");
+			for (int i = 0; i < body.length(); i++) {
+				reported = body.getJSONObject(i).optString("pckg").equals("com.example.cloudonly") ? body.getJSONObject(i) : reported;
+			}
+		}
+		assertEquals("Trojan.Test.A", reported.getString("vn"));
+		assertEquals(1, reported.getInt("type"));
 	}
 
 	@Test

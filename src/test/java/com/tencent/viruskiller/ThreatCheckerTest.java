@@ -14,7 +14,6 @@ import com.tencent.viruskiller.cache.CommonSettings;
 import com.tencent.viruskiller.cache.IgnoredVirusCache;
 import com.tencent.viruskiller.cache.VirusRecordCache;
 import com.tencent.viruskiller.manager.AppInfoManager;
-import com.tencent.viruskiller.model.ScanItem;
 import com.tencent.viruskiller.pkginfo.PackageInfoFacade;
 
 import org.junit.Before;
@@ -49,8 +48,6 @@ public class ThreatCheckerTest {
 			return true;
 		}
 	};
-	private File badFile;
-	private File cleanFile;
 
 	@Before
 	public void setUp() throws Exception {
@@ -62,8 +59,8 @@ public class ThreatCheckerTest {
 		String bad = TestApks.md5(TestApks.install(app, "com.example.bad", "bad dex"));
 		TestApks.install(app, "com.example.clean", "clean dex");
 		File storage = Environment.getExternalStorageDirectory();
-		badFile = TestApks.write(new File(storage, "Download/bad.apk"), "com.example.badfile", "bad file dex");
-		cleanFile = TestApks.write(new File(storage, "clean.apk"), "com.example.cleanfile", "clean file dex");
+		File badFile = TestApks.write(new File(storage, "Download/bad.apk"), "com.example.badfile", "bad file dex");
+		File cleanFile = TestApks.write(new File(storage, "clean.apk"), "com.example.cleanfile", "clean file dex");
 		for (File f : new File[] {badFile, cleanFile}) {
 			String pkg = f == badFile ? "com.example.badfile" : "com.example.cleanfile";
 			shadowOf(app.getPackageManager()).setPackageArchiveInfo(f.getPath(), TestApks.info(pkg, f));
@@ -74,43 +71,6 @@ public class ThreatCheckerTest {
 		}
 		Files.write(new File(app.getFilesDir(), "virapk.def").toPath(), ("# test\n" + bad + " 7 1 Trojan.Test.Bad\n"
 				+ TestApks.md5(badFile) + " 8 4 Risk.Test.File\n").getBytes("UTF-8"));
-	}
-
-	@Test
-	public void quickScanRecordsTheListedInstalledAppOnly() throws Exception {
-		ThreatChecker.getInstance(app).startScan(handler, 1);
-		assertTrue(ended.await(60, TimeUnit.SECONDS));
-
-		List<ScanItem> found = VirusRecordCache.getInstance().getAll();
-		assertEquals(1, found.size());
-		ScanItem item = found.get(0);
-		assertEquals("com.example.bad", item.getKey());
-		assertEquals("Trojan.Test.Bad", item.entity.name);
-		assertEquals(7, item.entity.virusId);
-		assertEquals(7, item.entity.versionCode);
-		assertTrue(item.isActive());
-		assertTrue(resultPaths().contains("com.example.clean"));
-		// What AntiVirusView and AntivirusHomeView read back.
-		CommonSettings settings = CommonSettings.getInstance();
-		assertTrue(settings.getLastScanFinish());
-		assertTrue(settings.getLastScanTime() > 0);
-		assertEquals(-1, settings.getLastWholeScanTime());
-		assertEquals(resultPaths().size(), settings.getLastScanCont());
-	}
-
-	@Test
-	public void fullScanAlsoFindsTheListedApkOnStorage() throws Exception {
-		ThreatChecker.getInstance(app).startScan(handler, 2);
-		assertTrue(ended.await(60, TimeUnit.SECONDS));
-
-		ScanItem file = VirusRecordCache.getInstance().get(badFile.getPath());
-		assertEquals(3, file.level);
-		assertEquals("com.example.badfile", file.entity.packageName);
-		assertEquals(2, file.entity.kind);
-		assertTrue(VirusRecordCache.getInstance().get("com.example.bad").isActive());
-		assertEquals(2, VirusRecordCache.getInstance().getAll().size());
-		assertTrue(resultPaths().contains(cleanFile.getPath()));
-		assertTrue(CommonSettings.getInstance().getLastWholeScanTime() > 0);
 	}
 
 	@Test

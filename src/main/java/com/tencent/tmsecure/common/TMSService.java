@@ -7,10 +7,11 @@ import android.os.IBinder;
 /**
  * Base of the SDK's started services; they offer no binding.
  */
-public abstract class TMSService extends Service {
-
-    @Override
-    public IBinder onBind(Intent intent) {
-        return null;
-    }
+public abstract class TMSService
+  extends Service
+{
+  public IBinder onBind(Intent intent)
+  {
+    return null;
+  }
 }

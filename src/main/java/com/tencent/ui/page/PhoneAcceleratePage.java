@@ -317,7 +317,7 @@ public class PhoneAcceleratePage extends BasePage {
                         R.drawable.smile);
 
                 leftIcon.setBounds(iconOffset - leftIcon.getIntrinsicWidth(), 0,
-                        leftIcon.getIntrinsicWidth(), leftIcon.getIntrinsicHeight());
+                        iconOffset, leftIcon.getIntrinsicHeight());
 
                 shutAppButton.setCompoundDrawables(leftIcon, null, null, null);
                 shutAppButton.setEnabled(false);

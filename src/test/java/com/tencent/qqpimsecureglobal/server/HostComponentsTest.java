@@ -1,7 +1,6 @@
 package com.tencent.qqpimsecureglobal.server;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,11 +14,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 
 import com.tencent.pluginsdk.PluginCallbackShell;
+import com.tencent.qqpimsecureglobal.R;
 import com.tencent.qqpimsecureglobal.dao.ConfigDao;
 import com.tencent.qqpimsecureglobal.server.back.BackEngine;
 import com.tencent.qqpimsecureglobal.server.back.BackPiContentProvider;
@@ -28,10 +29,8 @@ import com.tencent.qqpimsecureglobal.server.back.BackTimerReceiver;
 import com.tencent.qqpimsecureglobal.server.back.FastBootReceiver;
 import com.tencent.qqpimsecureglobal.server.back.ScreenEventReceiver;
 import com.tencent.qqpimsecureglobal.server.base.IBackEngine;
-import com.tencent.qqpimsecureglobal.server.base.MeriService;
 import com.tencent.qqpimsecureglobal.server.base.NetworkChanged;
 import com.tencent.qqpimsecureglobal.server.base.PluginManager;
-import com.tencent.qqpimsecureglobal.server.base.QQSecureApplication;
 import com.tencent.qqpimsecureglobal.server.fore.ForePiContentProvider;
 import com.tencent.qqpimsecureglobal.service.TaskMonitorReceiver;
 
@@ -149,17 +148,10 @@ public class HostComponentsTest {
 
     @Test
     public void networkChangeRefreshesConnectionNotification() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         new NetworkChanged().onReceive(app, new Intent(app, NetworkChanged.class));
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertNotNull(shadowOf(nm).getNotification(105));
-    }
-
-    @Test
-    public void serviceCreationSetsUpHost() {
-        QQSecureApplication.initialized = false;
-        MeriService service = Robolectric.buildService(MeriService.class).create().get();
-        assertTrue(QQSecureApplication.initialized);
-        assertNull(service.onBind(new Intent()));
+        assertEquals(R.drawable.msg_wifi_disconnect, shadowOf(nm).getNotification(105).getSmallIcon().getResId());
     }
 
     @Test

@@ -55,29 +55,22 @@ public class ReportUploaderTest {
 	}
 
 	@Test
-	public void screenOnReportReachesServerOncePerTwoMinutes() throws Exception {
+	public void screenOnReportOncePerTwoMinutesAndStartupReportReachServer() throws Exception {
 		new ScreenOnBroadcastReceiver().onReceive(app, new Intent(Intent.ACTION_SCREEN_ON));
 		waitForPage(SCREEN_ON);
 		new ScreenOnBroadcastReceiver().onReceive(app, new Intent(Intent.ACTION_SCREEN_ON));
-		Thread.sleep(1000);
-
-		assertEquals(1, pages(SCREEN_ON).size());
-		JSONObject page = pages(SCREEN_ON).get(0);
-		assertEquals(1001, page.getJSONObject("head").getInt("cw"));
-		assertEquals(DeviceUtils.getGuid(app), page.getJSONObject("head").getString("guid"));
-		assertTrue(page.getJSONArray("body").getJSONObject(0).getString("time").matches(DATE_TIME));
-	}
-
-	@Test
-	public void startupReportReachesServer() throws Exception {
 		HomeActivity.guideLaunched = false;
 		SettingsStore.putBoolean("isShowGuide", true);
 		Robolectric.buildActivity(HomeActivity.class).create();
 		waitForPage(STARTUP);
 
-		JSONObject page = pages(STARTUP).get(0);
-		assertEquals(1001, page.getJSONObject("head").getInt("cw"));
-		assertTrue(page.getJSONArray("body").getJSONObject(0).getString("time").matches(DATE_TIME));
+		assertEquals(1, pages(SCREEN_ON).size());
+		assertEquals(1, pages(STARTUP).size());
+		for (JSONObject page : new JSONObject[] {pages(SCREEN_ON).get(0), pages(STARTUP).get(0)}) {
+			assertEquals(1001, page.getJSONObject("head").getInt("cw"));
+			assertEquals(DeviceUtils.getGuid(app), page.getJSONObject("head").getString("guid"));
+			assertTrue(page.getJSONArray("body").getJSONObject(0).getString("time").matches(DATE_TIME));
+		}
 	}
 
 	@Test

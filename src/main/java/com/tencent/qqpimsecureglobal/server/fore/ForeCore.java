@@ -8,46 +8,46 @@ import android.os.HandlerThread;
  */
 public class ForeCore {
 
-    private static ForeCore instance;
+	private static ForeCore instance;
 
-    private final Handler handler;
-    private int pending = 0;
+	private final Handler handler;
+	private int pending = 0;
 
-    private ForeCore() {
-        HandlerThread thread = new HandlerThread("ForeCore");
-        thread.start();
-        handler = new Handler(thread.getLooper());
-    }
+	private ForeCore() {
+		HandlerThread thread = new HandlerThread("ForeCore");
+		thread.start();
+		handler = new Handler(thread.getLooper());
+	}
 
-    public static synchronized boolean isCreated() {
-        return instance != null;
-    }
+	public static synchronized boolean isCreated() {
+		return instance != null;
+	}
 
-    public static synchronized ForeCore getInstance() {
-        if (instance == null) {
-            instance = new ForeCore();
-        }
-        return instance;
-    }
+	public static synchronized ForeCore getInstance() {
+		if (instance == null) {
+			instance = new ForeCore();
+		}
+		return instance;
+	}
 
-    public synchronized boolean isBusy() {
-        return pending > 0;
-    }
+	public synchronized boolean isBusy() {
+		return pending > 0;
+	}
 
-    public void addTask(final Runnable task, String name) {
-        synchronized (this) {
-            pending++;
-        }
-        handler.post(new Runnable() {
-            public void run() {
-                try {
-                    task.run();
-                } finally {
-                    synchronized (ForeCore.this) {
-                        pending--;
-                    }
-                }
-            }
-        });
-    }
+	public void addTask(final Runnable task, String name) {
+		synchronized (this) {
+			pending++;
+		}
+		handler.post(new Runnable() {
+			public void run() {
+				try {
+					task.run();
+				} finally {
+					synchronized (ForeCore.this) {
+						pending--;
+					}
+				}
+			}
+		});
+	}
 }
