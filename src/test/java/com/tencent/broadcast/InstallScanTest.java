@@ -35,9 +35,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.InputStream;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.Collections;
 import java.util.TimerTask;
 
@@ -64,9 +61,6 @@ public class InstallScanTest {
 		app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putBoolean("isShowGuide", true).commit();
 		File bad = TestApks.install(app, "com.example.bad", "bad dex");
 		badMd5 = TestApks.md5(bad);
-		try (InputStream json = app.getAssets().open("virapk.json")) {
-			Files.copy(json, new File(app.getFilesDir(), "virapk.json").toPath(), StandardCopyOption.REPLACE_EXISTING);
-		}
 		listed(badMd5);
 		server = StandInServer.start();
 		server.handle("cloud.example", "/", new CloudCheckHandler(Collections.singletonMap(badMd5, "Trojan.Test.Bad")));
@@ -83,7 +77,7 @@ public class InstallScanTest {
 		for (String md5 : md5s) {
 			defs.append(md5).append(" 7 1 Trojan.Test.Bad\n");
 		}
-		Files.write(new File(app.getFilesDir(), "virapk.def").toPath(), defs.toString().getBytes("UTF-8"));
+		TestApks.define(app, defs.toString());
 	}
 
 	private void packageEvent(String action, String pkg) {

@@ -17,7 +17,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.tencent.common.AppContextHolder;
 import com.tencent.components.QScanBackView;
 import com.tencent.menu.VirusItem;
 import com.tencent.qqpimsecureglobal.R;
@@ -30,9 +29,7 @@ import com.tencent.viruskiller.ThreatChecker;
 import com.tencent.viruskiller.cache.CommonSettings;
 import com.tencent.viruskiller.cache.IgnoredVirusCache;
 import com.tencent.viruskiller.cache.VirusRecordCache;
-import com.tencent.viruskiller.manager.AppInfoManager;
 import com.tencent.viruskiller.model.ScanItem;
-import com.tencent.viruskiller.pkginfo.PackageInfoFacade;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,10 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.concurrent.ExecutorService;
 import java.util.function.BooleanSupplier;
 
@@ -60,25 +54,15 @@ public class AntiVirusScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        AppContextHolder.mContext = app;
+        TestApks.freshScanState(app);
         ActivityStack.activityStack.clear();
-        for (Class<?> c : new Class<?>[] {ThreatChecker.class, PackageInfoFacade.class, AppInfoManager.class,
-                VirusRecordCache.class, IgnoredVirusCache.class, CommonSettings.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
         badApp = TestApks.install(app, "com.example.bad", "bad dex");
         TestApks.install(app, "com.example.clean", "clean dex");
         badFile = TestApks.write(new File(Environment.getExternalStorageDirectory(), "Download/bad.apk"),
                 "com.example.badfile", "bad file dex");
         shadowOf(app.getPackageManager()).setPackageArchiveInfo(badFile.getPath(),
                 TestApks.info("com.example.badfile", badFile));
-        try (InputStream json = app.getAssets().open("virapk.json")) {
-            Files.copy(json, new File(app.getFilesDir(), "virapk.json").toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
-        Files.write(new File(app.getFilesDir(), "virapk.def").toPath(), (TestApks.md5(badApp) + " 7 1 Trojan.Test\n"
-                + TestApks.md5(badFile) + " 8 4 Risk.Test\n").getBytes("UTF-8"));
+        TestApks.define(app, TestApks.md5(badApp) + " 7 1 Trojan.Test\n" + TestApks.md5(badFile) + " 8 4 Risk.Test\n");
     }
 
     @Test

@@ -6,12 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.os.Message;
 
-import com.tencent.common.AppContextHolder;
-import com.tencent.viruskiller.cache.CommonSettings;
-import com.tencent.viruskiller.cache.IgnoredVirusCache;
 import com.tencent.viruskiller.cache.VirusRecordCache;
-import com.tencent.viruskiller.manager.AppInfoManager;
-import com.tencent.viruskiller.pkginfo.PackageInfoFacade;
 
 import com.tencent.viruskiller.model.ScanResultEntity;
 
@@ -23,12 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.io.InputStream;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -62,19 +52,12 @@ public class CloudScanTest {
 
 	@Test
 	public void quickScanKeepsTheLocalFindAndAddsWhatOnlyTheCloudKnows() throws Exception {
-		for (Class<?> c : new Class<?>[] {ThreatChecker.class, PackageInfoFacade.class, AppInfoManager.class,
-				VirusRecordCache.class, IgnoredVirusCache.class, CommonSettings.class}) {
-			ReflectionHelpers.setStaticField(c, "instance", null);
-		}
-		AppContextHolder.mContext = app;
+		TestApks.freshScanState(app);
 		String listed = TestApks.md5(TestApks.install(app, "com.example.listed", "listed dex"));
 		server.handle("cloud.example", "/", new CloudCheckHandler(Collections.singletonMap(
 				TestApks.md5(TestApks.install(app, "com.example.cloudonly", "cloud dex")), "Trojan.Test.A")));
 		TestApks.install(app, "com.example.clean", "clean dex");
-		try (InputStream json = app.getAssets().open("virapk.json")) {
-			Files.copy(json, new File(app.getFilesDir(), "virapk.json").toPath(), StandardCopyOption.REPLACE_EXISTING);
-		}
-		Files.write(new File(app.getFilesDir(), "virapk.def").toPath(), (listed + " 7 1 Trojan.Test.Listed\n").getBytes("UTF-8"));
+		TestApks.define(app, listed + " 7 1 Trojan.Test.Listed\n");
 		final CountDownLatch ended = new CountDownLatch(1);
 		ThreatChecker.getInstance(app).startScan(new ScanMessageHandler() {
 			@Override
@@ -96,7 +79,9 @@ public class CloudScanTest {
 		for (String page : reports.pages.toArray(new String[0])) {
 			JSONArray body = new JSONObject(page).getJSONArray("body");
 			for (int i = 0; i < body.length(); i++) {
-				reported = body.getJSONObject(i).optString("pckg").equals("com.example.cloudonly") ? body.getJSONObject(i) : reported;
+				if (body.getJSONObject(i).optString("pckg").equals("com.example.cloudonly")) {
+					reported = body.getJSONObject(i);
+				}
 			}
 		}
 		assertEquals("Trojan.Test.A", reported.getString("vn"));

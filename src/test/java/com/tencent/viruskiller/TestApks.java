@@ -6,18 +6,32 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 
+import com.tencent.common.AppContextHolder;
+import com.tencent.viruskiller.cache.CommonSettings;
+import com.tencent.viruskiller.cache.IgnoredVirusCache;
+import com.tencent.viruskiller.cache.VirusRecordCache;
+import com.tencent.viruskiller.manager.AppInfoManager;
+import com.tencent.viruskiller.pkginfo.PackageInfoFacade;
+
+import org.robolectric.util.ReflectionHelpers;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.math.BigInteger;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.security.MessageDigest;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** Test APK files (a binary manifest with package and versionCode, and a dex) and their install. */
+/**
+ * Test APK files (a binary manifest with package and versionCode, and a dex) and their install, and
+ * the definitions and fresh engine state they are scanned with.
+ */
 public final class TestApks {
 
 	public static File write(File file, String pkg, String dex) throws IOException {
@@ -45,6 +59,23 @@ public final class TestApks {
 		File apk = write(new File(app.getCacheDir(), pkg + ".apk"), pkg, dex);
 		shadowOf(app.getPackageManager()).installPackage(info(pkg, apk));
 		return apk;
+	}
+
+	/** Definitions as an update leaves them: the shipped virapk.json and a virapk.def of these lines. */
+	public static void define(Context app, String defLines) throws IOException {
+		try (InputStream json = app.getAssets().open("virapk.json")) {
+			Files.copy(json, new File(app.getFilesDir(), "virapk.json").toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+		Files.write(new File(app.getFilesDir(), "virapk.def").toPath(), defLines.getBytes("UTF-8"));
+	}
+
+	/** A new scan engine and empty record stores for this test's application. */
+	public static void freshScanState(Context app) {
+		AppContextHolder.mContext = app;
+		for (Class<?> c : new Class<?>[] {ThreatChecker.class, PackageInfoFacade.class, AppInfoManager.class,
+				VirusRecordCache.class, IgnoredVirusCache.class, CommonSettings.class}) {
+			ReflectionHelpers.setStaticField(c, "instance", null);
+		}
 	}
 
 	public static String md5(File f) throws Exception {

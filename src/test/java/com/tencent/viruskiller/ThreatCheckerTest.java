@@ -9,24 +9,17 @@ import android.app.Application;
 import android.os.Environment;
 import android.os.Message;
 
-import com.tencent.common.AppContextHolder;
 import com.tencent.viruskiller.cache.CommonSettings;
 import com.tencent.viruskiller.cache.IgnoredVirusCache;
 import com.tencent.viruskiller.cache.VirusRecordCache;
-import com.tencent.viruskiller.manager.AppInfoManager;
-import com.tencent.viruskiller.pkginfo.PackageInfoFacade;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.InputStream;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -51,11 +44,7 @@ public class ThreatCheckerTest {
 
 	@Before
 	public void setUp() throws Exception {
-		AppContextHolder.mContext = app;
-		for (Class<?> c : new Class<?>[] {ThreatChecker.class, PackageInfoFacade.class, AppInfoManager.class,
-				VirusRecordCache.class, IgnoredVirusCache.class, CommonSettings.class}) {
-			ReflectionHelpers.setStaticField(c, "instance", null);
-		}
+		TestApks.freshScanState(app);
 		String bad = TestApks.md5(TestApks.install(app, "com.example.bad", "bad dex"));
 		TestApks.install(app, "com.example.clean", "clean dex");
 		File storage = Environment.getExternalStorageDirectory();
@@ -65,12 +54,7 @@ public class ThreatCheckerTest {
 			String pkg = f == badFile ? "com.example.badfile" : "com.example.cleanfile";
 			shadowOf(app.getPackageManager()).setPackageArchiveInfo(f.getPath(), TestApks.info(pkg, f));
 		}
-		// Definitions as an update leaves them: the shipped virapk.json and a virapk.def listing two files.
-		try (InputStream json = app.getAssets().open("virapk.json")) {
-			Files.copy(json, new File(app.getFilesDir(), "virapk.json").toPath(), StandardCopyOption.REPLACE_EXISTING);
-		}
-		Files.write(new File(app.getFilesDir(), "virapk.def").toPath(), ("# test\n" + bad + " 7 1 Trojan.Test.Bad\n"
-				+ TestApks.md5(badFile) + " 8 4 Risk.Test.File\n").getBytes("UTF-8"));
+		TestApks.define(app, "# test\n" + bad + " 7 1 Trojan.Test.Bad\n" + TestApks.md5(badFile) + " 8 4 Risk.Test.File\n");
 	}
 
 	@Test
