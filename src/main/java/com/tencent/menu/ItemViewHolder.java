@@ -15,6 +15,13 @@ public class ItemViewHolder
   private static final int selectedColor = AppResources.getInstance().getColor(R.color.title_txt_selected);
   private static final int unselectedColor = AppResources.getInstance().getColor(R.color.title_txt_unselected);
   
+  public ItemViewHolder(ViewGroup container, TextView titleView, int position)
+  {
+    this.container = container;
+    this.titleView = titleView;
+    this.position = position;
+  }
+  
   public void setSelected()
   {
     titleView.setTextColor(selectedColor);

@@ -60,18 +60,21 @@ public class InterceptDataStore {
 	 */
 	public void removeRecord(int index) {
 		String itemsString = readRecords();
+		// Nothing read, as when the file could not be read: the file is left as it is.
+		if (itemsString.length() == 0) {
+			return;
+		}
 		String records[] = itemsString.split("\n");
 		String msg = "";
 
 		String fileName = getDataFilePath();
 
 		File file = new File(fileName);
-
-		// The file is deleted before rewriting, so a failed write loses every record.
-		file.delete();
+		// The records are written to a copy, which replaces the file only once it is complete.
+		File copy = new File(fileName + ".tmp");
 
 		try {
-			FileOutputStream fout = new FileOutputStream(fileName, true);
+			FileOutputStream fout = new FileOutputStream(copy);
 
 			int len = records.length;
 
@@ -91,6 +94,8 @@ public class InterceptDataStore {
 			}
 
 			fout.close();
+			file.delete();
+			copy.renameTo(file);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

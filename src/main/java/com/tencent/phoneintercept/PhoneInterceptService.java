@@ -61,7 +61,10 @@ public class PhoneInterceptService extends Service {
 	 * Adds a full-width, non-focusable window at the top left so the call screen keeps input.
 	 */
 	public void showFloatView() {
-		
+		// A second start replaces the overlay of the first.
+		if (floatView != null) {
+			mWindowManager.removeView(floatView);
+		}
 		layoutParams = new WindowManager.LayoutParams();
 
 		mWindowManager = (WindowManager) getApplication().getSystemService(
@@ -88,8 +91,6 @@ public class PhoneInterceptService extends Service {
         nameView.setText(numberTag);
         phoneNumView.setText(phoneNumber);
 
-		// Each onStart adds a new view, and only the latest is kept in floatView, so onDestroy
-		// removes only that one.
 		mWindowManager.addView(floatView, layoutParams);
 
 		floatView.measure(View.MeasureSpec.makeMeasureSpec(0,

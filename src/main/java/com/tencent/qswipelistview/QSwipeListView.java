@@ -68,8 +68,11 @@ public class QSwipeListView extends ListView {
 		// Touches outside any row go straight to ListView and skip swipe tracking.
 		int curItemPos = pointToPosition((int) curX, (int) curY);
 
-		// if on invalid position, unnecessary to compute
+		// if on invalid position, unnecessary to compute; a gesture begun there swipes no row
 		if (curItemPos < 0) {
+			if (action == MotionEvent.ACTION_DOWN) {
+				horizontalSwipe = false;
+			}
 			return super.onInterceptTouchEvent(motionEvent);
 		}
 		
@@ -119,8 +122,8 @@ public class QSwipeListView extends ListView {
         int action = motionEvent.getAction();
         int curItemPos = pointToPosition((int) curX, (int) curY);
         
-        //if on a invalid position, unnecessary to consume event
-        if(curItemPos < 0) {
+        //if on a invalid position, unnecessary to consume event, but a swipe still ends there
+        if(curItemPos < 0 && action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL) {
             return super.onTouchEvent(motionEvent);
         }               
                 

@@ -1,6 +1,7 @@
 package com.tencent.broadcast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -43,6 +44,9 @@ public class StatusNotificationTest {
 				Context.NOTIFICATION_SERVICE)).getNotification(105);
 		assertEquals(icon, n.getSmallIcon().getResId());
 		assertEquals(app.getString(title), n.extras.getString(Notification.EXTRA_TITLE));
+		// it opens only this app's home screen, and no one can fill its intent in
+		assertEquals(app.getPackageName(), shadowOf(n.contentIntent).getSavedIntent().getPackage());
+		assertTrue(shadowOf(n.contentIntent).isImmutable());
 	}
 
 	@Test

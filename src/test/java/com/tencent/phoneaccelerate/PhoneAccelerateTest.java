@@ -88,11 +88,13 @@ public class PhoneAccelerateTest {
         return titles;
     }
 
-    /** Taps the swiped-in right panel of the row titled title, and lets its animation end. */
-    private static void tapRight(ActivityController<?> page, int listId, String title) {
+    /** Taps the swiped-in right panel of each row titled so, one right after another, and lets their animations end. */
+    private static void tapRight(ActivityController<?> page, int listId, String... titles) {
         ListView list = page.get().findViewById(listId);
-        int position = rows(page, listId).indexOf(title);
-        list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(R.id.item_right).performClick();
+        for (String title : titles) {
+            int position = rows(page, listId).indexOf(title);
+            list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(R.id.item_right).performClick();
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
@@ -159,16 +161,15 @@ public class PhoneAccelerateTest {
     public void backgroundAppWhitelistedLeavesTheListForGood() {
         ActivityController<BackgroundAppActivity> page = open(BackgroundAppActivity.class, 9);
         assertEquals(Arrays.asList("Alpha", "Beta"), rows(page, R.id.background_app_list));
-        tapRight(page, R.id.background_app_list, "Alpha");
-        assertEquals(Arrays.asList("Beta"), rows(page, R.id.background_app_list));
+        // the second tap comes while the first row is still animating out
+        tapRight(page, R.id.background_app_list, "Alpha", "Beta");
+        assertEquals(Arrays.asList(), rows(page, R.id.background_app_list));
 
         page.pause().stop().destroy();
-        ActivityController<BackgroundAppActivity> again = open(BackgroundAppActivity.class, 9);
-        assertEquals(Arrays.asList("Beta"), rows(again, R.id.background_app_list));
-        assertEquals(Arrays.asList("Alpha"), rows(open(WhitelistAppActivity.class, 10), R.id.whitelist_app_list));
+        assertEquals(Arrays.asList(), rows(open(BackgroundAppActivity.class, 9), R.id.background_app_list));
+        assertEquals(Arrays.asList("Alpha", "Beta"), rows(open(WhitelistAppActivity.class, 10), R.id.whitelist_app_list));
 
         // With every running app whitelisted, Stop apps is off and shows the smile icon.
-        tapRight(again, R.id.background_app_list, "Beta");
         enableAccelerateService();
         Button stop = open(PhoneAccelerateActivity.class, 8).get().findViewById(R.id.btnshutapp);
         assertFalse(stop.isEnabled());
@@ -187,8 +188,8 @@ public class PhoneAccelerateTest {
         AppInfos.addWhiteListItem(app, "com.example.gamma", "Gamma");
         ActivityController<WhitelistAppActivity> page = open(WhitelistAppActivity.class, 10);
         assertEquals(Arrays.asList("Alpha", "Gamma"), rows(page, R.id.whitelist_app_list));
-        tapRight(page, R.id.whitelist_app_list, "Alpha");
-        assertEquals(Arrays.asList("Gamma"), rows(page, R.id.whitelist_app_list));
+        tapRight(page, R.id.whitelist_app_list, "Alpha", "Gamma");
+        assertEquals(Arrays.asList(), rows(page, R.id.whitelist_app_list));
 
         page.get().findViewById(R.id.iv_add).performClick();
         Intent next = shadowOf(app).getNextStartedActivity();
@@ -196,7 +197,7 @@ public class PhoneAccelerateTest {
         assertEquals(11, next.getIntExtra("PAGE_ID", 0));
 
         page.pause().stop().destroy();
-        assertEquals(Arrays.asList("Gamma"), rows(open(WhitelistAppActivity.class, 10), R.id.whitelist_app_list));
+        assertEquals(Arrays.asList(), rows(open(WhitelistAppActivity.class, 10), R.id.whitelist_app_list));
         assertEquals(Arrays.asList("Alpha", "Beta"), rows(open(BackgroundAppActivity.class, 9), R.id.background_app_list));
     }
 
@@ -206,11 +207,11 @@ public class PhoneAccelerateTest {
         List<String> installed = rows(page, R.id.installed_app_list);
         assertEquals(3, installed.size());
         assertTrue(installed.containsAll(Arrays.asList("Alpha", "Beta", "Gamma")));
-        tapRight(page, R.id.installed_app_list, "Gamma");
-        assertFalse(rows(page, R.id.installed_app_list).contains("Gamma"));
+        tapRight(page, R.id.installed_app_list, installed.get(0), installed.get(1));
+        assertEquals(Arrays.asList(installed.get(2)), rows(page, R.id.installed_app_list));
 
         page.pause().stop().destroy();
-        assertFalse(rows(open(InstalledAppActivity.class, 11), R.id.installed_app_list).contains("Gamma"));
-        assertEquals(Arrays.asList("Gamma"), rows(open(WhitelistAppActivity.class, 10), R.id.whitelist_app_list));
+        assertEquals(Arrays.asList(installed.get(2)), rows(open(InstalledAppActivity.class, 11), R.id.installed_app_list));
+        assertEquals(2, rows(open(WhitelistAppActivity.class, 10), R.id.whitelist_app_list).size());
     }
 }

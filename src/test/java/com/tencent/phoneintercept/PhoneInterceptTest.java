@@ -103,6 +103,14 @@ public class PhoneInterceptTest {
 		assertEquals("13000000015",
 				((TextView) shown.get(0).findViewById(R.id.interceptPhoneNum)).getText().toString());
 
+		// A second tagged call while the overlay is up replaces it.
+		service.withIntent(new Intent(app, PhoneInterceptService.class).putExtra("phoneNumber", "13000000018")
+				.putExtra("numberTag", "Harassment")).startCommand(0, 2);
+		shown = overlays();
+		assertEquals(1, shown.size());
+		assertEquals("13000000018",
+				((TextView) shown.get(0).findViewById(R.id.interceptPhoneNum)).getText().toString());
+
 		callState(TelephonyManager.CALL_STATE_IDLE, null);
 		assertEquals(PhoneInterceptService.class.getName(),
 				shadowOf(app).getNextStoppedService().getComponent().getClassName());
@@ -162,8 +170,9 @@ public class PhoneInterceptTest {
 
 		ListView list = page.get().findViewById(R.id.phone_intercept_list);
 		View row = list.getChildAt(0);
-		swipeLeft(list, row.getTop() + row.getHeight() / 2f);
-		assertTrue(row.getScrollX() > 0);
+		// released below the rows, the swipe still ends: the row snaps open
+		swipeLeft(list, row.getTop() + row.getHeight() / 2f, list.getHeight() - 1);
+		assertEquals((int) (app.getResources().getDisplayMetrics().widthPixels * 0.34), row.getScrollX());
 		row.findViewById(R.id.item_right).performClick();
 
 		assertEquals("13000000018&&&&Harassment\n", store.readRecords());
@@ -173,7 +182,7 @@ public class PhoneInterceptTest {
 		assertEquals("[Harassment]   13000000018", rows.get(0));
 	}
 
-	private static void swipeLeft(ListView list, float y) {
+	private static void swipeLeft(ListView list, float y, float upY) {
 		long t = SystemClock.uptimeMillis();
 		float x = list.getWidth() * 0.9f;
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -181,7 +190,7 @@ public class PhoneInterceptTest {
 			list.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 10, MotionEvent.ACTION_MOVE,
 					x - step * 20, y, 0));
 		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x - 80, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x - 80, upY, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
 	}
 }

@@ -141,6 +141,11 @@ public class AntiVirusScreenTest {
     @Test
     public void cleanAllDeletesFilesThenAsksToUninstallTheApps() throws Exception {
         seed();
+        ScanItem gone = new ScanItem();
+        gone.entity.packageName = "com.example.gonefile";
+        gone.entity.filePath = badFile.getPath() + ".gone";
+        gone.entity.kind = 2;
+        VirusRecordCache.getInstance().add(gone);
         Activity screen = openScan();
         screen.findViewById(R.id.anti_btn_cleanall).performClick();
         waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
@@ -150,6 +155,8 @@ public class AntiVirusScreenTest {
         assertNull(VirusRecordCache.getInstance().get(badFile.getPath()));
         assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
         assertEquals("package:com.example.bad", uninstall.getDataString());
+        // the file already gone stays listed but gets no uninstall screen
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

@@ -69,6 +69,10 @@ public class InterceptService extends Service {
      * height, pinned to the top-left at 0,0.
      */
     private void showOverlay() {
+        // A second start replaces the overlay of the first.
+        if (dialogView != null) {
+            windowManager.removeView(dialogView);
+        }
     	layoutParams = new WindowManager.LayoutParams();
         windowManager = (WindowManager) getApplication().getSystemService(getApplication().WINDOW_SERVICE);
         String t = "mWindowManager--->" + windowManager;

@@ -94,6 +94,8 @@ public class GuideActivity extends Activity
 				SettingsStore.putBoolean( "isShowGuide" , true );
 				loadingView.setVisibility( View.VISIBLE );
 				loadingView.startRotationAnimation( );
+				// a second tap restarts the delay instead of queueing a second hand-off
+				GuideActivity.this.mHandler.removeMessages( 1 );
 				GuideActivity.this.mHandler.sendEmptyMessageDelayed( 1, 2000);
 			}
 		} );

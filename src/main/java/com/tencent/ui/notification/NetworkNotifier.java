@@ -71,12 +71,13 @@ public class NetworkNotifier
 			// Set only inside the null check, so lastIcon never names an icon that was not posted.
 			lastIcon = icon;
 			Intent intent = new Intent();
-			// Implicit action intent; HomeActivity reads FROM_NOTIFICATION to finish at once when
-			// the app already has activities on the stack.
+			// Action intent held to this app; HomeActivity reads FROM_NOTIFICATION to finish at
+			// once when the app already has activities on the stack.
 			intent.setAction( "com.tencent.ui.activity.HomeActivity" );
+			intent.setPackage( context.getPackageName( ) );
 			intent.putExtra( "FROM_NOTIFICATION" , true );
 			PendingIntent pendingIntent = PendingIntent.getActivity(
-					context , 0 , intent , 0 );
+					context , 0 , intent , PendingIntent.FLAG_IMMUTABLE );
 			Notification notification = new Notification.Builder( context )
 					.setContentTitle( title ).setContentText( text )
 					.setContentIntent( pendingIntent ).setSmallIcon( icon )
@@ -113,9 +114,10 @@ public class NetworkNotifier
 			lastIcon = icon;
 			Intent intent = new Intent();
 			intent.setAction( "com.tencent.ui.activity.HomeActivity" );
+			intent.setPackage( context.getPackageName( ) );
 			intent.putExtra( "FROM_NOTIFICATION" , true );
 			PendingIntent pendingIntent = PendingIntent.getActivity(
-					context , 0 , intent , 0 );
+					context , 0 , intent , PendingIntent.FLAG_IMMUTABLE );
 			Notification notification = new Notification.Builder( context )
 					.setContentTitle( title ).setContentText( text )
 					.setContentIntent( pendingIntent ).setSmallIcon( icon )

@@ -98,7 +98,7 @@ import java.util.List;
                 @Override
                 public void onItemClick(View view, final int position) {
 
-                    SwipeItem item = appItems.get(position);
+                    final SwipeItem item = appItems.get(position);
                     String name = item.getTitle();
                     // The subtitle holds the package name, as set when the item was built.
                     String pkgName = item.getSubtitle();
@@ -115,10 +115,9 @@ import java.util.List;
 
                         @Override
                         public void onAnimationEnd(Animation animation) {
-                            // Removes by the captured position; if the list was reloaded or
-                            // shifted meanwhile, a different item or an out-of-range index may
-                            // result.
-                            appItems.remove(position);
+                            // Removes the tapped item itself, which stays right when another
+                            // removal or a reload shifted the list meanwhile.
+                            appItems.remove(item);
                             listAdapter.notifyDataSetChanged();
                         }
 

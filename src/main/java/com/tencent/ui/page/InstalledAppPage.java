@@ -108,7 +108,7 @@ import java.util.List;
                 @Override
                 public void onItemClick(View view, final int position) {
 
-                    SwipeItem item = appItems.get(position);
+                    final SwipeItem item = appItems.get(position);
                     String name = item.getTitle();
                     // The subtitle carries the package name, as set in the loop above.
                     String pkgName = item.getSubtitle();
@@ -124,9 +124,9 @@ import java.util.List;
 
                         @Override
                         public void onAnimationEnd(Animation animation) {
-                            // Uses the position captured at click time; a reload before the
-                            // animation ends can make it stale.
-                            appItems.remove(position);
+                            // Removes the tapped item itself, as the position may have shifted
+                            // by the time the animation ends.
+                            appItems.remove(item);
                             listAdapter.notifyDataSetChanged();
                         }
 

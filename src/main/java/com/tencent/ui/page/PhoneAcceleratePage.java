@@ -346,7 +346,10 @@ public class PhoneAcceleratePage extends BasePage {
         Drawable image = null;
         if (mContext
                 .getResources()
-                .getConfiguration().locale.getCountry().equals("CN")) {
+                .getConfiguration().locale.getCountry().equals("CN")
+                || mContext
+                        .getResources()
+                        .getConfiguration().locale.getCountry().equals("TW")) {
             image = AppResources.getInstance().getResources()
                     .getDrawable(R.drawable.guide_step_2_zh);
         } else {
@@ -525,6 +528,13 @@ public class PhoneAcceleratePage extends BasePage {
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void destroy() {
+        super.destroy();
+        // closes the whitelist database opened in onCreate
+        whiteListHelper.close();
     }
 
     @Override

@@ -110,6 +110,10 @@ public class PhoneInterceptPage extends BasePage {
         interceptAdapter.setOnItemClickListener(new SwipeListAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(final View clickedView, final int position) {
+                // the row that says there are no records has no record to remove
+                if (interceptManager.readRecords().length() < "&&&&".length()) {
+                    return;
+                }
                 interceptManager.removeRecord(position);
                 Animation.AnimationListener animListener = new Animation.AnimationListener() {
                     @Override

@@ -33,7 +33,6 @@ public class VirusScanResultPage extends BasePage {
 
     private ListView resultList;
     private List<VirusItem> resultItems = new ArrayList<VirusItem>();
-    private List<VirusItem> resultItemsCopy = new ArrayList<VirusItem>();
     private ScanResultAdapter resultAdapter;
     private VirusDetailPopup itemMenu;
     private TextView allCleanText;
@@ -91,6 +90,15 @@ public class VirusScanResultPage extends BasePage {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // registered again after a pause
+        if (updateReceiver == null) {
+            registerUpdateReceiver();
+        }
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         unregisterUpdateReceiver();
@@ -113,7 +121,8 @@ public class VirusScanResultPage extends BasePage {
             @Override
             public void run() {
                 virusList = VirusRecordCache.getInstance().getAll();
-                resultItemsCopy.clear();
+                // a list of this load's own, as several loads may run at once
+                List<VirusItem> resultItemsCopy = new ArrayList<VirusItem>();
                 VirusItem item = null;
                 if (virusList == null || virusList.size() == 0) {
                     resultHandler.sendEmptyMessage(0);
@@ -140,6 +149,7 @@ public class VirusScanResultPage extends BasePage {
 
     public void unregisterUpdateReceiver() {
         updateReceiver.unregister();
+        updateReceiver = null;
     }
 
     private void hideLoading() {

@@ -136,8 +136,9 @@ public class WhitelistAppPage extends BasePage {
 
             @Override
             public void onItemClick(View view, final int position) {
+                final SwipeItem item = appList.get(position);
                 // The subtitle holds the package name, per the SwipeItem constructor above.
-                final String packageName = appList.get(position).getSubtitle();
+                final String packageName = item.getSubtitle();
                 // 将软件从白名单中移除
                 AppInfos.removeWhiteListItem(mContext, packageName);
                 // Storage is updated at once; the row leaves the list only when the animation
@@ -156,9 +157,9 @@ public class WhitelistAppPage extends BasePage {
 
                     @Override
                     public void onAnimationEnd(Animation animation) {
-                        // Removes by the position captured at click time; if the list changed
-                        // during the animation this index can point at a different row.
-                        appList.remove(position);
+                        // Removes the tapped row itself, as the list may have changed during
+                        // the animation.
+                        appList.remove(item);
                         adapter.notifyDataSetChanged();
                     }
                 };

@@ -140,6 +140,10 @@ public class AntiVirusView extends MainFrame implements View.OnClickListener {
 	@Override
 	public void onResume() {
 		super.onResume();
+		// registered again after a pause
+		if (scanReceiver == null) {
+			registerReceiver();
+		}
 		// 刷新页面
 		refreshState();
 	}
@@ -413,9 +417,11 @@ public class AntiVirusView extends MainFrame implements View.OnClickListener {
 		// 卸载应用程序
 		List<ScanItem> allResults = VirusRecordCache.getInstance().getAll();
 		if (allResults != null) {
-			// Starts one system uninstall screen for every cached item, including items that are
-			// only files.
+			// Starts one system uninstall screen for every cached app; files have no package.
 			for (ScanItem item : allResults) {
+				if (item.entity.kind == 2) {
+					continue;
+				}
 				Uri packageUri = Uri
 						.parse("package:" + item.entity.packageName);
 				Intent deleteIntent = new Intent(Intent.ACTION_DELETE,
@@ -1148,11 +1154,11 @@ public class AntiVirusView extends MainFrame implements View.OnClickListener {
 	}
 	
 	/**
-	 * Registration happens only in onCreate and unregistering in onPause, so after a pause and
-	 * resume the receiver is no longer registered, and a second pause would throw.
+	 * Registered in onCreate and again in onResume after each pause, unregistered in onPause.
 	 */
 	public void unregisterReceiver() {
 		scanReceiver.unregister();
+		scanReceiver = null;
 	}
 	
 	private void setScanningText(boolean isScanning) {

@@ -70,10 +70,11 @@ public class MainTitleLayout extends LinearLayout {
     }
 
     /**
-     * Marks the model whose position matches as selected and all others unselected; does nothing
-     * before models are set.
+     * Makes position the current item, then marks the model whose position matches as selected
+     * and all others unselected; marks nothing before models are set.
      */
     public void onPageWillChange(int position) {
+        currentIndex = position;
         if (models != null) {
             for (ItemViewHolder model : models) {
                 if (model.getPosition() == position) {

@@ -92,6 +92,13 @@ public class PhoneReceiverTest {
 		assertEquals("Unknown", ((TextView) shown.findViewById(R.id.interceptCallName)).getText().toString());
 		assertEquals("5550100", ((TextView) shown.findViewById(R.id.interceptPhoneNum)).getText().toString());
 
+		// The next call's start replaces the overlay.
+		service.withIntent(new Intent(app, InterceptService.class)
+				.putExtra("phoneNumber", "13000000009").putExtra("numberTag", "Fraud")).startCommand(0, 2);
+		assertTrue(!wm.getViews().contains(shown));
+		shown = wm.getViews().get(wm.getViews().size() - 1);
+		assertEquals("Fraud", ((TextView) shown.findViewById(R.id.interceptCallName)).getText().toString());
+
 		service.destroy();
 		assertTrue(!wm.getViews().contains(shown));
 	}

@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 /** The plugin host's services, receivers and providers. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +99,22 @@ public class HostComponentsTest {
         idle(1);
         assertEquals(1, calls.size());
         assertEquals(274, calls.get(0).getInt("todo"));
+
+        // The root event is taken only from senders holding the app's own signature permission.
+        task.putInt("todo", 263);
+        assertEquals(0, engine.callMethod(11, task, new Bundle()));
+        String root = app.getPackageName() + "meri_got_root";
+        app.sendBroadcast(new Intent(root));
+        idle(1);
+        assertEquals(263, calls.get(1).getInt("todo"));
+        int rootReceivers = 0;
+        for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+            if (w.intentFilter.hasAction(root)) {
+                assertEquals("com.tencent.service.permissions.SELF_PKGNAME_BROADCAST", w.broadcastPermission);
+                rootReceivers++;
+            }
+        }
+        assertEquals(1, rootReceivers);
     }
 
     @Test

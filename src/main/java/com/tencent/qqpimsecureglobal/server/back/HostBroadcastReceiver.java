@@ -117,7 +117,8 @@ public class HostBroadcastReceiver extends BroadcastReceiver {
 	public void registerRootReceiver(Context context) {
 		IntentFilter intentFilter=new IntentFilter();
 		intentFilter.addAction(context.getPackageName() + "meri_got_root");
-		context.registerReceiver(this, intentFilter);
+		// Only senders holding this app's signature permission may report root.
+		context.registerReceiver(this, intentFilter, "com.tencent.service.permissions.SELF_PKGNAME_BROADCAST", null);
 	}
 
 	public void registerTimeSetReceiver(Context context) {

@@ -21,7 +21,7 @@ import tcs.ProviderInitializer;
  */
 public abstract class BasePiContentProvider extends ContentProvider {
 	/**
-	 * Static, so all instances share one registry; onCreate clears it.
+	 * Static, so all instances share one registry; onCreate clears it before init.
 	 */
 	protected static final HashMap<String, ContentProvider> providers = new HashMap<String, ContentProvider>();
 
@@ -51,9 +51,9 @@ public abstract class BasePiContentProvider extends ContentProvider {
 
 	@Override
 	public boolean onCreate() {
-		ProviderInitializer.init(this);
-		// Clearing happens after init, so providers added during init are dropped.
+		// Cleared before init, so providers added during init are kept.
 		providers.clear();
+		ProviderInitializer.init(this);
 		return true;
 	}
 

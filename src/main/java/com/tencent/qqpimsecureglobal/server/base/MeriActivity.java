@@ -151,6 +151,10 @@ public class MeriActivity extends PluginBaseActivity
             {
                 public void onClick(View paramAnonymousView)
                 {
+                    // A second tap while the first one's hand-off or wait is under way does nothing.
+                    if (MeriActivity.this.guideFinished && (MeriActivity.this.canIntoMainPage()
+                            || MeriActivity.this.handler.hasMessages(1)))
+                        return;
                     // Stores the current guide version before deciding where to go, so the guide
                     // is not shown again on the next launch.
                     MeriActivity.this.guideFinished = true;
@@ -269,6 +273,8 @@ public class MeriActivity extends PluginBaseActivity
                 this.loadingView.stopRotationAnimation();
                 this.loadingView = null;
             }
+            if (this.handler != null)
+                this.handler.removeCallbacksAndMessages(null);
             this.handler = null;
             sInstance = null;
             MemoryRecycler.recycle("MeriActivity_recycle");
