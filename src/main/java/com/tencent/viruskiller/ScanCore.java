@@ -11,8 +11,8 @@ import java.util.List;
  * Runs the scans of one ScanEngine on one VirusScanner, on the calling thread. The engine is
  * loaded (definitions updated, native engine started) before each local scan and released after
  * it. stopScan pauses the scans running on other threads at their next result until resumeScan,
- * so a newly installed app can be scanned in between; cancelScan ends the running scan and every
- * later one of this core (a cancel stays set in VirusScanner).
+ * so a newly installed app can be scanned in between; cancelScan ends the running scan, or the
+ * next one of this core when none is running.
  */
 class ScanCore {
 	private static final Object pauseLock = new Object();

@@ -76,7 +76,8 @@ public class ThreatChecker {
 		CommonSettings.getInstance().setLastScanFinish(false);
 		final ScanProgressListener listener = new ScanProgressListener(handler);
 		final AtomicBoolean stopped = new AtomicBoolean();
-		// Each scan has its own engine, as a cancel stays set in the engine that got it.
+		// Each scan has its own engine, as a cancel made while no scan runs stays set in the
+		// engine that got it.
 		final ScanEngine engine = new ScanEngine(mContext);
 		this.engine = engine;
 		stopFlag = stopped;

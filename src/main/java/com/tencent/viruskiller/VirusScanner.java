@@ -139,12 +139,13 @@ public class VirusScanner {
 			}
 		}
         // The flag is tested and the completion is reported under the same lock, so cancel()
-        // cannot slip in between the two.
+        // cannot slip in between the two. A cancel ends only this scan, so it is cleared here.
         synchronized (cancelLock) {
             if (!mCanceled) {
                 String finishMessage = "finish installed native scan, item size:" + results.size();
                 reportResults(0, listener, results);
             }
+            mCanceled = false;
         }
         // Cleared only after onScanComplete returns, so release() is refused during that callback.
         synchronized (scanLock) {
@@ -154,7 +155,7 @@ public class VirusScanner {
 	}
 
     /**
-     * This is the only place mCanceled is reset to false. It happens before onScanComplete.
+     * Resets mCanceled to false before onScanComplete.
      */
     private void reportResults(int scanType, ScanListener listener, List<ScanResultEntity> results) {
         synchronized (cancelLock) {
@@ -490,6 +491,9 @@ public class VirusScanner {
 						synchronized (scanLock) {
 							scanning = false;
 						}
+						synchronized (cancelLock) {
+							mCanceled = false;
+						}
 						return listJava;
                     }
 									
@@ -547,6 +551,10 @@ public class VirusScanner {
 			String CloudScanDone="Cloud Search Done. Time = " + pari.createTime
 					+ " ,Cloud Err Code = " + errCode;
 			
+		} else {
+			synchronized (cancelLock) {
+				mCanceled = false;
+			}
 		}
 		}catch (Exception e) {
 			// errors are ignored; the input list is returned
@@ -689,6 +697,7 @@ public class VirusScanner {
             if (!mCanceled) {
                 reportResults(1, listener, results);
             }
+            mCanceled = false;
         }
         synchronized (scanLock) {
             scanning = false;

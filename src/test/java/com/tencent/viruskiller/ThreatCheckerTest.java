@@ -104,6 +104,16 @@ public class ThreatCheckerTest {
 		assertEquals(1, VirusRecordCache.getInstance().getAll().size());
 	}
 
+	@Test
+	public void scanAfterCancelReturnsResults() {
+		VirusScanner scanner = new VirusScanner(app);
+		scanner.initScanner();
+		scanner.cancel();
+		assertTrue(scanner.scanInstalled(null).isEmpty());
+		assertFalse(scanner.scanInstalled(null).isEmpty());
+		scanner.release();
+	}
+
 	private List<String> resultPaths() {
 		List<String> paths = new ArrayList<String>();
 		for (Message m : messages)
