@@ -558,6 +558,9 @@ public class VirusScanner {
 		}
 		}catch (Exception e) {
 			// errors are ignored; the input list is returned
+			synchronized (scanLock) {
+				scanning = false;
+			}
 		}
 		return listJava;
 	}
