@@ -86,7 +86,7 @@ public final class JceReader
       case 8:
         // The entry count is itself a tagged value; a non-numeric one fails the cast. Checking it
         // against the remaining bytes stops huge arrays being allocated from a bad count.
-        int len = checkLength(((NumberValue)readValue()).intValue());
+        int len = checkLength(readValue());
         JceValue[] keys = new JceValue[len];
         JceValue[] values = new JceValue[len];
 
@@ -112,7 +112,7 @@ public final class JceReader
         v = JceValue.ofStruct((JceValue[])l.toArray(new JceValue[0]), h.tag);
         break;
       case 9:
-        int size = checkLength(((NumberValue)readValue()).intValue());
+        int size = checkLength(readValue());
         JceValue[] elements = new JceValue[size];
 
         for (int i = 0; i < size; i++) {
@@ -128,7 +128,7 @@ public final class JceReader
           throw new JceException("type mismatch, simple_list only support byte, tag: " + tag_ + ", type: " + h.type);
         }
 
-        int len_ = checkLength(((NumberValue)readValue()).intValue());
+        int len_ = checkLength(readValue());
         byte[] ab = new byte[len_];
         this.buffer.get(ab);
         v = JceValue.ofBytes(ab, tag_);
@@ -158,6 +158,18 @@ public final class JceReader
       throw new JceException("invalid length: " + len + ", remaining: " + this.buffer.remaining());
     }
     return len;
+  }
+
+  /**
+   * A count that readValue gives as null, as when the buffer ends before it, makes the whole
+   * value null too, like any other truncation.
+   */
+  private int checkLength(JceValue count)
+  {
+    if (count == null) {
+      throw new BufferUnderflowException();
+    }
+    return checkLength(((NumberValue)count).intValue());
   }
 
   private JceValue readString(JceInput.HeadData h, int strSize)

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.renmelor.codec.JceReader;
 import com.renmelor.codec.protocol.JceException;
 import com.tencent.viruskiller.model.AnalyseEnvelope;
 import com.tencent.viruskiller.model.AnalyseRequest;
@@ -119,5 +120,12 @@ public class CodecTest {
             fail("a string is no int");
         } catch (JceException expected) {
         }
+    }
+
+    @Test
+    public void inputEndingBeforeACountReadsAsNull() {
+        assertNull(new JceReader(new byte[] {8}).readValue());
+        assertNull(new JceReader(new byte[] {9}).readValue());
+        assertNull(new JceReader(new byte[] {13, 0}).readValue());
     }
 }
