@@ -3,13 +3,14 @@ package com.tencent.qqpimsecureglobal.tmsdk.fg.module.qscanner;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
  * 扫描结果中的插件条目
  *
  */
-public class QScanAdPluginEntity implements Parcelable {
+public class QScanAdPluginEntity implements Parcelable, Serializable {
 
 	public int id = 0; // plugin id
 	public int type = 0; // plugin type

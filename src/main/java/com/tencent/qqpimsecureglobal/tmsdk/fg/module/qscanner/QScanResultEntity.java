@@ -131,6 +131,7 @@ public class QScanResultEntity implements Parcelable, Serializable {
 		dest.writeByte((byte) (isInstalled ? 1 : 0));
 		dest.writeByte((byte) (isEnabled ? 1 : 0));
 		dest.writeInt(resultCode);
+		dest.writeInt(extraCode);
 		dest.writeInt(extraLevel);
 		dest.writeString(md5Hash);
 		dest.writeString(sha1Hash);
@@ -184,6 +185,7 @@ public class QScanResultEntity implements Parcelable, Serializable {
 			re.isInstalled = in.readByte() == 1;
 			re.isEnabled = in.readByte() == 1;
 			re.resultCode = in.readInt();
+			re.extraCode = in.readInt();
 			re.extraLevel = in.readInt();
 			re.md5Hash = in.readString();
 			re.sha1Hash = in.readString();
