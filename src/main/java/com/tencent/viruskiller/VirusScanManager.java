@@ -11,7 +11,7 @@ import java.util.List;
  * Process-wide facade that forwards scan calls to one ScanEngine.
  */
 public class VirusScanManager {
-	private static VirusScanManager instance;
+	private static volatile VirusScanManager instance;
 	private ScanEngine engine;
 
 	/**

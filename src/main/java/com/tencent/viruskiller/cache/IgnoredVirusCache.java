@@ -11,9 +11,8 @@ public class IgnoredVirusCache extends ObjectCache<ScanItem> {
         super("ignored_virus_record", ScanItem.class);
     }
 
-    private static IgnoredVirusCache instance = null;
+    private static volatile IgnoredVirusCache instance = null;
     public static IgnoredVirusCache getInstance(){
-        // Double-checked without volatile, so another thread may see a partly built instance.
         if(instance == null){
             synchronized (IgnoredVirusCache.class){
                 if(instance == null)
