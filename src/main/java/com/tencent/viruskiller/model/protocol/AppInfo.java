@@ -166,10 +166,9 @@ public final class AppInfo extends g implements Cloneable, Comparable {
 
     @Override
     public boolean equals(Object rhs) {
-        // A non-AppInfo argument throws ClassCastException. Objects whose keys match but whose
-        // other fields differ are still equal, which keeps equals consistent with hashCode and
-        // compareTo.
-        if (rhs == null) return false;
+        // Objects whose keys match but whose other fields differ are still equal, which keeps
+        // equals consistent with hashCode and compareTo.
+        if (!(rhs instanceof AppInfo)) return false;
         AppInfo obj = (AppInfo) rhs;
         return h.equals(this.pkgNam, obj.pkgNam) &&
 				h.equals(this.appName, obj.appName) &&

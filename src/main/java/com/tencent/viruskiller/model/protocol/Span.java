@@ -30,7 +30,7 @@ public final class Span extends g implements Cloneable {
 
     @Override
     public boolean equals(Object rhs) {
-        if (rhs == null) return false;
+        if (!(rhs instanceof Span)) return false;
         Span obj = (Span) rhs;
         return h.equals(this.pos, obj.pos) &&
                 h.equals(this.size, obj.size);

@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * An id together with its list of spans. Both tags are always written and required when read.
  */
 public final class SpanGroup extends g implements Cloneable {
-    static ArrayList<Span> defaultSpans;
+    static volatile ArrayList<Span> defaultSpans;
     public String id;
     public ArrayList<Span> spans;
 
@@ -32,7 +32,7 @@ public final class SpanGroup extends g implements Cloneable {
 
     @Override
     public boolean equals(Object rhs) {
-       if (rhs == null) return false;
+       if (!(rhs instanceof SpanGroup)) return false;
         SpanGroup obj = (SpanGroup) rhs;
         return h.equals(this.id, obj.id) &&
                h.equals(this.spans, obj.spans);
@@ -74,10 +74,11 @@ public final class SpanGroup extends g implements Cloneable {
     public void a(e in) {
         setId(in.j(0, true));
         // The single sample Span only tells the reader the list's element type. It is shared and
-        // built lazily without synchronization.
+        // built lazily, and published only once it holds its sample.
         if (defaultSpans == null) {
-            defaultSpans = new ArrayList<Span>();
-            defaultSpans.add(new Span());
+            ArrayList<Span> sample = new ArrayList<Span>();
+            sample.add(new Span());
+            defaultSpans = sample;
         }
         setSpans((ArrayList<Span>) in.d(defaultSpans, 1, true));
     }

@@ -360,8 +360,7 @@ public final class VirusReport extends g implements Cloneable {
 
 	@Override
 	public boolean equals(Object rhs) {
-        // Comparing with another type throws ClassCastException here rather than returning false.
-        if (rhs == null) return false;
+        if (!(rhs instanceof VirusReport)) return false;
         VirusReport obj = (VirusReport) rhs;
         // All 47 fields are compared, including lists, byte data and floats, so two reports
         // differing in any tag are unequal.
