@@ -284,7 +284,7 @@ public class MyDesktopDialogView extends QDesktopDialogView {
 			}
 		} else {
 			// 未能全部处理
-			if (totalCount > 1 && ignoredCount > 0 && len != 0) {
+			if (totalCount > 0 && ignoredCount > 0 && len != 0) {
 				if (totalCount == 1) {
 					MessageToast.show(
 							mActivity,
