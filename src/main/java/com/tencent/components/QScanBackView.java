@@ -123,10 +123,8 @@ public class QScanBackView extends View {
 				canvas.setDrawFilter(drawFilter);
 				canvas.drawBitmap(backBitmap, tempBitmapX, tempBitmapY, mPaint);
 			}
-			// This pops the layer together with the scale applied after it; the following
-			// restore() then pops one more save level that this method did not push.
+			// This pops the layer together with the scale applied after it.
 			canvas.restoreToCount(sc);
-			canvas.restore();
 			canvas.setDensity(hz);
 
 			super.draw(canvas);
@@ -358,7 +356,7 @@ public class QScanBackView extends View {
 	 */
 	private Bitmap decodeResource(Resources resources, int id) {
 		TypedValue value = new TypedValue();
-		resources.openRawResource(id, value);
+		resources.getValue(id, value, true);
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inTargetDensity = value.density;
 		return BitmapFactory.decodeResource(resources, id, opts);

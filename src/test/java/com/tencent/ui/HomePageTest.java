@@ -120,6 +120,15 @@ public class HomePageTest {
         assertTrue(right > left && white > 10);
     }
 
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void headerDrawnOnItsOwnLeavesTheCanvasAsItWas() {
+        View header = home.findViewById(R.id.scan_backview_anime);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(header.getWidth(), header.getHeight(), Bitmap.Config.ARGB_8888));
+        header.draw(canvas);
+        assertEquals(1, canvas.getSaveCount());
+    }
+
     private static ScanItem threat(String pkg, int level, int type) {
         ScanItem item = new ScanItem();
         item.level = level;
