@@ -106,6 +106,7 @@ public class QScanView extends View {
 	public QScanView(Context context) {
 		super(context);
 		mContext = context;
+		mPaint = new Paint();
 	}
 
 	public QScanView(Context context, AttributeSet attrs) {
@@ -296,8 +297,8 @@ public class QScanView extends View {
 
 				if (bgBitmap != null && !bgBitmap.isRecycled()) {
 					c.drawBitmap(bgBitmap, offset, 0, mPaint);
-					c.clipRect(0, 0, viewWidth, offset, Region.Op.DIFFERENCE);
-					c.clipRect(0, offset + bgBitmap.getHeight(), viewWidth,
+					c.clipRect(0, 0, offset, viewHeight, Region.Op.DIFFERENCE);
+					c.clipRect(offset + bgBitmap.getWidth(), 0, viewWidth,
 							viewHeight, Region.Op.DIFFERENCE);
 				}
 
@@ -307,6 +308,7 @@ public class QScanView extends View {
 					c.drawBitmap(headBitmap, 0, 0, mPaint);
 
 				}
+				mPaint.setXfermode(null);
 			} else {
 				float offset = 0;
 				if (startY != endY) {
@@ -377,6 +379,7 @@ public class QScanView extends View {
 						mPaint.setColorFilter(new ColorMatrixColorFilter(
 								colorMatrix));
 						c.drawBitmap(bgBitmap, 0, -(0 - scale2) / scale2, mPaint);
+						mPaint.setColorFilter(null);
 					}
 
 					c.restore();
@@ -502,7 +505,7 @@ public class QScanView extends View {
 
 	private Bitmap decodeResource(Resources resources, int id) {
 		TypedValue value = new TypedValue();
-		resources.openRawResource(id, value);
+		resources.getValue(id, value, true);
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inTargetDensity = value.density;
 		return BitmapFactory.decodeResource(resources, id, opts);

@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -18,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tencent.components.QScanBackView;
+import com.tencent.components.QScanView;
 import com.tencent.menu.VirusItem;
 import com.tencent.qqpimsecureglobal.R;
 import com.tencent.qqpimsecureglobal.uilib.components.ProgressView;
@@ -37,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -188,6 +192,29 @@ public class AntiVirusScreenTest {
         assertEquals(View.VISIBLE, results.findViewById(R.id.virus_all_clean).getVisibility());
     }
 
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void scanHeaderShowsTheFrameItComposes() {
+        // Made in code: sweeping across (the default), and sweeping down in the danger state.
+        assertShowsItsFrame(scanHeader(QScanView.HORIZONTAL, 0));
+        assertShowsItsFrame(scanHeader(QScanView.VERTICAL, QScanView.SCAN_DANGER));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void progressBarMadeInCodeFillsFromItsMargin() {
+        ProgressView bar = new ProgressView(app);
+        bar.setEnabled(false);
+        bar.setForegroundColor(0xFF00FF00);
+        bar.setBackgroundColor(0xFF0000FF);
+        bar.mMarginRatio = 0.1f;
+        bar.setProgress(0.5f);
+        Bitmap shown = draw(sized(bar, 200, 100));
+        // The bar spans 20..180, so half of it ends at 100.
+        assertEquals(0xFF00FF00, shown.getPixel(90, 50));
+        assertEquals(0xFF0000FF, shown.getPixel(110, 50));
+    }
+
     private Activity openScan() {
         return Robolectric.buildActivity(AntiVirusActivity.class,
                 new Intent(app, AntiVirusActivity.class).putExtra("PAGE_ID", 2)).setup().get();
@@ -216,6 +243,37 @@ public class AntiVirusScreenTest {
             }
         }
         throw new AssertionError(pkg);
+    }
+
+    private QScanView scanHeader(int orientation, int state) {
+        QScanView view = new QScanView(app);
+        view.setOrientation(orientation);
+        view.setInterpolator(t -> 0.5f);
+        sized(view, 480, 400).startTranslateAnimation();
+        if (state != 0) {
+            view.upDateScanState(state);
+        }
+        return view;
+    }
+
+    private static void assertShowsItsFrame(QScanView view) {
+        Bitmap shown = draw(view);
+        Bitmap frame = ReflectionHelpers.getField(view, "frameBitmap");
+        assertFalse(frame.sameAs(Bitmap.createBitmap(480, 400, Bitmap.Config.ARGB_8888)));
+        assertTrue(shown.sameAs(frame));
+    }
+
+    private static <V extends View> V sized(V view, int width, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, width, height);
+        return view;
+    }
+
+    private static Bitmap draw(View view) {
+        Bitmap shown = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shown));
+        return shown;
     }
 
     private static String text(Activity a, int id) {

@@ -64,6 +64,7 @@ public class ProgressView extends ImageView {
 	public ProgressView(Context context) {
 		super(context);
 		this.initView();
+		textPaint = new Paint();
 		mContext = context;
 	}
 
@@ -135,7 +136,7 @@ public class ProgressView extends ImageView {
 		canvas.drawRect(drawingRecpt, drawingPaint);
 
 		// Draw foreground
-		drawingRecpt.right = (int) (mCurProgress * rectToDraw.width());
+		drawingRecpt.right = rectToDraw.left + (int) (mCurProgress * rectToDraw.width());
 		if (foregroundDrawable != null) {
 			foregroundDrawable.setBounds(drawingRecpt);
 			foregroundDrawable.draw(canvas);
