@@ -53,7 +53,7 @@ public class ProgressView extends ImageView {
 
 	public ProgressView(Context context, AttributeSet as) {
 		super(context, as);
-		// Colors, start progress and textPaint are set only in this constructor.
+		// Colors, start progress and the text style are set only in this constructor.
 		mCurProgress = 0.3f;
 		foregroundColor = 0xff71CDFA;
 		backgroundColor = 0xff0E4B97;
@@ -68,6 +68,7 @@ public class ProgressView extends ImageView {
 
 	public ProgressView(Context context) {
 		super(context);
+		textPaint = new Paint();
 		initView();
 	}
 
@@ -130,9 +131,9 @@ public class ProgressView extends ImageView {
 		paint.setShader(shader);
 		paint.setColor(foregroundColor);
 
-		// Right edge is the width times progress, not offset by rect.left. E.g. bounds 20..180
-		// (width 160) at 0.3 give a right edge of 48.
-		foregrond.right = (int) ((float) rect.width() * mCurProgress);
+		// Right edge is rect.left plus the width times progress. E.g. bounds 20..180 (width 160)
+		// at 0.3 give a right edge of 68.
+		foregrond.right = rect.left + (int) ((float) rect.width() * mCurProgress);
 		canvas.drawRect(foregrond, paint);
 
 		paint.setShader(null);

@@ -105,7 +105,6 @@ public class QScanBackView extends View{
 			canvas.drawBitmap(bitmap, x, y, paint);
 		}
 		canvas.restoreToCount(flag);
-		canvas.restore();
 		canvas.setDensity(density);
 		super.draw(canvas);
 	}
@@ -188,7 +187,7 @@ public class QScanBackView extends View{
 	
 	private Bitmap decodeResource(Resources resources, int rawId) {
 		TypedValue value = new TypedValue();
-		resources.openRawResource(rawId, value);
+		resources.getValue(rawId, value, true);
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		// The target density is set to the resource's own density, so BitmapFactory does not
 		// rescale the image to the screen density.

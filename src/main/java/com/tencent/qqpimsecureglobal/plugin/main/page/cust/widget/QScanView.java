@@ -88,6 +88,7 @@ public class QScanView extends View {
 			}
 		};
 		mContext = context;
+		paint = new Paint();
 	}
 
 	public QScanView(Context context, AttributeSet attrs) {
@@ -292,16 +293,16 @@ public class QScanView extends View {
 
 				if(bgScanBitmap != null && !bgScanBitmap.isRecycled()) {
 					buffer.drawBitmap(bgScanBitmap, x, 0.0f, paint);
-					buffer.clipRect(0.0f, 0.0f, viewWidth, x, Region.Op.DIFFERENCE);
-					buffer.clipRect(0.0f, x + bgScanBitmap.getHeight(), viewWidth,
+					buffer.clipRect(0.0f, 0.0f, x, viewHeight, Region.Op.DIFFERENCE);
+					buffer.clipRect(x + bgScanBitmap.getWidth(), 0.0f, viewWidth,
 							viewHeight, Region.Op.DIFFERENCE);
 				}
-				// After the first pass, DST_IN stays set on the shared paint, so later draws with
-				// it, including the final buffer blit, are masked too.
+				// DST_IN is cleared again after the head, so the final buffer blit is not masked.
 				paint.setXfermode(xferMode);
 				if(headBitmap != null && !headBitmap.isRecycled()) {
 					buffer.drawBitmap(headBitmap, 0.0f, 0.0f, paint);
 				}
+				paint.setXfermode(null);
 			} else {
 
 				if (startY != endY) {
@@ -375,6 +376,7 @@ public class QScanView extends View {
 							// set before animating starts, so it is not null here.
 							paint.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
 							buffer.drawBitmap(bgScanBitmap, 0, -bgy / bgScale , paint);
+							paint.setColorFilter(null);
 						}
 						buffer.restore();
 					}
@@ -498,7 +500,7 @@ public class QScanView extends View {
 	 */
 	private Bitmap decodeResource(Resources resources, int id) {
 		TypedValue value = new TypedValue();
-		resources.openRawResource(id, value);
+		resources.getValue(id, value, true);
 		final BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inTargetDensity = value.density;
 		return BitmapFactory.decodeResource(resources, id, opts);
