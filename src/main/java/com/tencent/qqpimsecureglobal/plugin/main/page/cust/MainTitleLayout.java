@@ -53,10 +53,11 @@ public class MainTitleLayout extends LinearLayout {
 	}
 
 	/**
-	 * Selects every model at that position and unselects the rest. If no position matches, all end
-	 * up unselected.
+	 * Records the position as the current one, selects every model at that position and unselects
+	 * the rest. If no position matches, all end up unselected.
 	 */
 	public void onPageWillChange(int posiiton) {
+		currentPosition = posiiton;
 		if (models != null) {
 			for (TitleModel model : models) {
 				if (model.getPosition() == posiiton) {

@@ -150,14 +150,17 @@ public class JumpTextView extends TextView {
      * 跳动字节大小
      */
     public void jump(long size, JumpListener listener) {
-        pendingSizes.add(size);
+        // A size of 0 is not queued, so it cannot sit at the head and hold back later sizes.
+        if (size != 0) {
+            pendingSizes.add(size);
+        }
         if (!jumping) {
             jump(listener);
         }
     }
 
     public void jump(final JumpListener jumpListener) {
-        // An empty queue, or a 0 at its head, starts nothing, and the 0 is not removed.
+        // An empty queue, or a 0 at its head, starts nothing.
         if (pendingSizes.size() == 0
                 || pendingSizes.get(0).longValue() == 0) {
             return;
