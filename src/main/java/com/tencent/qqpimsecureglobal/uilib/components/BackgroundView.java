@@ -71,8 +71,9 @@ public class BackgroundView extends LinearLayout {
 	@Override
 	public void setBackgroundDrawable(Drawable drawble){
 		// Applies to the logo image, never to this layout itself. A null drawable keeps the
-		// current one.
-		if(drawble != null){
+		// current one, and so does a background from XML, which the base constructor applies
+		// before the logo view exists.
+		if(drawble != null && logoView != null){
 			logoView.setBackgroundDrawable(drawble);
 		}
 	}
