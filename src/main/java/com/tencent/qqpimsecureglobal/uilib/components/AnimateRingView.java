@@ -240,9 +240,12 @@ public class AnimateRingView extends View {
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			currentAngle += animStep;
-			animFramesLeft--;
-			updateSectionPath(currentAngle);
+			// Steps queued by extra redraws do nothing once the frames are used up.
+			if (animFramesLeft > 0) {
+				currentAngle += animStep;
+				animFramesLeft--;
+				updateSectionPath(currentAngle);
+			}
 		}
 	};
 

@@ -12,8 +12,8 @@ import tcs.ScreenUtils;
 import tcs.ViewFactory;
 
 /**
- * Horizontal container that centres its children. The type only sets the padding, and enabling or
- * running swaps in a fresh inner text view.
+ * Horizontal container that centres its children. The type only sets the padding. Each
+ * constructor makes the inner text view, and disabling or running swaps in a fresh one.
  */
 public class QButton extends LinearLayout {
     private static final String TAG = "QButton";
@@ -48,6 +48,7 @@ public class QButton extends LinearLayout {
         mContext = context;
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER);
+        replaceWithTextView();
     }
 
     public QButton(Context context, int buttontype) {
@@ -55,6 +56,7 @@ public class QButton extends LinearLayout {
         mContext = context;
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER);
+        replaceWithTextView();
         setButtonByType(buttontype);
     }
 
@@ -86,6 +88,7 @@ public class QButton extends LinearLayout {
             // A literal string, or null when the attribute is absent.
             text = textAttr;
         }
+        replaceWithTextView();
 
         setButtonByType(attrs.getAttributeIntValue("com.tencent.qqpimsecureglobal", ATTRBUTE_TYPE_KEY, TYPE_CONTENT_BUTTON_RED_DELETE));
     }
@@ -95,6 +98,7 @@ public class QButton extends LinearLayout {
         mContext = context;
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER);
+        replaceWithTextView();
         setModel(model);
     }
 

@@ -154,9 +154,10 @@ public abstract class QAbsListRelativeItem<T extends ItemModel> extends Relative
             IconModel iconModel) {
         if (iconModel != null) {
             SoftReference<Drawable> drawableRef = iconModel.getDrawableReference();
-            // get() is called twice, and the referent can be cleared between the calls.
-            if (drawableRef != null && drawableRef.get() != null) {
-                iconView.setImageDrawable(drawableRef.get());
+            // The referent is read once, so it cannot be cleared between the check and the use.
+            Drawable cached = drawableRef != null ? drawableRef.get() : null;
+            if (cached != null) {
+                iconView.setImageDrawable(cached);
             } else {
                 iconView.setImageDrawable(iconModel.getDrawable());
             }

@@ -57,10 +57,10 @@ public class QSLSwitchItemView extends QAbsListRelativeItem<SwitchItemModel> {
 
 			@Override
 			public void onClick(View v) {
-				// Without a listener the model's checked flag is not updated, so it can fall out
-				// of step with the switch until the next rebind.
+				// The model's checked flag follows the switch even without a listener, so a
+				// rebind keeps the user's toggle.
+				mModel.setChecked(switchView.isChecked());
 				if (mModel.getActionListener() != null) {
-					mModel.setChecked(switchView.isChecked());
 					// Action code 2 tells listeners the event came from the switch.
 					mModel.getActionListener().onItemAction(mModel, 2);
 				}

@@ -478,7 +478,7 @@ public class QListView extends ListView implements AbsListView.OnScrollListener
             scrollOffset += gapValue;
             scrollBy(0, (int) gapValue);
             if(elasticityListener != null){
-            	elasticityListener.onElasticityChanged(scrollOffset,pullingDown,scrollOffset < 0,refreshHeight);
+            	elasticityListener.onElasticityChanged(scrollOffset,pullingDown,scrollOffset >= 0,refreshHeight);
             }
         }
     }

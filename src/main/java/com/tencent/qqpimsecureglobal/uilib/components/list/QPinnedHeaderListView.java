@@ -124,8 +124,11 @@ public class QPinnedHeaderListView extends QListView{
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        // The header is not a child of the list, so it is measured and laid out by hand. That is
-        // why setAdapter must run before the first measure.
+        // The header is not a child of the list, so it is measured and laid out by hand, once
+        // setAdapter has made it.
+        if (pinnedHeaderView == null) {
+            return;
+        }
         measureChild(pinnedHeaderView, widthMeasureSpec, heightMeasureSpec);
         headerWidth = pinnedHeaderView.getMeasuredWidth();
         headerHeight = pinnedHeaderView.getMeasuredHeight();
@@ -134,6 +137,9 @@ public class QPinnedHeaderListView extends QListView{
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
+        if (pinnedHeaderView == null || pinnedAdapter == null) {
+            return;
+        }
         pinnedHeaderView.layout(0, 0, headerWidth, headerHeight);
         configureHeaderView(getFirstVisiblePosition());
         // A header measured at 0 height gets one re-layout 500 ms later. Clearing the flag limits
