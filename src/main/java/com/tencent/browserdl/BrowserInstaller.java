@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 
@@ -21,9 +20,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 public class BrowserInstaller {
-    private static final String appDir = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator
-            + "QQBrowser";
-    private static final String apkPath = appDir + File.separator + "qqbrowser.apk";
+    // in the app's own files, where no other app can replace the package before it is installed
+    private final String appDir;
+    private final String apkPath;
 
     private int progress = 0;
 
@@ -37,6 +36,8 @@ public class BrowserInstaller {
 
     public BrowserInstaller(Context context) {
         mContext = context;
+        appDir = context.getFilesDir().getAbsolutePath();
+        apkPath = appDir + File.separator + "qqbrowser.apk";
 
         progressDialog = new LoadingDialog(mContext, AppResources.getInstance().getString(R.string.download_safebrowse_apk));
         progressDialog.setCancelable(false);
@@ -134,6 +135,8 @@ public class BrowserInstaller {
 
                 File apkFile = new File(apkPath);
                 fos = new FileOutputStream(apkFile);
+                // readable by the system installer, writable by this app alone
+                apkFile.setReadable(true, false);
 
                 int count = 0;
                 byte[] buffer = new byte[1024];

@@ -4,9 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetManager;
 
+import com.tencent.common.PathUtils;
 import com.tencent.util.FileUtil;
 
 import java.io.BufferedReader;
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -112,7 +114,7 @@ public class TavDefManager {
             urlConnection.setConnectTimeout(nTimeOut);
             urlConnection.setRequestMethod("GET");
             inputStream = urlConnection.getInputStream();
-            bRet = CopyFile(inputStream, strDstFileName);
+            bRet = CopyFile(inputStream, strDstFileName, nTimeOut);
         } catch (Exception e) {
             bRet = false;
             String failedMsg = "down load faile " + e.getMessage();
@@ -147,7 +149,11 @@ public class TavDefManager {
                 strSrcUrl = oLibInfo.libUrl;
             }
 
-            bRet = DownloadFile(strSrcUrl, strDstDir + File.separator + oLibInfo.libName, LIB_TIME_OUT);
+            // A name that is not a plain file name would write outside the folder.
+            String strDstFileName = strDstDir + File.separator + oLibInfo.libName;
+            bRet = new File(oLibInfo.libName).getName().equals(oLibInfo.libName)
+                    && DownloadFile(strSrcUrl, strDstFileName, LIB_TIME_OUT)
+                    && oLibInfo.libMd5.equalsIgnoreCase(GetFileMd5(strDstFileName));
             if (!bRet) {
                 String strMsg = "down load file Failed " + strSrcUrl;
                 break;
@@ -162,6 +168,19 @@ public class TavDefManager {
         }
         return bRet;
 
+    }
+
+    private String GetFileMd5(String strFileName) {
+        File file = new File(strFileName);
+        byte[] data = new byte[(int) file.length()];
+        try {
+            DataInputStream inputStream = new DataInputStream(new FileInputStream(file));
+            inputStream.readFully(data);
+            inputStream.close();
+        } catch (IOException e) {
+            return "";
+        }
+        return PathUtils.getMD5String(data);
     }
 
     private List<LIBINFO> GetServerLibMd5(Context oContext) {
@@ -278,7 +297,7 @@ public class TavDefManager {
         return listRetLib;
     }
 
-    private boolean CopyFile(InputStream inputStream, String strDstFileName) {
+    private boolean CopyFile(InputStream inputStream, String strDstFileName, int nTimeOut) {
         boolean bRet = true;
         try {
             DataOutputStream outputStream = new DataOutputStream(new FileOutputStream(strDstFileName));
@@ -287,7 +306,7 @@ public class TavDefManager {
             long aTime = System.currentTimeMillis();
             while (length > 0) {
                 long currentTime = System.currentTimeMillis();
-                if (currentTime - aTime > CONFIG_TIME_OUT) {
+                if (currentTime - aTime > nTimeOut) {
                     bRet = false;
                     break;
                 }
@@ -318,7 +337,7 @@ public class TavDefManager {
             for (LIBINFO oLibInfo : listUpdateList) {
                 String strDstFileName = strDstDir + File.separator + oLibInfo.libName;
                 inputStream = oAssetManager.open(oLibInfo.libName);
-                bRet = CopyFile(inputStream, strDstFileName);
+                bRet = CopyFile(inputStream, strDstFileName, CONFIG_TIME_OUT);
                 if (!bRet) {
                     break;
                 }
@@ -328,7 +347,7 @@ public class TavDefManager {
             } else {
                 String strDstFileName = strDstDir + File.separator + TAV_VIRUS_LIB_CONFIG_NAME;
                 configInputStream = oAssetManager.open(TAV_VIRUS_LIB_CONFIG_NAME);
-                bRet = CopyFile(configInputStream, strDstFileName);
+                bRet = CopyFile(configInputStream, strDstFileName, CONFIG_TIME_OUT);
                 if (!bRet) {
                     return bRet;
                 }

@@ -3,10 +3,11 @@ package com.tencent.update;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 
@@ -23,6 +24,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -39,11 +41,9 @@ public class UpdateChecker {
 	private static final String updateJsonName = AppResources.getInstance().getString(
 			R.string.update_json_name);
 	private static final String updateJsonUrl = updateUrl + updateJsonName;
-	private static final String weSecureDir = Environment
-			.getExternalStorageDirectory().getAbsolutePath()
-			+ File.separator + "WeSecure";
-	private static final String updateApkPath = weSecureDir + File.separator
-			+ updateApkName;
+	// in the app's own files, where no other app can replace the package before it is installed
+	private final String weSecureDir;
+	private final String updateApkPath;
 
 	private boolean needUpdate = false;
 	private final int checkMessageResId = R.string.check_apk_update;
@@ -63,6 +63,8 @@ public class UpdateChecker {
 	private LoadingDialog progressDialog;
 	
 	public UpdateChecker(Context context, int updateMode) {
+		this.weSecureDir = context.getFilesDir().getAbsolutePath();
+		this.updateApkPath = weSecureDir + File.separator + updateApkName;
 		this.localVersionCode = ReportUploader.getVersionCode(context);
 		// retry once when the version lookup failed
 		if(this.localVersionCode<0)
@@ -191,6 +193,18 @@ public class UpdateChecker {
 		if (!apkfile.exists()) {
 			return;
 		}
+		// Only a package of this app, signed as this app is, is offered for install.
+		PackageManager pm = this.mContext.getPackageManager();
+		PackageInfo update = pm.getPackageArchiveInfo(updateApkPath, PackageManager.GET_SIGNATURES);
+		try {
+			PackageInfo self = pm.getPackageInfo(this.mContext.getPackageName(), PackageManager.GET_SIGNATURES);
+			if (update == null || !self.packageName.equals(update.packageName)
+					|| update.signatures == null || !Arrays.equals(self.signatures, update.signatures)) {
+				return;
+			}
+		} catch (PackageManager.NameNotFoundException e) {
+			return;
+		}
 		Intent i = new Intent(Intent.ACTION_VIEW);
 		i.setDataAndType(Uri.parse("file://" + apkfile.toString()),
 				"application/vnd.android.package-archive");
@@ -272,6 +286,8 @@ public class UpdateChecker {
 				String strFilePath = updateApkPath;
 				File fileDownload = new File(strFilePath);
 				fileoutputstream = new FileOutputStream(fileDownload);
+				// readable by the system installer, writable by this app alone
+				fileDownload.setReadable(true, false);
 				byte[] buffer = new byte[1024];
 				int downloadCount = 0;
 				int updateTotalSize = 0;

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 
@@ -26,8 +25,9 @@ public class WeSyncInstaller {
 	private LoadingDialog progressDialog;
 	
 	private Context mContext;
-	private static final String storageDir=Environment.getExternalStorageDirectory().getAbsolutePath()+File.separator+"WeSync";
-	private static final String apkPath=storageDir+File.separator+ "WeSync.apk";
+	// in the app's own files, where no other app can replace the package before it is installed
+	private final String storageDir;
+	private final String apkPath;
 	
 	private int downloadPercent = 0;			// 进度
 	private final int CONFIG_TIME_OUT = 2000; 	// 设置超时时间
@@ -55,6 +55,8 @@ public class WeSyncInstaller {
 	
 	public WeSyncInstaller(Context context){
 		mContext = context;
+		storageDir = context.getFilesDir().getAbsolutePath();
+		apkPath = storageDir+File.separator+ "WeSync.apk";
 		progressDialog = new LoadingDialog(mContext, AppResources.getInstance().getString(R.string.download_wesync_apk));
 		progressDialog.setCancelable(false);
 		progressDialog.setCanceledOnTouchOutside(false);
@@ -136,6 +138,8 @@ public class WeSyncInstaller {
 				}
 				File apkFile = new File(apkPath);
 				fos = new FileOutputStream(apkFile);
+				// readable by the system installer, writable by this app alone
+				apkFile.setReadable(true, false);
 
 				//读取进度  
 		        long readCount = 0;  

@@ -2,11 +2,13 @@ package com.tencent.tav;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
 import com.tencent.common.AppContextHolder;
+import com.tencent.common.PathUtils;
 import com.tencent.viruskiller.ThreatChecker;
 
 import org.junit.After;
@@ -18,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 
@@ -58,7 +61,22 @@ public class TavDefManagerTest {
 	@Test
 	public void newerDefinitionsFromTheServerReplaceTheShippedOnes() throws Exception {
 		byte[] def = "0123456789abcdef0123456789abcdef 9 1 Trojan.Test.New\n".getBytes("UTF-8");
-		serve("{\"version\":\"20991231000000\",\"libmd5\":\"1111\",\"compatibleVer\":1,\"updateFiles\":[]}", def);
+		server = StandInServer.start();
+		server.serve("updates.example", "/defs/virapk.json", ("{\"version\":\"20991231000000\",\"libmd5\":\""
+				+ PathUtils.getMD5String(def) + "\",\"compatibleVer\":1,\"updateFiles\":[]}").getBytes("UTF-8"));
+		// a slow server: the rest of the file comes after seven seconds
+		server.handle("updates.example", "/defs/virapk.def", ex -> {
+			ex.sendResponseHeaders(200, def.length);
+			ex.getResponseBody().write(def, 0, 10);
+			ex.getResponseBody().flush();
+			try {
+				Thread.sleep(7000);
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
+			ex.getResponseBody().write(def, 10, def.length - 10);
+			ex.close();
+		});
 
 		assertTrue(new TavDefManager().UpdateLib(app, app.getFilesDir().getPath()));
 		assertEquals("20991231000000", new TavDefManager().GetLibVersion(app));
@@ -73,6 +91,25 @@ public class TavDefManagerTest {
 		assertTrue(new TavDefManager().UpdateLib(app, app.getFilesDir().getPath()));
 		assertEquals(SHIPPED, new TavDefManager().GetLibVersion(app));
 		assertArrayEquals(asset("virapk.def"), Files.readAllBytes(new File(app.getFilesDir(), "virapk.def").toPath()));
+	}
+
+	@Test
+	public void definitionsFailingTheirChecksAreNotTaken() throws Exception {
+		byte[] def = "0123456789abcdef0123456789abcdef 9 1 Trojan.Test.New\n".getBytes("UTF-8");
+		String json = "{\"version\":\"20991231000000\",\"libmd5\":\"%s\",\"compatibleVer\":1,\"updateFiles\":[%s]}";
+		// a file that is not the one its MD5 names
+		serve(String.format(json, PathUtils.getMD5String("other".getBytes("UTF-8")), ""), def);
+		assertTrue(new TavDefManager().UpdateLib(app, app.getFilesDir().getPath()));
+		assertEquals(SHIPPED, new TavDefManager().GetLibVersion(app));
+		assertArrayEquals(asset("virapk.def"), Files.readAllBytes(new File(app.getFilesDir(), "virapk.def").toPath()));
+
+		// a file name that leads out of the download folder
+		serve(String.format(json, PathUtils.getMD5String(def), "{\"fileName\":\"../outside.so\",\"md5\":\""
+				+ PathUtils.getMD5String(def) + "\",\"version\":\"1\"}"), def);
+		server.serve("updates.example", "/defs/../outside.so", def);
+		assertTrue(new TavDefManager().UpdateLib(app, app.getFilesDir().getPath()));
+		assertFalse(new File(app.getDir("download", 0).getParentFile(), "outside.so").exists());
+		assertEquals(SHIPPED, new TavDefManager().GetLibVersion(app));
 	}
 
 	private void serve(String json, byte[] def) throws Exception {

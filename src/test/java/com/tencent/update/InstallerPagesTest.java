@@ -93,6 +93,8 @@ public class InstallerPagesTest {
         Intent install = waitFor(() -> shadowOf(activity).getNextStartedActivity());
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
+        // kept in the app's own files, where no other app can swap it
+        assertEquals(activity.getFilesDir().getPath(), new File(install.getData().getPath()).getParent());
         assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
     }
 

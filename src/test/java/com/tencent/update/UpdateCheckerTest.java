@@ -3,12 +3,15 @@ package com.tencent.update;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -53,14 +56,38 @@ public class UpdateCheckerTest {
         serveVersion(2, 2, "http://update.example/apk/");
         byte[] apk = "newer apk".getBytes();
         server.serve("update.example", "/apk/" + activity.getString(R.string.update_apk_name), apk);
+        // the download is this app, signed as the installed app is
+        String path = new File(activity.getFilesDir(), activity.getString(R.string.update_apk_name)).getPath();
+        Signature own = new Signature("0a0b0c0d");
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).signatures =
+                new Signature[] {own};
+        shadowOf(activity.getPackageManager()).setPackageArchiveInfo(path, archive(own));
 
         new com.tencent.ui.page.UpdateChecker(activity).checkUpdate();
         Intent install = waitFor(() -> shadowOf(activity).getNextStartedActivity());
 
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
+        // kept in the app's own files, where no other app can swap it
+        assertEquals(path, install.getData().getPath());
         assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
         assertTrue(showedProgress("Downloading update: "));
+
+        // signed by someone else: not offered for install
+        shadowOf(activity.getPackageManager()).setPackageArchiveInfo(path, archive(new Signature("01020304")));
+        UpdateChecker checker = new UpdateChecker(activity, 2);
+        assertTrue(checker.isUpdateNeeded());
+        checker.startApkDownload();
+        Dialog progress = ReflectionHelpers.getField(checker, "progressDialog");
+        waitFor(() -> progress.isShowing() ? null : true);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    private PackageInfo archive(Signature signature) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = activity.getPackageName();
+        info.signatures = new Signature[] {signature};
+        return info;
     }
 
     @Test
