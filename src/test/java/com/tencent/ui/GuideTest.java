@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Launcher → HomeActivity → GuideActivity: agreement on the first run, splash later. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +83,15 @@ public class GuideTest {
         assertNull(shadowOf(guide).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(HomeActivity.class.getName(), nextStarted(guide));
+    }
+
+    @Test
+    public void splashLeftEarlyOpensNothing() {
+        SettingsStore.putBoolean("isShowGuide", true);
+        ActivityController<GuideActivity> splash = Robolectric.buildActivity(GuideActivity.class).setup();
+        splash.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 
     @Test
