@@ -29,6 +29,8 @@ public class QSwipeListView extends ListView {
 	private int swipeWidth = 0;
 
 	private boolean isOpen = false;
+	/** false while the current gesture began outside the rows, so that it swipes no row */
+	private boolean gestureOnRow = false;
 
 	private final double swipeRatio = 0.34;
 
@@ -71,7 +73,7 @@ public class QSwipeListView extends ListView {
 		// if on invalid position, unnecessary to compute; a gesture begun there swipes no row
 		if (curItemPos < 0) {
 			if (action == MotionEvent.ACTION_DOWN) {
-				horizontalSwipe = false;
+				gestureOnRow = false;
 			}
 			return super.onInterceptTouchEvent(motionEvent);
 		}
@@ -81,6 +83,7 @@ public class QSwipeListView extends ListView {
 			// Resets the direction for each new gesture; the previous row is kept so it can be
 			// closed later.
 			horizontalSwipe = null;
+			gestureOnRow = true;
 			downX = curX;
 			downY = curY;
 
@@ -122,8 +125,8 @@ public class QSwipeListView extends ListView {
         int action = motionEvent.getAction();
         int curItemPos = pointToPosition((int) curX, (int) curY);
         
-        //if on a invalid position, unnecessary to consume event, but a swipe still ends there
-        if(curItemPos < 0 && action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL) {
+        //a gesture begun outside the rows, or a move outside them, is left to ListView; a swipe still ends there
+        if(!gestureOnRow || curItemPos < 0 && action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL) {
             return super.onTouchEvent(motionEvent);
         }               
                 

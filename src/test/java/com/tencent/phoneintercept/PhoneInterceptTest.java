@@ -170,8 +170,14 @@ public class PhoneInterceptTest {
 
 		ListView list = page.get().findViewById(R.id.phone_intercept_list);
 		View row = list.getChildAt(0);
+		float rowY = row.getTop() + row.getHeight() / 2f;
+		// a swipe too short snaps back; then a gesture begun below the rows swipes no row
+		swipeLeft(list, rowY, rowY, rowY, 5);
+		assertEquals(0, row.getScrollX());
+		swipeLeft(list, list.getHeight() - 1, rowY, rowY, 20);
+		assertEquals(0, row.getScrollX());
 		// released below the rows, the swipe still ends: the row snaps open
-		swipeLeft(list, row.getTop() + row.getHeight() / 2f, list.getHeight() - 1);
+		swipeLeft(list, rowY, rowY, list.getHeight() - 1, 20);
 		assertEquals((int) (app.getResources().getDisplayMetrics().widthPixels * 0.34), row.getScrollX());
 		row.findViewById(R.id.item_right).performClick();
 
@@ -182,15 +188,15 @@ public class PhoneInterceptTest {
 		assertEquals("[Harassment]   13000000018", rows.get(0));
 	}
 
-	private static void swipeLeft(ListView list, float y, float upY) {
+	private static void swipeLeft(ListView list, float downY, float y, float upY, int stepPx) {
 		long t = SystemClock.uptimeMillis();
 		float x = list.getWidth() * 0.9f;
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, downY, 0));
 		for (int step = 1; step <= 4; step++) {
 			list.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 10, MotionEvent.ACTION_MOVE,
-					x - step * 20, y, 0));
+					x - step * stepPx, y, 0));
 		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x - 80, upY, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x - 4 * stepPx, upY, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
 	}
 }
