@@ -70,7 +70,7 @@ public class InterceptDataStore {
 		String fileName = getDataFilePath();
 
 		File file = new File(fileName);
-		// The records are written to a copy, which replaces the file only once it is complete.
+		// The records are written to a copy, which replaces the file in one rename once it is complete.
 		File copy = new File(fileName + ".tmp");
 
 		try {
@@ -94,7 +94,6 @@ public class InterceptDataStore {
 			}
 
 			fout.close();
-			file.delete();
 			copy.renameTo(file);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -344,12 +344,10 @@ public class PhoneAcceleratePage extends BasePage {
         overlayView.setScaleType(ImageView.ScaleType.FIT_XY);
 
         Drawable image = null;
-        if (mContext
+        String country = mContext
                 .getResources()
-                .getConfiguration().locale.getCountry().equals("CN")
-                || mContext
-                        .getResources()
-                        .getConfiguration().locale.getCountry().equals("TW")) {
+                .getConfiguration().locale.getCountry();
+        if (country.equals("CN") || country.equals("TW")) {
             image = AppResources.getInstance().getResources()
                     .getDrawable(R.drawable.guide_step_2_zh);
         } else {
