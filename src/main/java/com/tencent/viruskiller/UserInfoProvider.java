@@ -2,9 +2,9 @@ package com.tencent.viruskiller;
 
 import android.content.Context;
 
-import com.a.b.a.e;
-import com.a.b.a.f;
-import com.a.b.a.g;
+import com.a.b.a.JceInputStream;
+import com.a.b.a.JceOutputStream;
+import com.a.b.a.JceStruct;
 import com.tencent.common.DeviceUtils;
 import com.tencent.qqpimsecureglobal.R;
 import com.tencent.viruskiller.model.AnalyseEnvelope;
@@ -35,17 +35,17 @@ public class UserInfoProvider {
 	/**
 	 * Who asks: the device id.
 	 */
-	public static class UserInfo extends g {
+	public static class UserInfo extends JceStruct {
 		public String imei = "";
 
 		@Override
-		public void a(f out) {
-			out.d(this.imei, 0);
+		public void writeTo(JceOutputStream out) {
+			out.write(this.imei, 0);
 		}
 
 		@Override
-		public void a(e in) {
-			this.imei = in.j(0, true);
+		public void readFrom(JceInputStream in) {
+			this.imei = in.readString(0, true);
 		}
 	}
 
@@ -72,8 +72,8 @@ public class UserInfoProvider {
 	public int sendRequest(AnalyseEnvelope envelope, int featureCount) {
 		HttpURLConnection conn = null;
 		try {
-			f out = new f();
-			envelope.a(out);
+			JceOutputStream out = new JceOutputStream();
+			envelope.writeTo(out);
 			byte[] body = out.toByteArray();
 			conn = (HttpURLConnection) new URL(mContext.getString(R.string.cloud_check_url)).openConnection();
 			conn.setConnectTimeout(CONNECT_TIMEOUT);
@@ -96,7 +96,7 @@ public class UserInfoProvider {
 			}
 			is.close();
 			AnalyseEnvelope reply = new AnalyseEnvelope();
-			reply.a(new e(answer.toByteArray()));
+			reply.readFrom(new JceInputStream(answer.toByteArray()));
 			envelope.response = reply.response;
 			return 0;
 		} catch (IOException ex) {
@@ -122,6 +122,6 @@ public class UserInfoProvider {
 		if (value == null) {
 			return null;
 		}
-		return new e(value).d(typeSample, 0, true);
+		return new JceInputStream(value).read(typeSample, 0, true);
 	}
 }

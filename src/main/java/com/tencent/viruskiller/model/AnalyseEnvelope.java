@@ -1,8 +1,8 @@
 package com.tencent.viruskiller.model;
 
-import com.a.b.a.e;
-import com.a.b.a.f;
-import com.a.b.a.g;
+import com.a.b.a.JceInputStream;
+import com.a.b.a.JceOutputStream;
+import com.a.b.a.JceStruct;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -10,10 +10,10 @@ import java.util.Map;
 /**
  * One remote call as it travels: command code, the call, and named parameters. Each parameter
  * value is encoded on its own (at tag 0), so the receiver decodes only the names it wants, with
- * its own type sample. requestData holds what this side sends; after a(e), response holds the
+ * its own type sample. requestData holds what this side sends; after readFrom, response holds the
  * named values the other side sent (name to encoded bytes).
  */
-public final class AnalyseEnvelope extends g {
+public final class AnalyseEnvelope extends JceStruct {
 	static AnalyseRequest defaultRequest = new AnalyseRequest();
 	static HashMap<String, byte[]> defaultData;
 	public int cmd;
@@ -40,24 +40,24 @@ public final class AnalyseEnvelope extends g {
 	}
 
 	@Override
-	public void a(f out) {
-		out.b(this.cmd, 0);
-		out.a(this.request, 1);
+	public void writeTo(JceOutputStream out) {
+		out.write(this.cmd, 0);
+		out.write(this.request, 1);
 		if (this.requestData != null) {
 			HashMap<String, byte[]> data = new HashMap<String, byte[]>();
 			for (Map.Entry<String, Object> entry : this.requestData.entrySet()) {
-				f value = new f();
-				value.a(entry.getValue(), 0);
+				JceOutputStream value = new JceOutputStream();
+				value.write(entry.getValue(), 0);
 				data.put(entry.getKey(), value.toByteArray());
 			}
-			out.a(data, 2);
+			out.write(data, 2);
 		}
 	}
 
 	@Override
-	public void a(e in) {
-		this.cmd = in.b(this.cmd, 0, true);
-		this.request = (AnalyseRequest) in.b(AnalyseEnvelope.defaultRequest, 1, true);
-		this.response = in.d(AnalyseEnvelope.defaultData, 2, false);
+	public void readFrom(JceInputStream in) {
+		this.cmd = in.read(this.cmd, 0, true);
+		this.request = (AnalyseRequest) in.read(AnalyseEnvelope.defaultRequest, 1, true);
+		this.response = in.read(AnalyseEnvelope.defaultData, 2, false);
 	}
 }

@@ -1,13 +1,13 @@
 package com.tencent.viruskiller.model;
 
-import com.a.b.a.e;
-import com.a.b.a.f;
-import com.a.b.a.g;
+import com.a.b.a.JceInputStream;
+import com.a.b.a.JceOutputStream;
+import com.a.b.a.JceStruct;
 
 /**
  * Names the remote call: the servant (server) and the function to run on it.
  */
-public final class AnalyseRequest extends g {
+public final class AnalyseRequest extends JceStruct {
 	public String servantName;
 	public String funcName;
 
@@ -22,14 +22,14 @@ public final class AnalyseRequest extends g {
 	}
 
 	@Override
-	public void a(f out) {
-		out.d(this.servantName, 0);
-		out.d(this.funcName, 1);
+	public void writeTo(JceOutputStream out) {
+		out.write(this.servantName, 0);
+		out.write(this.funcName, 1);
 	}
 
 	@Override
-	public void a(e in) {
-		this.servantName = in.j(0, true);
-		this.funcName = in.j(1, true);
+	public void readFrom(JceInputStream in) {
+		this.servantName = in.readString(0, true);
+		this.funcName = in.readString(1, true);
 	}
 }

@@ -47,13 +47,13 @@ public class CodecTest {
         for (int i = 0; i < 256; i++) {
             sent.data[i] = (byte) i;
         }
-        f out = new f();
-        sent.a(out);
-        out.a(2.5f, 20);
+        JceOutputStream out = new JceOutputStream();
+        sent.writeTo(out);
+        out.write(2.5f, 20);
 
-        e in = new e(out.toByteArray());
+        JceInputStream in = new JceInputStream(out.toByteArray());
         ScanResult got = new ScanResult();
-        got.a(in);
+        got.readFrom(in);
         assertEquals("com.example.app", got.header.uniCode);
         assertEquals("示例", got.header.appName);
         assertEquals(7, got.header.versionCode);
@@ -71,52 +71,52 @@ public class CodecTest {
         assertEquals(-1, got.extra.state);
         assertTrue(got.extra.trusted);
         assertArrayEquals(sent.data, got.data);
-        assertEquals(2.5f, in.b(0f, 20, true), 0f);
+        assertEquals(2.5f, in.read(0f, 20, true), 0f);
 
         // a map of named values, each encoded on its own, as the cloud call carries them
         AnalyseEnvelope call = new AnalyseEnvelope(6, new AnalyseRequest("server", "func"));
         call.requestData = new HashMap<String, Object>();
         call.requestData.put("names", new ArrayList<String>(Arrays.asList("a", "b")));
         call.requestData.put("feature", sent);
-        out = new f();
-        call.a(out);
+        out = new JceOutputStream();
+        call.writeTo(out);
         AnalyseEnvelope back = new AnalyseEnvelope();
-        back.a(new e(out.toByteArray()));
+        back.readFrom(new JceInputStream(out.toByteArray()));
         assertEquals(6, back.cmd);
         assertEquals("func", back.request.funcName);
         Map<?, ?> values = (Map<?, ?>) back.response;
         List<String> names = new ArrayList<String>(Arrays.asList(""));
-        assertEquals(Arrays.asList("a", "b"), new e((byte[]) values.get("names")).d(names, 0, true));
-        assertEquals(70000, ((ScanResult) new e((byte[]) values.get("feature")).d(new ScanResult(), 0, true)).count);
+        assertEquals(Arrays.asList("a", "b"), new JceInputStream((byte[]) values.get("names")).read(names, 0, true));
+        assertEquals(70000, ((ScanResult) new JceInputStream((byte[]) values.get("feature")).read(new ScanResult(), 0, true)).count);
     }
 
     @Test
     public void absentTagsAndWrongTypes() {
-        f out = new f();
-        out.a(new Header(), 0);
-        out.b(1, 1);
-        out.b(2, 2);
+        JceOutputStream out = new JceOutputStream();
+        out.write(new Header(), 0);
+        out.write(1, 1);
+        out.write(2, 2);
         ScanResult got = new ScanResult();
         got.offset = 9;
-        got.a(new e(out.toByteArray()));
+        got.readFrom(new JceInputStream(out.toByteArray()));
         assertEquals(9, got.offset);
         assertNull(got.label);
         assertNull(got.entries);
         assertNull(got.extra);
 
-        out = new f();
-        out.a(new Header(), 0);
-        out.b(2, 2);
+        out = new JceOutputStream();
+        out.write(new Header(), 0);
+        out.write(2, 2);
         try {
-            new ScanResult().a(new e(out.toByteArray()));
+            new ScanResult().readFrom(new JceInputStream(out.toByteArray()));
             fail("tag 1 is required");
         } catch (JceException expected) {
         }
 
-        out = new f();
-        out.d("seven", 3);
+        out = new JceOutputStream();
+        out.write("seven", 3);
         try {
-            new e(out.toByteArray()).b(0, 3, true);
+            new JceInputStream(out.toByteArray()).read(0, 3, true);
             fail("a string is no int");
         } catch (JceException expected) {
         }

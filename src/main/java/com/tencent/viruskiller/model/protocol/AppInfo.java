@@ -1,8 +1,8 @@
 package com.tencent.viruskiller.model.protocol;
 
-import com.a.b.a.e;
-import com.a.b.a.f;
-import com.a.b.a.g;
+import com.a.b.a.JceInputStream;
+import com.a.b.a.JceOutputStream;
+import com.a.b.a.JceStruct;
 import com.a.b.a.h;
 import java.util.Arrays;
 
@@ -10,7 +10,7 @@ import java.util.Arrays;
  * Package and app description. Ordering, equality and hashing all use only pkgNam, appName,
  * version and signature, so the other fields do not affect identity.
  */
-public final class AppInfo extends g implements Cloneable, Comparable {
+public final class AppInfo extends JceStruct implements Cloneable, Comparable {
     public String pkgNam;
     public String appName;
     public String version;
@@ -202,56 +202,56 @@ public final class AppInfo extends g implements Cloneable, Comparable {
     }
 
 	@Override
-	public void a(f out) {
+	public void writeTo(JceOutputStream out) {
         // Tags 0 to 2 are written unconditionally and read back as required. A null pkgNam,
         // appName or version cannot be sent safely.
-        out.d(this.pkgNam, 0);
-        out.d(this.appName, 1);
-        out.d(this.version, 2);
+        out.write(this.pkgNam, 0);
+        out.write(this.appName, 1);
+        out.write(this.version, 2);
         if (this.signature != null) {
-            out.d(this.signature, 3);
+            out.write(this.signature, 3);
         }
         if (this.pkgFeature != null) {
-            out.d(this.pkgFeature, 4);
+            out.write(this.pkgFeature, 4);
         }
-        out.b(this.fileSize, 5);
+        out.write(this.fileSize, 5);
         if (this.name != null) {
-            out.d(this.name, 6);
+            out.write(this.name, 6);
         }
-        out.b(this.appFlag, 7);
+        out.write(this.appFlag, 7);
         if (this.actName != null) {
-            out.d(this.actName, 8);
+            out.write(this.actName, 8);
         }
-        out.b(this.minVer, 9);
-        out.b(this.maxVer, 10);
-        out.b(this.category, 11);
-        out.b(this.pid, 12);
-        out.b(this.fDt, 13);
-        out.b(this.marks, 14);
-        out.b(this.vc, 15);
-        out.b(this.perTs, 16);
+        out.write(this.minVer, 9);
+        out.write(this.maxVer, 10);
+        out.write(this.category, 11);
+        out.write(this.pid, 12);
+        out.write(this.fDt, 13);
+        out.write(this.marks, 14);
+        out.write(this.vc, 15);
+        out.write(this.perTs, 16);
     }
 
 	@Override
-	public void a(e in) {
+	public void readFrom(JceInputStream in) {
         // The methods setAppVer, setSubDt and setSource write to version, category and fDt
         // respectively.
-        setPkgNam(in.j(0, true));
-        setAppName(in.j(1, true));
-        setAppVer(in.j(2, true));
-        setSignature(in.j(3, false));
-        setPkgFeature(in.j(4, false));
-        setFileSize(in.b(fileSize, 5, false));
-        setName(in.j(6, false));
-        setAppFlag(in.b(appFlag, 7, false));
-        setActName(in.j(8, false));
-        setMinVer(in.b(minVer, 9, false));
-        setMaxVer(in.b(maxVer, 10, false));
-        setSubDt(in.b(category, 11, false));
-        setPid(in.b(pid, 12, false));
-        setSource(in.b(fDt, 13, false));
-        setMarks(in.b(marks, 14, false));
-        setVc(in.b(vc, 15, false));
-        setPerTs(in.b(perTs, 16, false));
+        setPkgNam(in.readString(0, true));
+        setAppName(in.readString(1, true));
+        setAppVer(in.readString(2, true));
+        setSignature(in.readString(3, false));
+        setPkgFeature(in.readString(4, false));
+        setFileSize(in.read(fileSize, 5, false));
+        setName(in.readString(6, false));
+        setAppFlag(in.read(appFlag, 7, false));
+        setActName(in.readString(8, false));
+        setMinVer(in.read(minVer, 9, false));
+        setMaxVer(in.read(maxVer, 10, false));
+        setSubDt(in.read(category, 11, false));
+        setPid(in.read(pid, 12, false));
+        setSource(in.read(fDt, 13, false));
+        setMarks(in.read(marks, 14, false));
+        setVc(in.read(vc, 15, false));
+        setPerTs(in.read(perTs, 16, false));
     }
 }

@@ -1,14 +1,14 @@
 package com.tencent.viruskiller.model.protocol;
 
-import com.a.b.a.e;
-import com.a.b.a.f;
-import com.a.b.a.g;
+import com.a.b.a.JceInputStream;
+import com.a.b.a.JceOutputStream;
+import com.a.b.a.JceStruct;
 
 /**
  * One entry of the cloud answer (vecAnalyseInfo): the app it is about and the verdict. Both are
  * required.
  */
-public final class CloudResultItem extends g {
+public final class CloudResultItem extends JceStruct {
     static Header defaultHeader = new Header();
     static CloudVirusInfo defaultVirusInfo = new CloudVirusInfo();
     public Header header;
@@ -20,14 +20,14 @@ public final class CloudResultItem extends g {
     }
 
     @Override
-    public void a(f out) {
-        out.a(this.header, 0);
-        out.a(this.virusInfo, 1);
+    public void writeTo(JceOutputStream out) {
+        out.write(this.header, 0);
+        out.write(this.virusInfo, 1);
     }
 
     @Override
-    public void a(e in) {
-        this.header = (Header) in.b(CloudResultItem.defaultHeader, 0, true);
-        this.virusInfo = (CloudVirusInfo) in.b(CloudResultItem.defaultVirusInfo, 1, true);
+    public void readFrom(JceInputStream in) {
+        this.header = (Header) in.read(CloudResultItem.defaultHeader, 0, true);
+        this.virusInfo = (CloudVirusInfo) in.read(CloudResultItem.defaultVirusInfo, 1, true);
     }
 }

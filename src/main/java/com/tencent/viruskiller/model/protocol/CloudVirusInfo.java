@@ -1,14 +1,14 @@
 package com.tencent.viruskiller.model.protocol;
 
-import com.a.b.a.e;
-import com.a.b.a.f;
-import com.a.b.a.g;
+import com.a.b.a.JceInputStream;
+import com.a.b.a.JceOutputStream;
+import com.a.b.a.JceStruct;
 
 /**
  * The cloud's verdict on one app: type (0 clean, 1 virus, 2 and 3 risky, 4 safe, 9 bad url,
  * 10 bad phone number), virus id and name, safe level and texts.
  */
-public final class CloudVirusInfo extends g {
+public final class CloudVirusInfo extends JceStruct {
     public int type;
     public int virusId;
     public int safeLevel;
@@ -28,36 +28,36 @@ public final class CloudVirusInfo extends g {
     }
 
     @Override
-    public void a(f out) {
-        out.b(this.type, 0);
+    public void writeTo(JceOutputStream out) {
+        out.write(this.type, 0);
         if (this.virusId != 0) {
-            out.b(this.virusId, 1);
+            out.write(this.virusId, 1);
         }
         if (this.safeLevel != 0) {
-            out.b(this.safeLevel, 2);
+            out.write(this.safeLevel, 2);
         }
         if (this.virusName != null) {
-            out.d(this.virusName, 3);
+            out.write(this.virusName, 3);
         }
         if (this.description != null) {
-            out.d(this.description, 4);
+            out.write(this.description, 4);
         }
         if (this.remark != null) {
-            out.d(this.remark, 5);
+            out.write(this.remark, 5);
         }
         if (this.detail != null) {
-            out.d(this.detail, 6);
+            out.write(this.detail, 6);
         }
     }
 
     @Override
-    public void a(e in) {
-        this.type = in.b(this.type, 0, true);
-        this.virusId = in.b(this.virusId, 1, false);
-        this.safeLevel = in.b(this.safeLevel, 2, false);
-        this.virusName = in.j(3, false);
-        this.description = in.j(4, false);
-        this.remark = in.j(5, false);
-        this.detail = in.j(6, false);
+    public void readFrom(JceInputStream in) {
+        this.type = in.read(this.type, 0, true);
+        this.virusId = in.read(this.virusId, 1, false);
+        this.safeLevel = in.read(this.safeLevel, 2, false);
+        this.virusName = in.readString(3, false);
+        this.description = in.readString(4, false);
+        this.remark = in.readString(5, false);
+        this.detail = in.readString(6, false);
     }
 }

@@ -1,14 +1,14 @@
 package com.tencent.viruskiller.model.protocol;
 
-import com.a.b.a.e;
-import com.a.b.a.f;
-import com.a.b.a.g;
+import com.a.b.a.JceInputStream;
+import com.a.b.a.JceOutputStream;
+import com.a.b.a.JceStruct;
 
 /**
  * Identifies the scanned app in a cloud request and in each verdict: package name (uniCode),
  * label, version, size and certificate. Every field is optional; unset ones are not sent.
  */
-public final class Header extends g {
+public final class Header extends JceStruct {
     public String uniCode;
     public String appName;
     public String version;
@@ -39,38 +39,38 @@ public final class Header extends g {
     }
 
     @Override
-    public void a(f out) {
+    public void writeTo(JceOutputStream out) {
         if (this.uniCode != null) {
-            out.d(this.uniCode, 0);
+            out.write(this.uniCode, 0);
         }
         if (this.appName != null) {
-            out.d(this.appName, 1);
+            out.write(this.appName, 1);
         }
         if (this.version != null) {
-            out.d(this.version, 2);
+            out.write(this.version, 2);
         }
         if (this.versionCode != 0) {
-            out.b(this.versionCode, 3);
+            out.write(this.versionCode, 3);
         }
         if (this.installSource != 0) {
-            out.b(this.installSource, 4);
+            out.write(this.installSource, 4);
         }
         if (this.fileSize != 0) {
-            out.b(this.fileSize, 5);
+            out.write(this.fileSize, 5);
         }
         if (this.certMd5 != null) {
-            out.d(this.certMd5, 6);
+            out.write(this.certMd5, 6);
         }
     }
 
     @Override
-    public void a(e in) {
-        this.uniCode = in.j(0, false);
-        this.appName = in.j(1, false);
-        this.version = in.j(2, false);
-        this.versionCode = in.b(this.versionCode, 3, false);
-        this.installSource = in.b(this.installSource, 4, false);
-        this.fileSize = in.b(this.fileSize, 5, false);
-        this.certMd5 = in.j(6, false);
+    public void readFrom(JceInputStream in) {
+        this.uniCode = in.readString(0, false);
+        this.appName = in.readString(1, false);
+        this.version = in.readString(2, false);
+        this.versionCode = in.read(this.versionCode, 3, false);
+        this.installSource = in.read(this.installSource, 4, false);
+        this.fileSize = in.read(this.fileSize, 5, false);
+        this.certMd5 = in.readString(6, false);
     }
 }

@@ -1,14 +1,14 @@
 package com.tencent.viruskiller.model.protocol;
 
-import com.a.b.a.e;
-import com.a.b.a.f;
-import com.a.b.a.g;
+import com.a.b.a.JceInputStream;
+import com.a.b.a.JceOutputStream;
+import com.a.b.a.JceStruct;
 
 /**
  * File facts sent with a scan result: file name, state (0 file known, -1 no file), modification
  * time in seconds, extra info text and whether the app is installed.
  */
-public final class RawExtra extends g {
+public final class RawExtra extends JceStruct {
     public String name;
     public int state;
     public int modified;
@@ -24,28 +24,28 @@ public final class RawExtra extends g {
     }
 
     @Override
-    public void a(f out) {
+    public void writeTo(JceOutputStream out) {
         if (this.name != null) {
-            out.d(this.name, 0);
+            out.write(this.name, 0);
         }
         if (this.state != 0) {
-            out.b(this.state, 1);
+            out.write(this.state, 1);
         }
         if (this.modified != 0) {
-            out.b(this.modified, 2);
+            out.write(this.modified, 2);
         }
         if (this.info != null) {
-            out.d(this.info, 3);
+            out.write(this.info, 3);
         }
-        out.b(this.trusted, 4);
+        out.write(this.trusted, 4);
     }
 
     @Override
-    public void a(e in) {
-        this.name = in.j(0, false);
-        this.state = in.b(this.state, 1, false);
-        this.modified = in.b(this.modified, 2, false);
-        this.info = in.j(3, false);
-        this.trusted = in.a(this.trusted, 4, false);
+    public void readFrom(JceInputStream in) {
+        this.name = in.readString(0, false);
+        this.state = in.read(this.state, 1, false);
+        this.modified = in.read(this.modified, 2, false);
+        this.info = in.readString(3, false);
+        this.trusted = in.read(this.trusted, 4, false);
     }
 }

@@ -1,15 +1,15 @@
 package com.tencent.viruskiller.model.protocol;
 
-import com.a.b.a.e;
-import com.a.b.a.f;
-import com.a.b.a.g;
+import com.a.b.a.JceInputStream;
+import com.a.b.a.JceOutputStream;
+import com.a.b.a.JceStruct;
 import java.util.ArrayList;
 
 /**
  * Wire message whose fields are written and read by tag numbers 0 to 17. A tag must keep its
  * number and type on both sides; renumbering breaks data written before.
  */
-public final class ScanResult extends g {
+public final class ScanResult extends JceStruct {
     static Header defaultHeader;
     static ArrayList<ScanEntry> defaultEntries;
     static ArrayList<Integer> defaultIds;
@@ -35,7 +35,7 @@ public final class ScanResult extends g {
     public byte[] data;
 
     static {
-        // These static instances only act as type samples for the reader in a(e). They are shared,
+        // These static instances only act as type samples for the reader in readFrom. They are shared,
         // so code must never modify them.
         defaultHeader = new Header();
         defaultEntries = new ArrayList<ScanEntry>();
@@ -71,85 +71,85 @@ public final class ScanResult extends g {
     }
 
     @Override
-    public g ay() {
+    public JceStruct newInit() {
         return new ScanResult();
     }
 
     @Override
-    public void a(f out) {
+    public void writeTo(JceOutputStream out) {
         // Tags 0, 1, 2, 5 and 9 are always written. Tags 1 and 2 are read back as required, so
         // every peer must send them.
-        out.a(this.header, 0);
-        out.b(this.flags, 1);
-        out.b(this.count, 2);
+        out.write(this.header, 0);
+        out.write(this.flags, 1);
+        out.write(this.count, 2);
         if (this.entries != null) {
-            out.b(this.entries, 3);
+            out.write(this.entries, 3);
         }
         // Zero ints and null references are skipped, so a reader falls back to its own default for
         // those tags.
         if (this.offset != 0) {
-            out.b(this.offset, 4);
+            out.write(this.offset, 4);
         }
-        out.b(this.enabled, 5);
+        out.write(this.enabled, 5);
         if (this.category != 0) {
-            out.b(this.category, 6);
+            out.write(this.category, 6);
         }
         if (this.position != 0) {
-            out.b(this.position, 7);
+            out.write(this.position, 7);
         }
         if (this.level != 0) {
-            out.b(this.level, 8);
+            out.write(this.level, 8);
         }
-        out.b(this.weight, 9);
+        out.write(this.weight, 9);
         if (this.label != null) {
-            out.d(this.label, 10);
+            out.write(this.label, 10);
         }
         if (this.status != 0) {
-            out.b(this.status, 11);
+            out.write(this.status, 11);
         }
         if (this.priority != 0) {
-            out.b(this.priority, 12);
+            out.write(this.priority, 12);
         }
         if (this.rank != 0) {
-            out.b(this.rank, 13);
+            out.write(this.rank, 13);
         }
         if (this.summary != null) {
-            out.d(this.summary, 14);
+            out.write(this.summary, 14);
         }
         if (this.codes != null) {
-            out.b(this.codes, 15);
+            out.write(this.codes, 15);
         }
         if (this.extra != null) {
-            out.a(this.extra, 16);
+            out.write(this.extra, 16);
         }
         if (this.data != null) {
-            out.c(this.data, 17);
+            out.write(this.data, 17);
         }
     }
 
     @Override
-    public void a(e in) {
+    public void readFrom(JceInputStream in) {
         // Field reads pass the current value as the default. A missing optional int therefore
         // keeps what the object held before the read.
-        this.header = (Header) in.b(ScanResult.defaultHeader, 0, true);
-        this.flags = in.b(this.flags, 1, true);
-        this.count = in.b(this.count, 2, true);
-        this.entries = (ArrayList<ScanEntry>) in.d(ScanResult.defaultEntries, 3, false);
-        this.offset = in.b(this.offset, 4, false);
-        this.enabled = in.a(this.enabled, 5, false);
-        this.category = in.b(this.category, 6, false);
-        this.position = in.b(this.position, 7, false);
-        this.level = in.b(this.level, 8, false);
-        this.weight = in.b(this.weight, 9, false);
+        this.header = (Header) in.read(ScanResult.defaultHeader, 0, true);
+        this.flags = in.read(this.flags, 1, true);
+        this.count = in.read(this.count, 2, true);
+        this.entries = (ArrayList<ScanEntry>) in.read(ScanResult.defaultEntries, 3, false);
+        this.offset = in.read(this.offset, 4, false);
+        this.enabled = in.read(this.enabled, 5, false);
+        this.category = in.read(this.category, 6, false);
+        this.position = in.read(this.position, 7, false);
+        this.level = in.read(this.level, 8, false);
+        this.weight = in.read(this.weight, 9, false);
         // Strings and lists are not given the old value, so an absent tag replaces it with
-        // whatever j and d return.
-        this.label = in.j(10, false);
-        this.status = in.b(this.status, 11, false);
-        this.priority = in.b(this.priority, 12, false);
-        this.rank = in.b(this.rank, 13, false);
-        this.summary = in.j(14, false);
-        this.codes = (ArrayList<Integer>) in.d(ScanResult.defaultIds, 15, false);
-        this.extra = (RawExtra) in.b(ScanResult.defaultExtra, 16, false);
-        this.data = (byte[]) in.a(ScanResult.defaultBytes, 17, false);
+        // whatever readString and read return.
+        this.label = in.readString(10, false);
+        this.status = in.read(this.status, 11, false);
+        this.priority = in.read(this.priority, 12, false);
+        this.rank = in.read(this.rank, 13, false);
+        this.summary = in.readString(14, false);
+        this.codes = (ArrayList<Integer>) in.read(ScanResult.defaultIds, 15, false);
+        this.extra = (RawExtra) in.read(ScanResult.defaultExtra, 16, false);
+        this.data = in.read(ScanResult.defaultBytes, 17, false);
     }
 }

@@ -1,14 +1,14 @@
 package com.tencent.viruskiller.model.protocol;
 
-import com.a.b.a.e;
-import com.a.b.a.f;
-import com.a.b.a.g;
+import com.a.b.a.JceInputStream;
+import com.a.b.a.JceOutputStream;
+import com.a.b.a.JceStruct;
 import com.a.b.a.h;
 
 /**
  * A pair of position and size. Both tags are required when read, and equality compares both.
  */
-public final class Span extends g implements Cloneable {
+public final class Span extends JceStruct implements Cloneable {
     public int pos;
     public int size;
 
@@ -62,15 +62,15 @@ public final class Span extends g implements Cloneable {
     }
 
     @Override
-    public void a(f out) {
-        out.b(this.pos, 0);
-        out.b(this.size, 1);
+    public void writeTo(JceOutputStream out) {
+        out.write(this.pos, 0);
+        out.write(this.size, 1);
     }
 
     @Override
-    public void a(e in) {
+    public void readFrom(JceInputStream in) {
         // The current fields serve as defaults, but both tags are required anyway.
-        setStart(in.b(pos, 0, true));
-        setSize(in.b(size, 1, true));
+        setStart(in.read(pos, 0, true));
+        setSize(in.read(size, 1, true));
     }
 }

@@ -1,15 +1,15 @@
 package com.tencent.viruskiller.model.protocol;
 
-import com.a.b.a.e;
-import com.a.b.a.f;
-import com.a.b.a.g;
+import com.a.b.a.JceInputStream;
+import com.a.b.a.JceOutputStream;
+import com.a.b.a.JceStruct;
 import com.a.b.a.h;
 import java.util.ArrayList;
 
 /**
  * An id together with its list of spans. Both tags are always written and required when read.
  */
-public final class SpanGroup extends g implements Cloneable {
+public final class SpanGroup extends JceStruct implements Cloneable {
     static volatile ArrayList<Span> defaultSpans;
     public String id;
     public ArrayList<Span> spans;
@@ -63,16 +63,16 @@ public final class SpanGroup extends g implements Cloneable {
     }
 
     @Override
-    public void a(f out) {
-        out.d(this.id, 0);
+    public void writeTo(JceOutputStream out) {
+        out.write(this.id, 0);
         // Tag 1 is written without a null check, and the reader requires it. The constructor
         // leaves spans null, so spans must be set before writing.
-        out.b(this.spans, 1);
+        out.write(this.spans, 1);
     }
 
     @Override
-    public void a(e in) {
-        setId(in.j(0, true));
+    public void readFrom(JceInputStream in) {
+        setId(in.readString(0, true));
         // The single sample Span only tells the reader the list's element type. It is shared and
         // built lazily, and published only once it holds its sample.
         if (defaultSpans == null) {
@@ -80,6 +80,6 @@ public final class SpanGroup extends g implements Cloneable {
             sample.add(new Span());
             defaultSpans = sample;
         }
-        setSpans((ArrayList<Span>) in.d(defaultSpans, 1, true));
+        setSpans((ArrayList<Span>) in.read(defaultSpans, 1, true));
     }
 }

@@ -1,8 +1,8 @@
 package com.tencent.viruskiller.model.protocol;
 
-import com.a.b.a.e;
-import com.a.b.a.f;
-import com.a.b.a.g;
+import com.a.b.a.JceInputStream;
+import com.a.b.a.JceOutputStream;
+import com.a.b.a.JceStruct;
 import com.a.b.a.h;
 import java.util.ArrayList;
 
@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * Report record with tags 0 to 46. Its setters only assign, so values read from the wire are
  * stored unchecked.
  */
-public final class VirusReport extends g implements Cloneable {
+public final class VirusReport extends JceStruct implements Cloneable {
     static AppInfo defaultBrief;
     static ArrayList<FileInfo> defaultFileList;
     static ArrayList<String> defaultTags;
@@ -441,110 +441,110 @@ public final class VirusReport extends g implements Cloneable {
     }
 
 	@Override
-	public void a(f out) {
+	public void writeTo(JceOutputStream out) {
         // Tag 0 is written even when brief is null, and the reader requires it, so a report must
         // have a brief before it is sent.
-        out.a(brief, 0);
+        out.write(brief, 0);
         if (title != null) {
-            out.d(title, 1);
+            out.write(title, 1);
         }
         if (description != null) {
-            out.d(description, 2);
+            out.write(description, 2);
         }
         if (type != null) {
-            out.d(type, 3);
+            out.write(type, 3);
         }
         if (name != null) {
-            out.d(name, 4);
+            out.write(name, 4);
         }
         if (fileList != null) {
-            out.b(fileList, 5);
+            out.write(fileList, 5);
         }
         // Numeric fields, including floats at tags 29 and 35 to 38, are always written, even when
         // they are zero.
-        out.b(fileCount, 6);
-        out.b(scanCount, 7);
-        out.b(scanLimit, 8);
-        out.b(scanMode, 9);
-        out.b(riskLevel, 10);
+        out.write(fileCount, 6);
+        out.write(scanCount, 7);
+        out.write(scanLimit, 8);
+        out.write(scanMode, 9);
+        out.write(riskLevel, 10);
         if (risk != null) {
-            out.d(risk, 11);
+            out.write(risk, 11);
         }
-        out.b(hitCount, 12);
+        out.write(hitCount, 12);
         if (pathText != null) {
-            out.d(pathText, 13);
+            out.write(pathText, 13);
         }
-        out.b(flagCount, 14);
+        out.write(flagCount, 14);
         if (vendorName != null) {
-            out.d(vendorName, 15);
+            out.write(vendorName, 15);
         }
-        out.b(rating, 16);
+        out.write(rating, 16);
         if (md5 != null) {
-            out.d(md5, 17);
+            out.write(md5, 17);
         }
         if (sha1 != null) {
-            out.d(sha1, 18);
+            out.write(sha1, 18);
         }
         if (tags != null) {
-            out.b(tags, 19);
+            out.write(tags, 19);
         }
-        out.b(totalSize, 20);
-        out.b(lastTime, 21);
-        out.b(score, 22);
-        out.b(sourceType, 23);
-        out.b(flags, 24);
-        out.b(hitType, 25);
-        out.b(engineId, 26);
-        out.b(engineVersion, 27);
-        out.b(dangerLevel, 28);
-        out.a(confidence, 29);
+        out.write(totalSize, 20);
+        out.write(lastTime, 21);
+        out.write(score, 22);
+        out.write(sourceType, 23);
+        out.write(flags, 24);
+        out.write(hitType, 25);
+        out.write(engineId, 26);
+        out.write(engineVersion, 27);
+        out.write(dangerLevel, 28);
+        out.write(confidence, 29);
         if (detailUrl != null) {
-            out.d(detailUrl, 30);
+            out.write(detailUrl, 30);
         }
         if (iconUrl != null) {
-            out.d(iconUrl, 31);
+            out.write(iconUrl, 31);
         }
         if (extraInfos != null) {
-            out.b(extraInfos, 32);
+            out.write(extraInfos, 32);
         }
         if (pkgNames != null) {
-            out.b(pkgNames, 33);
+            out.write(pkgNames, 33);
         }
         if (signer != null) {
-            out.d(signer, 34);
+            out.write(signer, 34);
         }
-        out.a(weight, 35);
-        out.b(ruleId, 36);
-        out.a(ratio, 37);
-        out.a(threshold, 38);
+        out.write(weight, 35);
+        out.write(ruleId, 36);
+        out.write(ratio, 37);
+        out.write(threshold, 38);
         if (aliases != null) {
-            out.b(aliases, 39);
+            out.write(aliases, 39);
         }
         if (rawData != null) {
-            out.c(rawData, 40);
+            out.write(rawData, 40);
         }
         if (localName != null) {
-            out.d(localName, 41);
+            out.write(localName, 41);
         }
         if (vendorUrl != null) {
-            out.d(vendorUrl, 42);
+            out.write(vendorUrl, 42);
         }
         if (updateTime != null) {
-            out.d(updateTime, 43);
+            out.write(updateTime, 43);
         }
         if (fixAdvice != null) {
-            out.d(fixAdvice, 44);
+            out.write(fixAdvice, 44);
         }
         if (sampleHash != null) {
-            out.d(sampleHash, 45);
+            out.write(sampleHash, 45);
         }
         if (extendJson != null) {
-            out.d(extendJson, 46);
+            out.write(extendJson, 46);
         }
     }
 
 	@Override
-	public void a(e in) {
+	public void readFrom(JceInputStream in) {
         // Sample instances are created lazily on the first read and then shared by all instances.
         // The check is not synchronized, so concurrent first reads may each build one.
         if (defaultBrief == null) {
@@ -552,78 +552,78 @@ public final class VirusReport extends g implements Cloneable {
         }
         // Only tag 0 is required. Any other tag missing from the input leaves the previous value
         // or the reader's default.
-        setBrief((AppInfo) in.b(defaultBrief, 0, true));
-        setTitle(in.j(1, false));
-        setDescription(in.j(2, false));
-        setType(in.j(3, false));
-        setVerdict(in.j(4, false));
+        setBrief((AppInfo) in.read(defaultBrief, 0, true));
+        setTitle(in.readString(1, false));
+        setDescription(in.readString(2, false));
+        setType(in.readString(3, false));
+        setVerdict(in.readString(4, false));
         if (defaultFileList == null) {
             defaultFileList = new ArrayList<FileInfo>();
             defaultFileList.add(new FileInfo());
         }
-        setFileList((ArrayList<FileInfo>) in.d(defaultFileList, 5, false));
-        setFileCount(in.b(fileCount, 6, false));
-        setScanCount(in.b(scanCount, 7, false));
-        setScanLimit(in.b(scanLimit, 8, false));
-        setScanMode(in.b(scanMode, 9, false));
-        setRiskLevel(in.b(riskLevel, 10, false));
-        setRemark(in.j(11, false));
-        setHitCount(in.b(hitCount, 12, false));
-        setPathText(in.j(13, false));
-        setFlagCount(in.b(flagCount, 14, false));
-        setVendorName(in.j(15, false));
-        setRating(in.b(rating, 16, false));
-        setMd5(in.j(17, false));
-        setSha1(in.j(18, false));
+        setFileList((ArrayList<FileInfo>) in.read(defaultFileList, 5, false));
+        setFileCount(in.read(fileCount, 6, false));
+        setScanCount(in.read(scanCount, 7, false));
+        setScanLimit(in.read(scanLimit, 8, false));
+        setScanMode(in.read(scanMode, 9, false));
+        setRiskLevel(in.read(riskLevel, 10, false));
+        setRemark(in.readString(11, false));
+        setHitCount(in.read(hitCount, 12, false));
+        setPathText(in.readString(13, false));
+        setFlagCount(in.read(flagCount, 14, false));
+        setVendorName(in.readString(15, false));
+        setRating(in.read(rating, 16, false));
+        setMd5(in.readString(17, false));
+        setSha1(in.readString(18, false));
         if (defaultTags == null) {
             defaultTags = new ArrayList<String>();
             defaultTags.add("");
         }
-        setTags((ArrayList<String>) in.d(defaultTags, 19, false));
-        setTotalSize(in.b(totalSize, 20, false));
-        setLastTime(in.b(lastTime, 21, false));
-        setScore(in.b(score, 22, false));
-        setSourceType(in.b(sourceType, 23, false));
-        setFlags(in.b(flags, 24, false));
-        setHitType(in.b(hitType, 25, false));
-        setEngineId(in.b(engineId, 26, false));
-        setEngineVersion(in.b(engineVersion, 27, false));
-        setDangerLevel(in.b(dangerLevel, 28, false));
-        setConfidence(in.b(confidence, 29, false));
-        setDetailUrl(in.j(30, false));
-        setIconUrl(in.j(31, false));
+        setTags((ArrayList<String>) in.read(defaultTags, 19, false));
+        setTotalSize(in.read(totalSize, 20, false));
+        setLastTime(in.read(lastTime, 21, false));
+        setScore(in.read(score, 22, false));
+        setSourceType(in.read(sourceType, 23, false));
+        setFlags(in.read(flags, 24, false));
+        setHitType(in.read(hitType, 25, false));
+        setEngineId(in.read(engineId, 26, false));
+        setEngineVersion(in.read(engineVersion, 27, false));
+        setDangerLevel(in.read(dangerLevel, 28, false));
+        setConfidence(in.read(confidence, 29, false));
+        setDetailUrl(in.readString(30, false));
+        setIconUrl(in.readString(31, false));
         if (defaultExtraInfos == null) {
             defaultExtraInfos = new ArrayList<ExtraInfo>();
             defaultExtraInfos.add(new ExtraInfo());
         }
-        setExtraInfos((ArrayList<ExtraInfo>) in.d(defaultExtraInfos, 32, false));
+        setExtraInfos((ArrayList<ExtraInfo>) in.read(defaultExtraInfos, 32, false));
         if (defaultPkgNames == null) {
             defaultPkgNames = new ArrayList<String>();
             defaultPkgNames.add("");
         }
-        setPkgNames((ArrayList<String>) in.d(defaultPkgNames, 33, false));
-        setSigner(in.j(34, false));
-        setWeight(in.b(weight, 35, false));
-        setRuleId(in.b(ruleId, 36, false));
-        setRatio(in.b(ratio, 37, false));
-        setThreshold(in.b(threshold, 38, false));
+        setPkgNames((ArrayList<String>) in.read(defaultPkgNames, 33, false));
+        setSigner(in.readString(34, false));
+        setWeight(in.read(weight, 35, false));
+        setRuleId(in.read(ruleId, 36, false));
+        setRatio(in.read(ratio, 37, false));
+        setThreshold(in.read(threshold, 38, false));
         if (defaultAliases == null) {
             defaultAliases = new ArrayList<String>();
             defaultAliases.add("");
         }
-        setAliases((ArrayList<String>) in.d(defaultAliases, 39, false));
+        setAliases((ArrayList<String>) in.read(defaultAliases, 39, false));
         if (defaultRawData == null) {
             defaultRawData = new byte[1];
             // This one-byte sample only tells the reader the field type; its content is never used
             // as data.
             defaultRawData[0] =  (byte)0;
         }
-        setRawData((byte[]) in.a(defaultRawData, 40, false));
-        setLocalName(in.j(41, false));
-        setVendorUrl(in.j(42, false));
-        setUpdateTime(in.j(43, false));
-        setFixAdvice(in.j(44, false));
-        setSampleHash(in.j(45, false));
-        setExtraJson(in.j(46, false));
+        setRawData(in.read(defaultRawData, 40, false));
+        setLocalName(in.readString(41, false));
+        setVendorUrl(in.readString(42, false));
+        setUpdateTime(in.readString(43, false));
+        setFixAdvice(in.readString(44, false));
+        setSampleHash(in.readString(45, false));
+        setExtraJson(in.readString(46, false));
     }
 }

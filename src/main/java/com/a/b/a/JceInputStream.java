@@ -24,7 +24,7 @@ import java.util.Map;
  * struct of its class, a list or map sample gives a new one whose elements follow its first
  * element (or entry).
  */
-public class e {
+public class JceInputStream {
 
     private static final Comparator<JceValue> byTag = new Comparator<JceValue>() {
         public int compare(JceValue v1, JceValue v2) {
@@ -34,7 +34,7 @@ public class e {
 
     private final StructValue fields;
 
-    public e(byte[] data) {
+    public JceInputStream(byte[] data) {
         JceReader reader = new JceReader(data);
         List<JceValue> values = new ArrayList<JceValue>();
         for (JceValue v = reader.readValue(); v != null; v = reader.readValue()) {
@@ -45,7 +45,7 @@ public class e {
         Arrays.sort(this.fields.getElements(), byTag);
     }
 
-    private e(StructValue struct) {
+    private JceInputStream(StructValue struct) {
         this.fields = struct;
         Arrays.sort(this.fields.getElements(), byTag);
     }
@@ -58,45 +58,45 @@ public class e {
         return v;
     }
 
-    public int b(int def, int tag, boolean required) {
+    public int read(int def, int tag, boolean required) {
         JceValue v = field(tag, required);
         return v == null ? def : ((Integer) convert(v, 0)).intValue();
     }
 
-    public float b(float def, int tag, boolean required) {
+    public float read(float def, int tag, boolean required) {
         JceValue v = field(tag, required);
         return v == null ? def : ((Float) convert(v, 0f)).floatValue();
     }
 
-    public boolean a(boolean def, int tag, boolean required) {
+    public boolean read(boolean def, int tag, boolean required) {
         JceValue v = field(tag, required);
         return v == null ? def : ((Boolean) convert(v, false)).booleanValue();
     }
 
-    public String j(int tag, boolean required) {
+    public String readString(int tag, boolean required) {
         JceValue v = field(tag, required);
         return v == null ? null : (String) convert(v, "");
     }
 
-    public g b(g sample, int tag, boolean required) {
+    public JceStruct read(JceStruct sample, int tag, boolean required) {
         JceValue v = field(tag, required);
-        return v == null ? null : (g) convert(v, sample);
+        return v == null ? null : (JceStruct) convert(v, sample);
     }
 
-    public Object d(Object sample, int tag, boolean required) {
+    public Object read(Object sample, int tag, boolean required) {
         JceValue v = field(tag, required);
         return v == null ? null : convert(v, sample);
     }
 
-    public byte[] a(byte[] sample, int tag, boolean required) {
+    public byte[] read(byte[] sample, int tag, boolean required) {
         JceValue v = field(tag, required);
         return v == null ? null : (byte[]) convert(v, sample);
     }
 
     private static Object convert(JceValue v, Object sample) {
-        if (sample instanceof g) {
-            g struct = ((g) sample).ay();
-            struct.a(new e(expect(v, StructValue.class)));
+        if (sample instanceof JceStruct) {
+            JceStruct struct = ((JceStruct) sample).newInit();
+            struct.readFrom(new JceInputStream(expect(v, StructValue.class)));
             return struct;
         }
         if (sample instanceof List) {

@@ -3,18 +3,18 @@ package com.a.b.a;
 import com.renmelor.codec.protocol.JceException;
 
 /**
- * Base of the tagged wire structs: a(f) writes the fields by tag, a(e) reads them back.
+ * Base of the tagged wire structs: writeTo writes the fields by tag, readFrom reads them back.
  */
-public abstract class g {
+public abstract class JceStruct {
 
-    public abstract void a(f out);
+    public abstract void writeTo(JceOutputStream out);
 
-    public abstract void a(e in);
+    public abstract void readFrom(JceInputStream in);
 
     /**
      * A fresh, empty struct of the same class; the reader fills it, so samples stay untouched.
      */
-    public g ay() {
+    public JceStruct newInit() {
         try {
             return getClass().newInstance();
         } catch (Exception ex) {
