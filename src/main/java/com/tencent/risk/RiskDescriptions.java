@@ -214,9 +214,9 @@ public class RiskDescriptions {
     	// other value. Needs initMessages to have run first; currentWarnings is null until then
     	// and this line would throw a NullPointerException.
     	if (virusItem.item.entity.type == 1) {
-    		strBuild.append(currentWarnings[firstIndex+0]);
+    		strBuild.append(currentWarnings[firstIndex]);
     	} else {
-    		strBuild.append(currentWarnings[firstIndex+1]);
+    		strBuild.append(currentWarnings[secondIndex]);
     	}
     	// Every result ends in a newline, so text appended after it starts on a new line.
     	strBuild.append("\n");

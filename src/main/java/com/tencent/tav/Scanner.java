@@ -197,7 +197,7 @@ public class Scanner {
 	private int GetConfig(int nConfigType) {
 		// The scanner version is answered here directly; the callback is never asked for it.
 		if (nConfigType == TavConfig.CONFIG_TYPE_SCANNER_VERSION) {
-			return 1;
+			return TavConfig.CONFIG_VALUE_SCANNER_VERSION;
 		}
 		// An unset callback yields 0 for every other config type.
 		int ret = 0;

@@ -7,8 +7,10 @@ import android.content.pm.PackageManager;
 import com.tencent.common.DeviceUtils;
 import com.tencent.util.FileUtil;
 import com.tencent.util.NetworkUtil;
+import com.tencent.tav.TavConfig;
 import com.tencent.tav.TavDefManager;
 import com.tencent.tav.TavScanner;
+import com.tencent.tav.TavVirusType;
 import com.tencent.viruskiller.entity.RecordInfo;
 import com.tencent.viruskiller.entity.ReportUploader;
 import com.tencent.viruskiller.model.AttributeMap;
@@ -80,10 +82,10 @@ public class VirusScanner {
 			scanner.Init(mContext);
 
 			// engine config ids and values
-			scanner.SetConfig(4, 6);
-			scanner.SetConfig(5, 8);
-			scanner.SetConfig(8, 1);
-			scanner.SetConfig(10, 12);
+			scanner.SetConfig(TavConfig.CONFIG_TYPE_NORMAL_SCAN_SWITCH, TavConfig.CONFIG_VALUE_ENABLE_NORMAL_SCAN);
+			scanner.SetConfig(TavConfig.CONFIG_TYPE_STATIC_HEUR_SCAN_SWITCH, TavConfig.CONFIG_VALUE_ENABLE_STATIC_HEUR_SCAN);
+			scanner.SetConfig(TavConfig.CONFIG_TYPE_REPORT_PUA, 1);
+			scanner.SetConfig(TavConfig.CONFIG_TYPE_STATIC_SCANEX_SCAN_SWITCH, TavConfig.CONFIG_VALUE_ENABLE_STATIC_SCANEX_SCAN);
 		}
 	}
 
@@ -249,21 +251,21 @@ public class VirusScanner {
 			// Offline sets (7, 1) and (11, 0); online sets (7, 0) and (11, 1). If the network
 			// check throws, the previous values stay.
 			if (!NetworkUtil.isNetworkAvailable(mContext)) {
-				scanner.SetConfig(7, 1);
-				scanner.SetConfig(11, 0);
+				scanner.SetConfig(TavConfig.CONFIG_TYPE_REPORT_SUSPICIOUS, 1);
+				scanner.SetConfig(TavConfig.CONFIG_TYPE_REPORT_CLOUDRISK, 0);
 			} else {
-				scanner.SetConfig(7, 0);
-				scanner.SetConfig(11, 1);
+				scanner.SetConfig(TavConfig.CONFIG_TYPE_REPORT_SUSPICIOUS, 0);
+				scanner.SetConfig(TavConfig.CONFIG_TYPE_REPORT_CLOUDRISK, 1);
 			}
 		} catch (Exception ex) {
 			// do nothing
 		}
 		// Reset to 3 on every file so a small file's value does not carry over to the next file.
-		scanner.SetConfig(2, 3);
+		scanner.SetConfig(TavConfig.CONFIG_TYPE_REPORT_FILE_MD5, TavConfig.CONFIG_VALUE_DONOT_REPORT_FILE_MD5);
 		long length = fileinfo.getSize();
 		// files under the size limit, or any file in mode 1, use config value 2
 		if (length < getSizeLimit() || scanMode == 1) {
-			scanner.SetConfig(2, 2);
+			scanner.SetConfig(TavConfig.CONFIG_TYPE_REPORT_FILE_MD5, TavConfig.CONFIG_VALUE_REPORT_FILE_MD5);
 		}
 		appResult.scanStatus = "begin";
 		String path = fileinfo.getPath();
@@ -338,12 +340,12 @@ public class VirusScanner {
 				// type
 				int type = scanner.GetVirusType();
 				// Type 8 gives safeLevel 4, types 3 to 6 give 2, and any other type gives 1.
-				if (type == 8) {
+				if (type == TavVirusType.VIRUS_TYPE_APK_CLOUD_RISK) {
 					appResult.safeLevel = 4;
-				} else if (type != 3
-						&& type != 4
-						&& type != 5
-						&& type != 6) {
+				} else if (type != TavVirusType.VIRUS_TYPE_APK_SUSPICIOUS
+						&& type != TavVirusType.VIRUS_TYPE_APK_PUA
+						&& type != TavVirusType.VIRUS_TYPE_APK_HEUR
+						&& type != TavVirusType.VIRUS_TYPE_APK_SCANEX_PUA) {
 					appResult.safeLevel = 1;
 				} else {
 					appResult.safeLevel = 2;
