@@ -30,11 +30,11 @@ public class PackageManagerHelper {
 	}
 	
 	/**
-	 * With rethrowOnError true, the first RuntimeException is swallowed and null is returned. With
+	 * With ignoreErrors true, the first RuntimeException is swallowed and null is returned. With
 	 * false, the query is retried once and a second failure is thrown.
 	 */
-	public static PackageInfo getArchivePackageInfo(final PackageManager packageManager, final String apkPath, final int flags, boolean rethrowOnError) {
-		return new RetryTask<PackageInfo>(rethrowOnError) {
+	public static PackageInfo getArchivePackageInfo(final PackageManager packageManager, final String apkPath, final int flags, boolean ignoreErrors) {
+		return new RetryTask<PackageInfo>(ignoreErrors) {
 			@Override
 			public PackageInfo invoke() {
 				return queryArchiveInfo();
@@ -50,8 +50,8 @@ public class PackageManagerHelper {
 		return getAppLabel(packageManager, appInfo, false);
 	}
 	
-	public static CharSequence getAppLabel(final PackageManager packageManager, final ApplicationInfo appInfo, boolean rethrowOnError) {
-		return new RetryTask<CharSequence>(rethrowOnError) {
+	public static CharSequence getAppLabel(final PackageManager packageManager, final ApplicationInfo appInfo, boolean ignoreErrors) {
+		return new RetryTask<CharSequence>(ignoreErrors) {
 			@Override
 			public CharSequence invoke() {
 				return queryAppLabel();
@@ -67,8 +67,8 @@ public class PackageManagerHelper {
 		return getAppIcon(packageManager, appInfo, false);
 	}
 	
-	public static Drawable getAppIcon(final PackageManager packageManager, final ApplicationInfo appInfo, boolean rethrowOnError) {
-		return new RetryTask<Drawable>(rethrowOnError) {
+	public static Drawable getAppIcon(final PackageManager packageManager, final ApplicationInfo appInfo, boolean ignoreErrors) {
+		return new RetryTask<Drawable>(ignoreErrors) {
 			@Override
 			public Drawable invoke() {
 				return queryAppIcon();
@@ -100,10 +100,10 @@ public class PackageManagerHelper {
 	 * result is reported as NameNotFoundException, whether the package is missing or the error was
 	 * swallowed.
 	 */
-	public static PackageInfo getPackageInfo(final PackageManager packageManager, final String pkgName, final int flags, boolean rethrowOnError) throws NameNotFoundException {
+	public static PackageInfo getPackageInfo(final PackageManager packageManager, final String pkgName, final int flags, boolean ignoreErrors) throws NameNotFoundException {
 		PackageInfo result = null;
 		if (!isMainThread()) {
-			result = new RetryTask<PackageInfo>(rethrowOnError) {
+			result = new RetryTask<PackageInfo>(ignoreErrors) {
 				@Override
 				public PackageInfo invoke() {
 					return queryPackageInfo();
@@ -198,10 +198,10 @@ public class PackageManagerHelper {
 	 * query is tried once more, unless errors are to be swallowed.
 	 */
     private static abstract class RetryTask<T> {
-        private boolean rethrowOnError;
+        private boolean ignoreErrors;
 
-        public RetryTask(boolean rethrowOnError) {
-            this.rethrowOnError = rethrowOnError;
+        public RetryTask(boolean ignoreErrors) {
+            this.ignoreErrors = ignoreErrors;
         }
 
         public abstract T invoke();
@@ -216,7 +216,7 @@ public class PackageManagerHelper {
                     data = invoke();
                     break;
                 } catch (RuntimeException e) {
-                    if (rethrowOnError) {
+                    if (ignoreErrors) {
                         ignoreError(e);
                         break;
                     } else {
