@@ -117,21 +117,21 @@ class ScanCore {
 		}
 
 		@Override
-		public void onScanStop(int paramInt) {
+		public void onScanStop(int scanType) {
 			if (listener != null)
-				listener.onScanStop(paramInt);
+				listener.onScanStop(scanType);
 		}
 
 		@Override
-		public void onScanComplete(int paramInt, List<ScanResultEntity> paramList) {
+		public void onScanComplete(int scanType, List<ScanResultEntity> results) {
 			if (listener != null)
-				listener.onScanComplete(paramInt, paramList);
+				listener.onScanComplete(scanType, results);
 		}
 
 		@Override
-		public void onScanStatus(int arg1, int arg2) {
+		public void onScanStatus(int scanType, int errorCode) {
 			if (listener != null)
-				listener.onScanStatus(arg1, arg2);
+				listener.onScanStatus(scanType, errorCode);
 		}
 
 		@Override

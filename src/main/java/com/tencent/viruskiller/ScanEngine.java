@@ -13,8 +13,8 @@ import java.util.List;
 public class ScanEngine {
 	private ScanCore scanCore;
 
-	public ScanEngine(Context paramContext) {
-		this.scanCore = new ScanCore(paramContext);
+	public ScanEngine(Context context) {
+		this.scanCore = new ScanCore(context);
 	}
 
 	public void stopScan() {
@@ -36,27 +36,27 @@ public class ScanEngine {
 	 * Installed and uninstalled scans are reachable only through this class, not VirusScanManager.
 	 */
 	public List<ScanResultEntity> scanInstalled(
-			ScanListener paramScanListener) {
-		return this.scanCore.scanInstalled(paramScanListener);
+			ScanListener listener) {
+		return this.scanCore.scanInstalled(listener);
 	}
 
 	public List<ScanResultEntity> scanList(
-			List<ScanResultEntity> paramList,
-			ScanListener paramScanListener) {
-		return this.scanCore.scanList(paramList, paramScanListener);
+			List<ScanResultEntity> list,
+			ScanListener listener) {
+		return this.scanCore.scanList(list, listener);
 	}
 
 	public List<ScanResultEntity> scanUninstalled(
-			ScanListener paramScanListener) {
-		return this.scanCore.scanUninstalled(paramScanListener);
+			ScanListener listener) {
+		return this.scanCore.scanUninstalled(listener);
 	}
 
-	public List<ScanResultEntity> scanTarget(ScanRequest paramScanRequest,
-			ScanListener paramScanListener) {
-		return this.scanCore.scanTarget(paramScanRequest, paramScanListener);
+	public List<ScanResultEntity> scanTarget(ScanRequest request,
+			ScanListener listener) {
+		return this.scanCore.scanTarget(request, listener);
 	}
 
-	public void setStartTime(long paramLong) {
-		this.scanCore.setStartTime(paramLong);
+	public void setStartTime(long time) {
+		this.scanCore.setStartTime(time);
 	}
 }

@@ -14,13 +14,13 @@ public class ScanListener {
 	public void onScanResult(int source, int target, ScanResultEntity result) {
 	}
 
-	public void onScanStop(int paramInt) {
+	public void onScanStop(int scanType) {
 	}
 
-	public void onScanComplete(int paramInt, List<ScanResultEntity> paramList) {
+	public void onScanComplete(int scanType, List<ScanResultEntity> results) {
 	}
 
-	public void onScanStatus(int arg1, int arg2) {
+	public void onScanStatus(int scanType, int errorCode) {
 	}
 
 	public void onCloudStatus(boolean cloudStatus) {

@@ -32,7 +32,7 @@ public class ScanProgressListener extends ScanListener {
 	private ThreatChecker whitelistFilter;
 	private List<ScanItem> pendingResults;
 
-	public ScanProgressListener(ScanMessageHandler paramMessageHandler) {
+	public ScanProgressListener(ScanMessageHandler handler) {
 		// -1 means "not yet counted"; scannedCount is set to 0 below, before any result arrives.
 		this.cationCount = -1;
 		this.dangerCount = -1;
@@ -40,7 +40,7 @@ public class ScanProgressListener extends ScanListener {
 		this.installedVirus = new ArrayList<ScanResultEntity>();
 		this.uninstalledVirus = new ArrayList<ScanResultEntity>();
 		this.scannedCount = -1;
-		this.handler = paramMessageHandler;
+		this.handler = handler;
 		this.scanConfig = CommonSettings.getInstance();
 		this.resultStore = VirusRecordCache.getInstance();
 		// Clears the shared cache, so records from an earlier scan are gone once a listener is
@@ -56,20 +56,20 @@ public class ScanProgressListener extends ScanListener {
 	}
 
 	@Override
-	public void onScanStart(int paramInt) {
-		super.onScanStart(paramInt);
+	public void onScanStart(int scanType) {
+		super.onScanStart(scanType);
 		// Marks cloud status as 1 at start; flushPendingResults later sets it back to 0.
 		this.scanConfig.setCloudStatus(1);
 
 		Message msg = new Message();
 		msg.what = 2;
-		msg.arg1 = paramInt;
+		msg.arg1 = scanType;
 		this.handler.handleMessage(msg);
 	}
 
 	@Override
-	public void onScanResult(int source, int target, ScanResultEntity paramResultEntity) {
-		super.onScanResult(source, target, paramResultEntity);
+	public void onScanResult(int source, int target, ScanResultEntity result) {
+		super.onScanResult(source, target, result);
 		// Every result counts toward the saved total, clean ones included.
 		this.scannedCount += 1;
 		Message msg = new Message();
@@ -78,38 +78,38 @@ public class ScanProgressListener extends ScanListener {
 		msg.arg2 = target;
 
 		Bundle bundle = new Bundle();
-		String str = source == 0 ? paramResultEntity.packageName
-				: paramResultEntity.filePath;
+		String path = source == 0 ? result.packageName
+				: result.filePath;
 		// Types 0 and 4 are not collected; all other types are held by source until flushed.
-		if ((paramResultEntity.type != 0) && (paramResultEntity.type != 4)) {
+		if ((result.type != 0) && (result.type != 4)) {
 			if (source == 0) {
-				this.installedVirus.add(paramResultEntity);
+				this.installedVirus.add(result);
 				String log0 = "find InstalledVirus packageName:"
-						+ paramResultEntity.packageName;
+						+ result.packageName;
 			} else if (source == 1) {
-				this.uninstalledVirus.add(paramResultEntity);
+				this.uninstalledVirus.add(result);
 				String log1 = "find UnInstalledVirus packageName:"
-						+ paramResultEntity.packageName;
+						+ result.packageName;
 			}
 		}
-		bundle.putString("result_path", str);
+		bundle.putString("result_path", path);
 		msg.setData(bundle);
 		this.handler.handleMessage(msg);
 	}
 
 	@Override
-	public void onScanStop(int paramInt) {
-		super.onScanStop(paramInt);
+	public void onScanStop(int scanType) {
+		super.onScanStop(scanType);
 
 		Message msg = new Message();
 		msg.what = 6;
-		msg.arg1 = paramInt;
+		msg.arg1 = scanType;
 		this.handler.handleMessage(msg);
 	}
 
 	@Override
-	public void onScanComplete(int type, List<ScanResultEntity> paramList) {
-		super.onScanComplete(type, paramList);
+	public void onScanComplete(int type, List<ScanResultEntity> results) {
+		super.onScanComplete(type, results);
 		boolean oneshotFinish = false;
 
 		// Only types 0 and 1 are remembered; type 2 uses the last one to decide whether the scan
@@ -133,7 +133,7 @@ public class ScanProgressListener extends ScanListener {
 				oneshotFinish = true;
 			}
 			// addAll gets the whole accumulated list, so items added earlier are passed again.
-			this.resultStore.addAll(this.buildResultItems(paramList));
+			this.resultStore.addAll(this.buildResultItems(results));
 			Message msg = new Message();
 			msg.what = 9;
 			msg.arg1 = type;
@@ -170,11 +170,11 @@ public class ScanProgressListener extends ScanListener {
 
 	// Adds to the current counts; callers reset them first.
 	public void countScanResults() {
-		List<ScanItem> localList = this.resultStore.getAll();
-		if (localList.size() <= 0)
+		List<ScanItem> items = this.resultStore.getAll();
+		if (items.size() <= 0)
 			return;
 
-		Iterator<ScanItem> iterator = localList.iterator();
+		Iterator<ScanItem> iterator = items.iterator();
 		while (true) {
 			if (iterator.hasNext()) {
 				ScanItem si = iterator.next();
@@ -201,19 +201,19 @@ public class ScanProgressListener extends ScanListener {
 	}
 
 	@Override
-	public void onScanStatus(int arg1, int arg2) {
-		super.onScanStatus(arg1, arg2);
-		boolean bool = false;
+	public void onScanStatus(int scanType, int errorCode) {
+		super.onScanStatus(scanType, errorCode);
+		boolean finished = false;
 		// Flushes only once a type 0 or 1 completion has been seen.
-		if ((arg1 == 2) && (this.lastScanType != -1))
+		if ((scanType == 2) && (this.lastScanType != -1))
 			flushPendingResults();
 
 		// Status 0 sends no progress message but can still finish the scan below.
-		if (arg2 != 0) {
+		if (errorCode != 0) {
 			Message msg = new Message();
 			msg.what = 8;
-			msg.arg1 = arg1;
-			msg.arg2 = arg2;
+			msg.arg1 = scanType;
+			msg.arg2 = errorCode;
 
 			Bundle bundle = new Bundle();
 			this.cationCount = 0;
@@ -228,12 +228,12 @@ public class ScanProgressListener extends ScanListener {
 		}
 		if (this.scanConfig.getScanMode() == 1) {
 			if (this.lastScanType == 0)
-				bool = true;
+				finished = true;
 		} else if ((this.scanConfig.getScanMode() == 2)
 				&& (this.lastScanType == 1))
-			bool = true;
+			finished = true;
 
-		if (bool)
+		if (finished)
 			finishScan();
 	}
 
@@ -256,31 +256,31 @@ public class ScanProgressListener extends ScanListener {
 
 	// Returns the accumulated list of all items built so far, not only the new ones.
 	private List<ScanItem> buildResultItems(
-			List<ScanResultEntity> paramList) {
-		int size = paramList.size();
+			List<ScanResultEntity> entities) {
+		int size = entities.size();
 		// Type 1 becomes category 2, other non-clean types category 3; category 2 items are
 		// appended first.
-		ArrayList<ScanItem> localArrayList1 = new ArrayList<ScanItem>(2);
-		ArrayList<ScanItem> localArrayList2 = new ArrayList<ScanItem>(2);
+		ArrayList<ScanItem> virusItems = new ArrayList<ScanItem>(2);
+		ArrayList<ScanItem> riskItems = new ArrayList<ScanItem>(2);
 		for (int i = 0; i < size; i++) {
-			ScanResultEntity entity = paramList.get(i);
+			ScanResultEntity entity = entities.get(i);
 			ScanItem st;
 			if (entity.type == 1) {
 				st = new ScanItem(entity, 2);
 				// Relies on ScanItem equality to skip items already recorded.
 				if ((!this.pendingResults.contains(st))
 						&& (!this.whitelistFilter.isIgnored(st))) {
-					localArrayList1.add(st);
+					virusItems.add(st);
 				}
 			} else if ((entity.type != 0) && (entity.type != 4)) {
 				st = new ScanItem(entity, 3);
 				if ((!this.pendingResults.contains(st))
 						&& (!this.whitelistFilter.isIgnored(st)))
-					localArrayList2.add(st);
+					riskItems.add(st);
 			}
 		}
-		this.pendingResults.addAll(localArrayList1);
-		this.pendingResults.addAll(localArrayList2);
+		this.pendingResults.addAll(virusItems);
+		this.pendingResults.addAll(riskItems);
 		return this.pendingResults;
 	}
 

@@ -18,11 +18,11 @@ public class VirusScanManager {
 	 * Double-checked creation; the Context passed first is the only one ever used, later ones are
 	 * ignored.
 	 */
-	public static VirusScanManager getInstance(Context paramContext) {
+	public static VirusScanManager getInstance(Context context) {
 		if (instance == null) {
 			synchronized (VirusScanManager.class) {
 				if (instance == null) {
-					instance = new VirusScanManager(paramContext);
+					instance = new VirusScanManager(context);
 				}
 			}
 		}
@@ -32,8 +32,8 @@ public class VirusScanManager {
 	/**
 	 * Private so that getInstance is the only way to build it.
 	 */
-	private VirusScanManager(Context paramContext) {
-		this.engine = new ScanEngine(paramContext);
+	private VirusScanManager(Context context) {
+		this.engine = new ScanEngine(context);
 	}
 
 	public void stopScan() {
@@ -45,18 +45,18 @@ public class VirusScanManager {
 	}
 
 	public List<ScanResultEntity> scanList(
-			List<ScanResultEntity> paramList,
-			ScanListener paramScanListener) {
-		return this.engine.scanList(paramList, paramScanListener);
+			List<ScanResultEntity> list,
+			ScanListener listener) {
+		return this.engine.scanList(list, listener);
 	}
 
 	public List<ScanResultEntity> scanTarget(
-			ScanRequest paramScanRequest,
-			ScanListener paramScanListener) {
-		return this.engine.scanTarget(paramScanRequest, paramScanListener);
+			ScanRequest request,
+			ScanListener listener) {
+		return this.engine.scanTarget(request, listener);
 	}
 
-	public void setStartTime(long paramLong) {
-		this.engine.setStartTime(paramLong);
+	public void setStartTime(long time) {
+		this.engine.setStartTime(time);
 	}
 }
