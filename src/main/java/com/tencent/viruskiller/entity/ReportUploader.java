@@ -63,7 +63,7 @@ public class ReportUploader {
 		public String cloudScanStatus="";
 		public String phoneModel="";
 		public int channel=1000;
-		public long time = 0;;
+		public long time = 0;
 		public boolean hasDetailData = true;
 		public long totalTime = 0;
 		public long cloudScanTime = 0;
@@ -111,41 +111,41 @@ public class ReportUploader {
 	
 	/**
 	 * 将单条报告转行json
-	 * @param obj
+	 * @param entity
 	 * @return
 	 */
-	private static org.json.JSONObject entityToJson(com.tencent.viruskiller.model.ScanResultEntity obj)
+	private static org.json.JSONObject entityToJson(ScanResultEntity entity)
 	{
 		org.json.JSONObject result = null;
 		try
 		{
 			result = new org.json.JSONObject();
 			
-			result.put("pckg",obj.packageName);
-			result.put("soft",obj.softName);
-			result.put("v",obj.version);
-			result.put("vcd",obj.versionCode);
-			result.put("path",obj.filePath);
-			result.put("apktp",obj.kind);
-			result.put("md5",obj.fileMd5);
-			result.put("size",obj.size);
-			result.put("sha1",obj.dexSha1);
-			result.put("certSha1", obj.certSha1);
-			result.put("type", obj.type);
-			result.put("advice", obj.advice);
-			result.put("vid", obj.virusId);
-			result.put("vn", obj.name);
-			result.put("vlabel", obj.name);
-			result.put("memo", obj.remark);
-			result.put("url", obj.urlFlag);
-			result.put("saftlevel",obj.safeLevel);
+			result.put("pckg",entity.packageName);
+			result.put("soft",entity.softName);
+			result.put("v",entity.version);
+			result.put("vcd",entity.versionCode);
+			result.put("path",entity.filePath);
+			result.put("apktp",entity.kind);
+			result.put("md5",entity.fileMd5);
+			result.put("size",entity.size);
+			result.put("sha1",entity.dexSha1);
+			result.put("certSha1", entity.certSha1);
+			result.put("type", entity.type);
+			result.put("advice", entity.advice);
+			result.put("vid", entity.virusId);
+			result.put("vn", entity.name);
+			result.put("vlabel", entity.name);
+			result.put("memo", entity.remark);
+			result.put("url", entity.urlFlag);
+			result.put("saftlevel",entity.safeLevel);
 			
-			result.put("scanStatus", obj.scanStatus);
-			result.put("binMd5", obj.binMd5);
+			result.put("scanStatus", entity.scanStatus);
+			result.put("binMd5", entity.binMd5);
 			
-			result.put("scanType", obj.scanSource);
+			result.put("scanType", entity.scanSource);
 			
-			result.put("scanTime", obj.costTime);
+			result.put("scanTime", entity.costTime);
 		}
 		catch(Exception e)
 		{
@@ -175,7 +175,7 @@ public class ReportUploader {
 			head.put("guid", reportInfo.guid);
 			head.put("tavVersion", reportInfo.tavVersion);
 			head.put("cloudScanStatus", reportInfo.cloudScanStatus);
-			int total = (int)(totalCount+REPORT_BATCH_SIZE-1)/REPORT_BATCH_SIZE;
+			int total = (totalCount+REPORT_BATCH_SIZE-1)/REPORT_BATCH_SIZE;
 			head.put("total", total);
 			head.put("seq", seq);
 			result.put("head", head);
@@ -195,12 +195,12 @@ public class ReportUploader {
 		int seq = 0;
 
 		int virusCount = 0;
-		for(com.tencent.viruskiller.model.ScanResultEntity obj:report)
+		for(ScanResultEntity entity:report)
 		{
-			if (obj.safeLevel == 1 || obj.safeLevel == 2 || obj.safeLevel == 3) {
+			if (entity.safeLevel == 1 || entity.safeLevel == 2 || entity.safeLevel == 3) {
 				virusCount++;
 			}
-			org.json.JSONObject json = entityToJson(obj);
+			org.json.JSONObject json = entityToJson(entity);
 			if(json != null)
 			{
 				body.put(json);
@@ -252,7 +252,7 @@ public class ReportUploader {
 				{
 					fos.close();
 				}
-				catch(Exception e){};
+				catch(Exception e){}
 			}
 		}
 	}
@@ -287,7 +287,7 @@ public class ReportUploader {
 				{
 					fis.close();
 				}
-				catch(Exception e){};
+				catch(Exception e){}
 			}
 		}
 		return result;
@@ -321,8 +321,8 @@ public class ReportUploader {
 				records = new org.json.JSONArray(jsonContent);
 				for(int i=0;i<records.length();i++)
 				{
-					org.json.JSONObject o = records.getJSONObject(i);
-					o.put("status", "retrans");
+					org.json.JSONObject record = records.getJSONObject(i);
+					record.put("status", "retrans");
 				}
 			}
 			catch(Exception e)
@@ -644,10 +644,10 @@ public class ReportUploader {
 
 		int seq = 0;
 
-		for(ApkInfo obj:report)
+		for(ApkInfo apkInfo:report)
 		{
 
-			org.json.JSONObject json = toStartupJson(obj);
+			org.json.JSONObject json = toStartupJson(apkInfo);
 			if(json != null)
 			{
 				body.put(json);
@@ -758,9 +758,9 @@ public class ReportUploader {
 			List<CachedFile> retransList = listCachedFiles(context, reportInfo.channel);
 			for(int i=0;i<retransList.size();i++)
 			{
-				CachedFile obj = retransList.get(i);
-				String content = obj.content;
-				String fileName = obj.fileName;
+				CachedFile cached = retransList.get(i);
+				String content = cached.content;
+				String fileName = cached.fileName;
 				if(content != null)
 				{
 					if(uploadData(content))
@@ -773,9 +773,9 @@ public class ReportUploader {
 			
 			// 上报数据
 			List<String> uploadDataList = new java.util.ArrayList<String>();
-			for(org.json.JSONObject obj:jsonResultList)
+			for(org.json.JSONObject page:jsonResultList)
 			{
-				String encryptResult = CryptoUtils.encrypt(obj.toString().getBytes(),secretKey);
+				String encryptResult = CryptoUtils.encrypt(page.toString().getBytes(),secretKey);
 				if(encryptResult == null)
 				{
 					continue;
@@ -800,14 +800,14 @@ public class ReportUploader {
 	private static String takeRetransRecord(Context context,int channel)
 	{
 		List<JSONObject> result = new ArrayList<JSONObject>();
-		String ar = readRecord(context, channel);
-		if(ar == null)
+		String encrypted = readRecord(context, channel);
+		if(encrypted == null)
 		{
-			ar = "";
+			encrypted = "";
 		}
-		String str = CryptoUtils.decrypt(ar, secretKey);
+		String json = CryptoUtils.decrypt(encrypted, secretKey);
 		
-		String strInfo = "Original Content: "+str;
+		String strInfo = "Original Content: "+json;
 		
 		JSONArray record = null;
 		String oldestTaskId = "";
@@ -816,20 +816,20 @@ public class ReportUploader {
 		long time = Long.MAX_VALUE;
 		try
 		{
-			record = new JSONArray(str);
+			record = new JSONArray(json);
 			int n=record.length();
 			for(int i=0;i<n;i++)
 			{
-				JSONObject obj = record.getJSONObject(i);
-				if(obj==null)continue;
-				result.add(i, obj);
-				long recordTime = obj.getLong("time");
-				String status = obj.getString("status");
-				boolean hasDetailData = obj.getBoolean("hasDetailData");
+				JSONObject entry = record.getJSONObject(i);
+				if(entry==null)continue;
+				result.add(i, entry);
+				long recordTime = entry.getLong("time");
+				String status = entry.getString("status");
+				boolean hasDetailData = entry.getBoolean("hasDetailData");
 				if(time > recordTime && status.equals("retrans") && hasDetailData)
 				{
-					oldestTaskId = obj.getString("t");
-					obj.put("hasDetailData", false);
+					oldestTaskId = entry.getString("t");
+					entry.put("hasDetailData", false);
 					time = recordTime;
 				}
 			}
@@ -904,9 +904,9 @@ public class ReportUploader {
 		List<CachedFile> retransList = listCachedFiles(context, reportInfo.channel);
 		for(int i=0;i<retransList.size();i++)
 		{
-			CachedFile obj = retransList.get(i);
-			String content = obj.content;
-			String fileName = obj.fileName;
+			CachedFile cached = retransList.get(i);
+			String content = cached.content;
+			String fileName = cached.fileName;
 			if(content != null)
 			{
 				if(uploadData(content))
@@ -919,9 +919,9 @@ public class ReportUploader {
 		
 		// 上报数据
 		List<String> uploadDataList = new java.util.ArrayList<String>();
-		for(org.json.JSONObject obj:jsonResultList)
+		for(org.json.JSONObject page:jsonResultList)
 		{
-			String encryptResult = CryptoUtils.encrypt(obj.toString().getBytes(),secretKey);
+			String encryptResult = CryptoUtils.encrypt(page.toString().getBytes(),secretKey);
 			if(encryptResult == null)
 			{
 				continue;
@@ -944,13 +944,13 @@ public class ReportUploader {
 		lastStepTime = curTime;
 	}
 	
-	public static int getVersionCode(Context pContext)  
+	public static int getVersionCode(Context context)  
 	{  
 		int version = 0;
         try 
         {  
-    		PackageManager manager = pContext.getPackageManager();  
-            PackageInfo info = manager.getPackageInfo(pContext.getPackageName(), 0);  
+    		PackageManager manager = context.getPackageManager();  
+            PackageInfo info = manager.getPackageInfo(context.getPackageName(), 0);  
             version = info.versionCode;  
         }
         catch (Exception e)
@@ -959,13 +959,13 @@ public class ReportUploader {
         return version;  
     }
   
-    public static String getVersionName(Context pContext)  
+    public static String getVersionName(Context context)  
     {  
     	String versionName = null;
         try
         {  
-        	PackageManager manager = pContext.getPackageManager();  
-            PackageInfo info = manager.getPackageInfo(pContext.getPackageName(), 0);  
+        	PackageManager manager = context.getPackageManager();  
+            PackageInfo info = manager.getPackageInfo(context.getPackageName(), 0);  
             versionName = info.versionName; 
         }  
         catch (Exception e)
@@ -976,8 +976,8 @@ public class ReportUploader {
     
 	public static String md5Hex(String src)
 	{
-		byte bs[] = src.getBytes();
-		return md5(bs);
+		byte bytes[] = src.getBytes();
+		return md5(bytes);
 	}
 	
 	public static String md5(byte[] bytes)
@@ -1013,20 +1013,20 @@ public class ReportUploader {
 	public static String httpPost(String url,Map<String,String> heads,Map<String,String> params)
 	{
     	HttpClient httpclient = new DefaultHttpClient();
-    	HttpContext localContext = new BasicHttpContext();
+    	HttpContext httpContext = new BasicHttpContext();
     	httpclient.getParams().setParameter("http.connection.timeout", 5000);
     	httpclient.getParams().setParameter("http.socket.timeout", 60000);
     	HttpPost httppost = new HttpPost(url);
-    	String retSrc = null;
+    	String response = null;
 		
     	try
     	{
-    		MultipartEntityBuilder httpmultipartentity = MultipartEntityBuilder.create();  
-    		httpmultipartentity.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
+    		MultipartEntityBuilder entityBuilder = MultipartEntityBuilder.create();  
+    		entityBuilder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
     		for(String key:params.keySet())
     		{
     			String value=params.get(key);
-    			httpmultipartentity.addTextBody(key, value);
+    			entityBuilder.addTextBody(key, value);
     		}
     		for(String key:heads.keySet())
     		{
@@ -1034,14 +1034,14 @@ public class ReportUploader {
     			httppost.addHeader(key, value);
     		}
     		
-    		httppost.setEntity(httpmultipartentity.build());
-	    	HttpResponse httpResponse = httpclient.execute(httppost, localContext);
-	    	retSrc = EntityUtils.toString(httpResponse.getEntity());
+    		httppost.setEntity(entityBuilder.build());
+	    	HttpResponse httpResponse = httpclient.execute(httppost, httpContext);
+	    	response = EntityUtils.toString(httpResponse.getEntity());
     	}
     	catch(Exception e)
     	{
     	}
-    	return retSrc;
+    	return response;
 	}
 	
 	private static String padTwoDigits(int value)
