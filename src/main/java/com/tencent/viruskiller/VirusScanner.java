@@ -187,7 +187,7 @@ public class VirusScanner {
 	/**
 	 * Returns null when either resolver returns null. On an exception it returns whatever was
 	 * built, which may be null. The category is taken from the first resolved target, before
-	 * resolveExtracted: 2 for an APK file, 1 for a flagged entry, otherwise 0.
+	 * resolveExtracted: 2 for an APK file, 1 for a system app, otherwise 0.
 	 */
 	private ScanResultEntity scanApp(AttributeMap raw) {
 		String beginMessage = "nativeScan:" + raw.getPath();
@@ -202,7 +202,7 @@ public class VirusScanner {
 				int scanType = 0;
 				if (target.isApk()) {
 					scanType = 2;
-				} else if (target.isFlagged()) {
+				} else if (target.isSystemApp()) {
 					scanType = 1;
 				}
 				target = resolveExtracted(target);
@@ -429,11 +429,11 @@ public class VirusScanner {
 	 * Returns the same list it was given. Entries are updated in place only when the cloud call
 	 * returns 0. Any exception is swallowed.
 	 */
-	public List<ScanResultEntity> cloudScan(List<ScanResultEntity> listJava,
+	public List<ScanResultEntity> cloudScan(List<ScanResultEntity> entities,
 			ScanListener listener){
 		try {
 		if (listener != null) {
-			String startMessage = "start cloudScan, item size:" + listJava.size();
+			String startMessage = "start cloudScan, item size:" + entities.size();
 			listener.onScanStart(2);
 		}
 		// A cancel made before the request sends onScanStop and skips the request and the record
@@ -447,12 +447,12 @@ public class VirusScanner {
 			
 			String status = "begin";
 			
-			int scanResultSize = listJava.size();
+			int scanResultSize = entities.size();
 			HashMap<String, List<List<String>>> FilePath = new HashMap<String, List<List<String>>>();
 			List<ScanResult> cSoftFeatures = new ArrayList<ScanResult>();
 			List<String> cSoftFeaturesJson = new ArrayList<String>();
 			for (int i = 0; i < scanResultSize; i++) {
-				ScanResultEntity appResult = listJava.get(i);
+				ScanResultEntity appResult = entities.get(i);
 				ScanResult cSoftFeature = ScanResultConverter.convert(appResult,
 						0, isWifiUsed);
 				// The JSON is built before extra.name is cleared, so cSoftFeaturesJson keeps the
@@ -496,16 +496,16 @@ public class VirusScanner {
 						synchronized (cancelLock) {
 							mCanceled = false;
 						}
-						return listJava;
+						return entities;
                     }
 									
 					// A non-zero errCode is reported only when there is a listener; otherwise
 					// status stays "begin".
 					if (errCode == 0) {
-						mergeCloudResults(listJava, out);
-						reportResults(2, listener, listJava);
+						mergeCloudResults(entities, out);
+						reportResults(2, listener, entities);
 						status = "ok";
-						String field_ok="finish cloudScan, item size:" + listJava.size();
+						String field_ok="finish cloudScan, item size:" + entities.size();
 					} else if (listener != null) {
 						listener.onScanStatus(2, errCode);
 						status = "exception";
@@ -539,18 +539,18 @@ public class VirusScanner {
 			}
 			// createTime holds the cloud request duration, and modifyTime holds the time since
 			// setStartTime. If setStartTime was never called, modifyTime counts from 0.
-			RecordInfo pari = new RecordInfo();
+			RecordInfo record = new RecordInfo();
 			String path=getLibVersion(mContext);
-			pari.name=cRequest.requestId;
-			pari.path = path;
-			pari.signature = status;
-			pari.createTime = finalTime - startTime;
-			pari.modifyTime = System.currentTimeMillis()-this.startTime;
-			pari.flags = errCode;			
-			String CloudDone="Cloud Search Done. Time = " + pari.createTime
+			record.name=cRequest.requestId;
+			record.path = path;
+			record.signature = status;
+			record.createTime = finalTime - startTime;
+			record.modifyTime = System.currentTimeMillis()-this.startTime;
+			record.flags = errCode;			
+			String CloudDone="Cloud Search Done. Time = " + record.createTime
 					+ " ,Cloud Err Code = " + errCode;
-			ReportUploader.reportScanResults(listJava,pari,mContext);			
-			String CloudScanDone="Cloud Search Done. Time = " + pari.createTime
+			ReportUploader.reportScanResults(entities,record,mContext);			
+			String CloudScanDone="Cloud Search Done. Time = " + record.createTime
 					+ " ,Cloud Err Code = " + errCode;
 			
 		} else {
@@ -564,7 +564,7 @@ public class VirusScanner {
 				scanning = false;
 			}
 		}
-		return listJava;
+		return entities;
 	}
 	private static String getLibVersion(Context context) {
 		TavDefManager manager = new TavDefManager();

@@ -33,7 +33,7 @@ public class AttributeMap extends HashMap<String, Object> {
 	}
 
 	/** A system app. */
-	public boolean isFlagged() {
+	public boolean isSystemApp() {
 		return Boolean.TRUE.equals(get("isSystem"));
 	}
 
