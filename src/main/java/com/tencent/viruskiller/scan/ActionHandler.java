@@ -27,24 +27,24 @@ public class ActionHandler {
 	 * 
 	 * @param action
 	 *            操作类型：1 卸载，2 删除文件，4 忽略
-	 * @param vr
+	 * @param item
 	 *            操作所针对的扫描项
 	 * @param listener
 	 *            删除文件的结果回调，可为null
 	 */
-	public void handle(int action, ScanItem vr,
+	public void handle(int action, ScanItem item,
 			ThreatChecker.ActionCallback listener) {
 		switch (action) {
 		case 1:// 卸载应用
-			uninstallApp(vr,listener);
+			uninstallApp(item,listener);
 			break;
 		case 2: {
-			deleteFile(vr,listener);
+			deleteFile(item,listener);
 		}
 			break;
 
 		case 4: {
-			removeRecord(vr);
+			removeRecord(item);
 		}
 			break;
 
@@ -52,38 +52,38 @@ public class ActionHandler {
 
 	}
 
-	private void removeRecord(ScanItem vr) {
+	private void removeRecord(ScanItem item) {
 
-		entityStore.add(vr);
-		resultStore.remove(vr.getKey());
+		entityStore.add(item);
+		resultStore.remove(item.getKey());
 
 	}
 
-	private void deleteFile(ScanItem vr,ThreatChecker.ActionCallback ll) {
+	private void deleteFile(ScanItem item,ThreatChecker.ActionCallback listener) {
 
 		boolean deleted = false;
-		if (vr.entity.kind == 2) {
-			File f = new File(vr.entity.filePath);
+		if (item.entity.kind == 2) {
+			File f = new File(item.entity.filePath);
 			if (f.exists()) {
 				deleted = f.delete();
-				if (ll != null)
-					ll.onResult(deleted);
+				if (listener != null)
+					listener.onResult(deleted);
 			} else
 			{
 				deleted = true;
-				if (ll != null)
-					ll.onResult(true);
+				if (listener != null)
+					listener.onResult(true);
 			}
 		}
 		if (deleted) {
-			resultStore.remove(vr.getKey());
+			resultStore.remove(item.getKey());
 		}
 
 	}
 
-	private void uninstallApp(ScanItem vr,ThreatChecker.ActionCallback ll) {
+	private void uninstallApp(ScanItem item,ThreatChecker.ActionCallback listener) {
 
-		Uri packageURI = Uri.parse("package:" + vr.entity.packageName);
+		Uri packageURI = Uri.parse("package:" + item.entity.packageName);
 		Intent uninstallIntent = new Intent(Intent.ACTION_DELETE, packageURI);
 		mContext.startActivity(uninstallIntent);
 
