@@ -69,12 +69,12 @@ public class ReportUploader {
 		public long cloudScanTime = 0;
 		public int cloudScanReturn = 0;
 		
-		public org.json.JSONObject toJson()
+		public JSONObject toJson()
 		{
-			org.json.JSONObject result = null;
+			JSONObject result = null;
 			try
 			{
-				result = new org.json.JSONObject();
+				result = new JSONObject();
 				result.put("guid", guid);
 				result.put("t", taskId);
 				result.put("v", version);
@@ -114,12 +114,12 @@ public class ReportUploader {
 	 * @param entity
 	 * @return
 	 */
-	private static org.json.JSONObject entityToJson(ScanResultEntity entity)
+	private static JSONObject entityToJson(ScanResultEntity entity)
 	{
-		org.json.JSONObject result = null;
+		JSONObject result = null;
 		try
 		{
-			result = new org.json.JSONObject();
+			result = new JSONObject();
 			
 			result.put("pckg",entity.packageName);
 			result.put("soft",entity.softName);
@@ -162,13 +162,13 @@ public class ReportUploader {
 	 * @param body
 	 * @return
 	 */
-	private static org.json.JSONObject wrapPage(int totalCount,int seq,ReportHeader reportInfo,org.json.JSONArray body)
+	private static JSONObject wrapPage(int totalCount,int seq,ReportHeader reportInfo,JSONArray body)
 	{
-		org.json.JSONObject result = null;
+		JSONObject result = null;
 		try 
 		{
-			result = new org.json.JSONObject();
-			org.json.JSONObject head = new org.json.JSONObject();
+			result = new JSONObject();
+			JSONObject head = new JSONObject();
 			head.put("t", reportInfo.taskId);
 			head.put("v", reportInfo.version);
 			head.put("cw", reportInfo.channel);
@@ -187,10 +187,10 @@ public class ReportUploader {
 		return result;
 	}
 	
-	private static List<org.json.JSONObject> toJsonPages(List<com.tencent.viruskiller.model.ScanResultEntity> report,ReportHeader reportInfo)
+	private static List<JSONObject> toJsonPages(List<ScanResultEntity> report,ReportHeader reportInfo)
 	{
-		List<org.json.JSONObject> result = new java.util.LinkedList<org.json.JSONObject>();
-		org.json.JSONArray body = new org.json.JSONArray();
+		List<JSONObject> result = new java.util.LinkedList<JSONObject>();
+		JSONArray body = new JSONArray();
 
 		int seq = 0;
 
@@ -200,7 +200,7 @@ public class ReportUploader {
 			if (entity.safeLevel == 1 || entity.safeLevel == 2 || entity.safeLevel == 3) {
 				virusCount++;
 			}
-			org.json.JSONObject json = entityToJson(entity);
+			JSONObject json = entityToJson(entity);
 			if(json != null)
 			{
 				body.put(json);
@@ -208,19 +208,19 @@ public class ReportUploader {
 			seq++;
 			if((seq%REPORT_BATCH_SIZE) == 0)
 			{
-				org.json.JSONObject page = wrapPage(report.size(), seq, reportInfo, body);
+				JSONObject page = wrapPage(report.size(), seq, reportInfo, body);
 				if(page != null)
 				{
 					result.add(page);
 				}
-				body = new org.json.JSONArray();
+				body = new JSONArray();
 			}
 		}
 		
 		// 保存最后一页
 		if((seq%REPORT_BATCH_SIZE) != 0)
 		{
-			org.json.JSONObject page = wrapPage(report.size(), seq, reportInfo, body);
+			JSONObject page = wrapPage(report.size(), seq, reportInfo, body);
 			if(page != null)
 			{
 				result.add(page);
@@ -311,17 +311,17 @@ public class ReportUploader {
 	private static void appendRecord(Context context,ReportHeader reportInfo)
 	{
 		String path = recordDir(context,reportInfo.channel)+"/record";
-		org.json.JSONArray records = new org.json.JSONArray();
+		JSONArray records = new JSONArray();
 		String content = readFile(path);
 		if(content.length() != 0)
 		{
 			try
 			{
 				String jsonContent = CryptoUtils.decrypt(content,secretKey);
-				records = new org.json.JSONArray(jsonContent);
+				records = new JSONArray(jsonContent);
 				for(int i=0;i<records.length();i++)
 				{
-					org.json.JSONObject record = records.getJSONObject(i);
+					JSONObject record = records.getJSONObject(i);
 					record.put("status", "retrans");
 				}
 			}
@@ -331,7 +331,7 @@ public class ReportUploader {
 			}
 		}
 		
-		org.json.JSONObject newRecord = reportInfo.toJson();
+		JSONObject newRecord = reportInfo.toJson();
 		if(newRecord != null)
 		{
 			records.put(newRecord);
@@ -443,7 +443,7 @@ public class ReportUploader {
 		// 客户端首先无条件同意，如果出错总是返回true
 		try
 		{
-			org.json.JSONObject request = new org.json.JSONObject();
+			JSONObject request = new JSONObject();
 			request.put("v",version);
 			request.put("t",taskId);
 			String requestString = CryptoUtils.encrypt(request.toString().getBytes(),secretKey);
@@ -459,7 +459,7 @@ public class ReportUploader {
 				responseContent = "";
 			}
 			String responseContentString = CryptoUtils.decrypt(responseContent, secretKey);
-			org.json.JSONObject response = new org.json.JSONObject(responseContentString);
+			JSONObject response = new JSONObject(responseContentString);
 			
 			if(response.getInt("check") == 0)
 			{
@@ -503,7 +503,7 @@ public class ReportUploader {
 				
 				String responseContentString = CryptoUtils.decrypt(responseContent, secretKey);
 				logStep("decrypt");
-				org.json.JSONObject response = new org.json.JSONObject(responseContentString);
+				JSONObject response = new JSONObject(responseContentString);
 				
 				if(response.getInt("result") == 1)
 				{
@@ -548,7 +548,7 @@ public class ReportUploader {
 				logStep("httpPost");
 				String responseContentString = CryptoUtils.decrypt(responseContent, secretKey);
 				logStep("decrypt");
-				org.json.JSONObject response = new org.json.JSONObject(responseContentString);
+				JSONObject response = new JSONObject(responseContentString);
 
 				if(response.getInt("result") == 1)
 				{
@@ -618,17 +618,17 @@ public class ReportUploader {
 	
 	
 	// 服务器需要的字段: time, pckg, startupType
-	private static org.json.JSONObject toStartupJson(ApkInfo apkInfo)
+	private static JSONObject toStartupJson(ApkInfo apkInfo)
 	{		
-		org.json.JSONObject result = null;
+		JSONObject result = null;
 		try
 		{
-			result = new org.json.JSONObject();
+			result = new JSONObject();
 			result.put("time", apkInfo.label);
 			result.put("pckg", apkInfo.packageName);
 			result.put("startupType", apkInfo.versionCode);
 		}
-		catch(org.json.JSONException e)
+		catch(JSONException e)
 		{
 			result=null;
 		}
@@ -637,17 +637,17 @@ public class ReportUploader {
 	
 	
 
-	private static List<org.json.JSONObject> toStartupJsonPages(List<ApkInfo> report,ReportHeader reportInfo)
+	private static List<JSONObject> toStartupJsonPages(List<ApkInfo> report,ReportHeader reportInfo)
 	{
-		List<org.json.JSONObject> result = new java.util.LinkedList<org.json.JSONObject>();
-		org.json.JSONArray body = new org.json.JSONArray();
+		List<JSONObject> result = new java.util.LinkedList<JSONObject>();
+		JSONArray body = new JSONArray();
 
 		int seq = 0;
 
 		for(ApkInfo apkInfo:report)
 		{
 
-			org.json.JSONObject json = toStartupJson(apkInfo);
+			JSONObject json = toStartupJson(apkInfo);
 			if(json != null)
 			{
 				body.put(json);
@@ -656,19 +656,19 @@ public class ReportUploader {
 			// 每条记录单独成页
 			if((seq%1) == 0)
 			{
-				org.json.JSONObject page = wrapPage(report.size(), seq, reportInfo, body);
+				JSONObject page = wrapPage(report.size(), seq, reportInfo, body);
 				if(page != null)
 				{
 					result.add(page);
 				}
-				body = new org.json.JSONArray();
+				body = new JSONArray();
 			}
 		}
 		
 		// 保存最后一页
 		if((seq%1) != 0)
 		{
-			org.json.JSONObject page = wrapPage(report.size(), seq, reportInfo, body);
+			JSONObject page = wrapPage(report.size(), seq, reportInfo, body);
 			if(page != null)
 			{
 				result.add(page);
@@ -695,7 +695,7 @@ public class ReportUploader {
 			// 创建报告结构
 			ReportHeader reportInfo = createReportInfo(context, reportList.size(), channel);
 			
-			List<org.json.JSONObject> jsonResultList = toStartupJsonPages(reportList,reportInfo);
+			List<JSONObject> jsonResultList = toStartupJsonPages(reportList,reportInfo);
 			
 			flushRecord(context,reportInfo,channel);
 			sendAll(jsonResultList,context,reportInfo,channel);
@@ -738,7 +738,7 @@ public class ReportUploader {
 			reportInfo.cloudScanReturn = record.flags;
 			reportInfo.totalTime = record.modifyTime;
 			
-			List<org.json.JSONObject> jsonResultList = toJsonPages(report,reportInfo);
+			List<JSONObject> jsonResultList = toJsonPages(report,reportInfo);
 			logStep("toJsonResult");
 			for (int di = 0; di < report.size(); di++){
 				String msg = "Report: " + report.get(di).costTime;
@@ -772,8 +772,8 @@ public class ReportUploader {
 			}
 			
 			// 上报数据
-			List<String> uploadDataList = new java.util.ArrayList<String>();
-			for(org.json.JSONObject page:jsonResultList)
+			List<String> uploadDataList = new ArrayList<String>();
+			for(JSONObject page:jsonResultList)
 			{
 				String encryptResult = CryptoUtils.encrypt(page.toString().getBytes(),secretKey);
 				if(encryptResult == null)
@@ -898,7 +898,7 @@ public class ReportUploader {
 		}
 	}
 	
-	private static void sendAll(List<org.json.JSONObject> jsonResultList,Context context,ReportHeader reportInfo,int channel)
+	private static void sendAll(List<JSONObject> jsonResultList,Context context,ReportHeader reportInfo,int channel)
 	{
 		// 重发之前没发出去的数据
 		List<CachedFile> retransList = listCachedFiles(context, reportInfo.channel);
@@ -918,8 +918,8 @@ public class ReportUploader {
 		}
 		
 		// 上报数据
-		List<String> uploadDataList = new java.util.ArrayList<String>();
-		for(org.json.JSONObject page:jsonResultList)
+		List<String> uploadDataList = new ArrayList<String>();
+		for(JSONObject page:jsonResultList)
 		{
 			String encryptResult = CryptoUtils.encrypt(page.toString().getBytes(),secretKey);
 			if(encryptResult == null)
