@@ -38,8 +38,7 @@ public class CloudScanManager {
 		// The server name depends on whether this app's package equals safeAppPackage.
 		String serverName = mContext.getApplicationInfo().packageName.equals(safeAppPackage) ? safeServerName : tavServerName;
 		AnalyseRequest analyseRequest = new AnalyseRequest(serverName, "getAnalyseInfoV3");
-		AnalyseEnvelope _analyseEnvelop = new AnalyseEnvelope(6, analyseRequest);
-		AnalyseEnvelope analyseEnvelope = _analyseEnvelop;
+		AnalyseEnvelope analyseEnvelope = new AnalyseEnvelope(6, analyseRequest);
 		String imeiMessage = "imei : " + userInfo.getUserInfo().imei;
 		HashMap<String, Object> allFileInfo = new HashMap<String, Object>(5);
 		allFileInfo.put("phonetype", userInfo.getPhoneType());
@@ -55,8 +54,7 @@ public class CloudScanManager {
 		if (result == 0) {
 			ArrayList<CloudResultItem> vecAnalyseInfo = new ArrayList<CloudResultItem>();
 			vecAnalyseInfo.add(new CloudResultItem());
-			Object _rsp = analyseEnvelope.response;
-			Object rspObj = userInfo.readResponseField(_rsp, "vecAnalyseInfo", vecAnalyseInfo);
+			Object rspObj = userInfo.readResponseField(analyseEnvelope.response, "vecAnalyseInfo", vecAnalyseInfo);
 			if (null != rspObj) {// 表明有返回数据
 				out.clear();
 				out.addAll((Collection<? extends CloudResultItem>) rspObj);

@@ -56,8 +56,8 @@ public class ScanResultConverter {
 				extra.state = -1;
 				extra.modified = -1;
 			} else {
-				extra.modified = (int) (Long.valueOf(new File(entity.filePath)
-						.lastModified()) / 1000);
+				extra.modified = (int) (new File(entity.filePath)
+						.lastModified() / 1000);
 				extra.state = 0;
 
 				extra.name = entity.filePath.substring(entity.filePath

@@ -50,7 +50,6 @@ public class TeaCipher {
 		outPos = 0;
 		this.key = key;
 		byte[] workBlock = new byte[offset + 8]; // 仅一个block长度大小
-		byte[] middle;
 
 		if (length % 8 != 0 || length < 16) {
 			return null;
@@ -116,8 +115,7 @@ public class TeaCipher {
 			}
 			++padding;
 		}
-		middle = output;
-		return middle;
+		return output;
 	}
 
 	/**
