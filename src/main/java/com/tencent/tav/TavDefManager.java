@@ -871,10 +871,10 @@ public class TavDefManager {
     private boolean isDirsCompatNotEqualAsset(Context context, String dirPath) {
         boolean ret = false;
 
-        int disValue = getCompatFromDir(context, dirPath);
+        int dirValue = getCompatFromDir(context, dirPath);
         int localValue = getCompatValueFromLocal(context);
-        String exceptionMsg = "disvalue: " + disValue + " localValue: " + localValue;
-        if (disValue != localValue) {
+        String exceptionMsg = "disvalue: " + dirValue + " localValue: " + localValue;
+        if (dirValue != localValue) {
             ret = true;
         }
         exceptionMsg = "ret: " + ret;

@@ -21,9 +21,9 @@ public class PinyinMatch
 	 * Wraps the single char as a one-character string so both overloads share the same native
 	 * call.
 	 */
-	public String match(char paramChar)
+	public String match(char c)
 	{
-		String s=new String(new char[]{paramChar});
+		String s=new String(new char[]{c});
 		AtomicReference<String> ar=new AtomicReference<String>();
 		// The native call writes its result into the reference; if it sets nothing, null is
 		// returned.

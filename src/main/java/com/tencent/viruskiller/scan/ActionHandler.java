@@ -20,7 +20,7 @@ public class ActionHandler {
 	}
 
 	VirusRecordCache resultStore = VirusRecordCache.getInstance();
-	IgnoredVirusCache entityStore = IgnoredVirusCache.getInstance();
+	IgnoredVirusCache ignoredStore = IgnoredVirusCache.getInstance();
 
 	/**
 	 * 按操作类型处理扫描项
@@ -54,7 +54,7 @@ public class ActionHandler {
 
 	private void removeRecord(ScanItem item) {
 
-		entityStore.add(item);
+		ignoredStore.add(item);
 		resultStore.remove(item.getKey());
 
 	}

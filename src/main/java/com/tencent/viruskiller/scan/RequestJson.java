@@ -8,13 +8,13 @@ public class RequestJson {
 
 	private static JSONObject buildJson(CloudRequest req) {
 
-		JSONObject obj = null;
+		JSONObject json = null;
 		try {
-			obj = new JSONObject();
-			obj.put("requestKey", req.requestId);
+			json = new JSONObject();
+			json.put("requestKey", req.requestId);
 		} catch (Exception e) {
 		}
-		return obj;
+		return json;
 	}
 
 	public static String toJsonString(CloudRequest req) {

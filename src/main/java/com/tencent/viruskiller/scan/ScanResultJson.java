@@ -9,14 +9,14 @@ public class ScanResultJson {
 
 	private static JSONObject buildJson( FileSignEntity sign) {
 
-		JSONObject obj = null;
+		JSONObject json = null;
 		try {
-			obj = new JSONObject();
-			obj.put("fileMD5", sign.fileMd5);
-			obj.put("certSha1", sign.certSha1);
+			json = new JSONObject();
+			json.put("fileMD5", sign.fileMd5);
+			json.put("certSha1", sign.certSha1);
 		} catch (Exception e) {
 		}
-		return obj;
+		return json;
 	}
 
 	public static String toJsonString( ScanResultEntity entity) {

@@ -190,8 +190,8 @@ public final class VirusReport extends JceStruct implements Cloneable {
 		this.name = value;
 	}
 
-	public void setFileList(ArrayList<FileInfo> f) {
-		this.fileList = f;
+	public void setFileList(ArrayList<FileInfo> fileList) {
+		this.fileList = fileList;
 	}
 
 	public void setFileCount(int value) {
