@@ -70,11 +70,11 @@ public class ReportHandler implements HttpHandler {
 
 	private static Map<String, String> parseMultipart(String contentType, String body) {
 		Map<String, String> fields = new HashMap<>();
-		Matcher b = BOUNDARY.matcher(String.valueOf(contentType));
-		if (!b.find()) {
+		Matcher boundary = BOUNDARY.matcher(String.valueOf(contentType));
+		if (!boundary.find()) {
 			return fields;
 		}
-		for (String part : body.split("--" + Pattern.quote(b.group(1)))) {
+		for (String part : body.split("--" + Pattern.quote(boundary.group(1)))) {
 			int split = part.indexOf("\r\n\r\n");
 			if (split < 0) {
 				continue;

@@ -57,8 +57,8 @@ public class StandInServer {
 	}
 
 	/** Answers every request to host whose path starts with pathPrefix (longest prefix wins). */
-	public void handle(String host, String pathPrefix, HttpHandler h) {
-		handlers.put(host + pathPrefix, h);
+	public void handle(String host, String pathPrefix, HttpHandler handler) {
+		handlers.put(host + pathPrefix, handler);
 	}
 
 	public void stop() {
