@@ -37,6 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.util.Collections;
 import java.util.TimerTask;
+import java.util.concurrent.Callable;
 
 import standin.CloudCheckHandler;
 import standin.ReportHandler;
@@ -111,7 +112,7 @@ public class InstallScanTest {
 		return null;
 	}
 
-	private static void waitUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
+	private static void waitUntil(Callable<Boolean> done) throws Exception {
 		for (int i = 0; i < 100 && !done.call(); i++) {
 			Thread.sleep(100);
 		}

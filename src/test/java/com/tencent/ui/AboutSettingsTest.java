@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -60,7 +61,7 @@ public class AboutSettingsTest {
         assertTrue(ActivityStack.isStackEmpty());
     }
 
-    private static String title(android.app.Activity activity) {
+    private static String title(Activity activity) {
         return ((TextView) activity.findViewById(R.id.title_text)).getText().toString();
     }
 }
