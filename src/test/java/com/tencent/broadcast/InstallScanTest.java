@@ -62,7 +62,7 @@ public class InstallScanTest {
 		app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putBoolean("isShowGuide", true).commit();
 		File bad = TestApks.install(app, "com.example.bad", "bad dex");
 		badMd5 = TestApks.md5(bad);
-		listed(badMd5);
+		defineAsBad(badMd5);
 		server = StandInServer.start();
 		server.handle("cloud.example", "/", new CloudCheckHandler(Collections.singletonMap(badMd5, "Trojan.Test.Bad")));
 		server.handle("report.example", "/data.php", reports);
@@ -73,7 +73,7 @@ public class InstallScanTest {
 		server.stop();
 	}
 
-	private void listed(String... md5s) throws Exception {
+	private void defineAsBad(String... md5s) throws Exception {
 		StringBuilder defs = new StringBuilder();
 		for (String md5 : md5s) {
 			defs.append(md5).append(" 7 1 Trojan.Test.Bad\n");
@@ -149,7 +149,7 @@ public class InstallScanTest {
 				"com.example.badfile", "bad dex");
 		shadowOf(app.getPackageManager()).setPackageArchiveInfo(apk.getPath(),
 				TestApks.info("com.example.badfile", apk));
-		listed(TestApks.md5(apk));
+		defineAsBad(TestApks.md5(apk));
 		ServiceController<VirusKillerService> service = Robolectric.buildService(VirusKillerService.class).create();
 
 		shadowOf(Looper.getMainLooper()).idle();

@@ -79,8 +79,8 @@ public final class TestApks {
 	}
 
 	public static String md5(File f) throws Exception {
-		byte[] d = MessageDigest.getInstance("MD5").digest(Files.readAllBytes(f.toPath()));
-		return String.format("%032x", new BigInteger(1, d));
+		byte[] digest = MessageDigest.getInstance("MD5").digest(Files.readAllBytes(f.toPath()));
+		return String.format("%032x", new BigInteger(1, digest));
 	}
 
 	/** Binary XML: <manifest package=pkg versionCode=code/>, strings in UTF-16. */
@@ -102,15 +102,15 @@ public final class TestApks {
 		int poolSize = (pool.position() + 3) & ~3;
 		pool.putShort(0, (short) 1).putShort(2, (short) 28).putInt(4, poolSize).putInt(8, strings.length)
 				.putInt(20, 28 + 4 * strings.length);
-		ByteBuffer x = ByteBuffer.allocate(8 + poolSize + 76 + 24).order(ByteOrder.LITTLE_ENDIAN);
-		x.putShort((short) 3).putShort((short) 8).putInt(x.capacity());
-		x.put(pool.array(), 0, poolSize);
-		x.putShort((short) 0x102).putShort((short) 16).putInt(76).putInt(1).putInt(-1)
+		ByteBuffer xml = ByteBuffer.allocate(8 + poolSize + 76 + 24).order(ByteOrder.LITTLE_ENDIAN);
+		xml.putShort((short) 3).putShort((short) 8).putInt(xml.capacity());
+		xml.put(pool.array(), 0, poolSize);
+		xml.putShort((short) 0x102).putShort((short) 16).putInt(76).putInt(1).putInt(-1)
 				.putInt(-1).putInt(0).putShort((short) 20).putShort((short) 20).putShort((short) 2).putShort((short) 0)
 				.putInt(0)
 				.putInt(-1).putInt(1).putInt(3).putShort((short) 8).put((byte) 0).put((byte) 3).putInt(3)
 				.putInt(-1).putInt(2).putInt(-1).putShort((short) 8).put((byte) 0).put((byte) 0x10).putInt(code);
-		x.putShort((short) 0x103).putShort((short) 16).putInt(24).putInt(1).putInt(-1).putInt(-1).putInt(0);
-		return x.array();
+		xml.putShort((short) 0x103).putShort((short) 16).putInt(24).putInt(1).putInt(-1).putInt(-1).putInt(0);
+		return xml.array();
 	}
 }

@@ -45,7 +45,7 @@ public class ThreatCheckerTest {
 	@Before
 	public void setUp() throws Exception {
 		TestApks.freshScanState(app);
-		String bad = TestApks.md5(TestApks.install(app, "com.example.bad", "bad dex"));
+		String badMd5 = TestApks.md5(TestApks.install(app, "com.example.bad", "bad dex"));
 		TestApks.install(app, "com.example.clean", "clean dex");
 		File storage = Environment.getExternalStorageDirectory();
 		File badFile = TestApks.write(new File(storage, "Download/bad.apk"), "com.example.badfile", "bad file dex");
@@ -54,7 +54,7 @@ public class ThreatCheckerTest {
 			String pkg = f == badFile ? "com.example.badfile" : "com.example.cleanfile";
 			shadowOf(app.getPackageManager()).setPackageArchiveInfo(f.getPath(), TestApks.info(pkg, f));
 		}
-		TestApks.define(app, "# test\n" + bad + " 7 1 Trojan.Test.Bad\n" + TestApks.md5(badFile) + " 8 4 Risk.Test.File\n");
+		TestApks.define(app, "# test\n" + badMd5 + " 7 1 Trojan.Test.Bad\n" + TestApks.md5(badFile) + " 8 4 Risk.Test.File\n");
 	}
 
 	@Test
@@ -105,7 +105,7 @@ public class ThreatCheckerTest {
 	}
 
 	@Test
-	public void scanAfterCancelReturnsResults() {
+	public void cancelEndsOnlyTheScanThatSeesIt() {
 		VirusScanner scanner = new VirusScanner(app);
 		scanner.initScanner();
 		scanner.cancel();
