@@ -224,7 +224,7 @@ public class QButton extends LinearLayout {
 
         // The loading view is created once and reused.
         if (loadingView == null) {
-            loadingView = new QLoadingView(mContext, 2);
+            loadingView = new QLoadingView(mContext, QLoadingView.TYPE_MINI);
         }
         removeAllViews();
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);

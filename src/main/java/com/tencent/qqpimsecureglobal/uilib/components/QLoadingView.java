@@ -45,7 +45,7 @@ public class QLoadingView extends ImageView implements Handler.Callback {
 		super(context, attrs);
 		// attrs must be non-null here. The type defaults to TYPE_NOMAL.
 		setLoadingViewByType(attrs.getAttributeIntValue(
-				"com.tencent.qqpimsecureglobal", ATTRBUTE_TYPE_KEY, 1));
+				"com.tencent.qqpimsecureglobal", ATTRBUTE_TYPE_KEY, TYPE_NOMAL));
 	}
 
 	public QLoadingView(Context context, int type) {
