@@ -51,7 +51,7 @@ public class QDesktopDialogView extends DesktopBaseView {
         mButtonTwo = (Button) dialogView.findViewById(R.id.dialog_button_two);
 
         contentImg = (ImageView) dialogView.findViewById(R.id.content_img);
-        contentImgLayout = (View) dialogView.findViewById(R.id.content_img_layout);
+        contentImgLayout = dialogView.findViewById(R.id.content_img_layout);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // Keeps 40dp on each side of the dialog.
         params.leftMargin = ScreenUtils.dipToPx(mActivity, 40);

@@ -76,7 +76,7 @@ public class QOperationBar extends LinearLayout{
     }
 	
 	public QButton getButton(int index){
-		return (QButton)buttons.get(index);
+		return buttons.get(index);
 	}
 	
 	public QButton getButton(ButtonModel mode){
@@ -95,8 +95,8 @@ public class QOperationBar extends LinearLayout{
 	public void notifyDataChanged(){
 		int count = buttons.size();
 		for(int i = 0; i < count; i++){
-			QButton button = (QButton)buttons.get(i);
-			button.setModel((ButtonModel)dataModel.get(i));
+			QButton button = buttons.get(i);
+			button.setModel(dataModel.get(i));
 		}
 	}
 	
