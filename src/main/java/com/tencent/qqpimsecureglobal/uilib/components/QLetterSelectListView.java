@@ -229,8 +229,8 @@ public class QLetterSelectListView extends View {
     }
 
     @Override
-    protected void onDraw(Canvas paramCanvas) {
-        super.onDraw(paramCanvas);
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
 
         final int count = letters.length;
         final int viewHeight = getHeight();
@@ -248,7 +248,7 @@ public class QLetterSelectListView extends View {
             // highlight icon.
             boolean isSimbol = "%".equals(letters[i]);
             if ((!touching && (i == touchIndex)) && !isSimbol) {
-                paramCanvas
+                canvas
                 .drawBitmap(
                         selectedIcon,
                         null,
@@ -263,13 +263,13 @@ public class QLetterSelectListView extends View {
                 if ((!touching && (i == touchIndex)) && !isSimbol) {
                     paint = selectedCirclePaint;
                 }
-                paramCanvas.drawCircle(viewWidth / 2, cellHeight * i + baseY - radius * 2, radius, paint);
-                paramCanvas.drawLine(radius / 2f + viewWidth / 2, cellHeight * i + baseY - radius, viewWidth
+                canvas.drawCircle(viewWidth / 2, cellHeight * i + baseY - radius * 2, radius, paint);
+                canvas.drawLine(radius / 2f + viewWidth / 2, cellHeight * i + baseY - radius, viewWidth
                         / 2 + radius, baseY + cellHeight * i, paint);
             } else if ((!touching && (i == touchIndex)) && !isSimbol) {
-                paramCanvas.drawText(letters[i], viewWidth / 2, cellHeight * i + baseY, selectedTextPaint);
+                canvas.drawText(letters[i], viewWidth / 2, cellHeight * i + baseY, selectedTextPaint);
             } else {
-                paramCanvas.drawText(letters[i], viewWidth / 2, cellHeight * i + baseY, normalTextPaint);
+                canvas.drawText(letters[i], viewWidth / 2, cellHeight * i + baseY, normalTextPaint);
             }
         }
 
