@@ -44,10 +44,10 @@ public class QBatchOperationBar extends QOperationBar {
         checkBox.setOnCheckedChangeListener(onCheckedChangeListener);
     }
 
-    public QBatchOperationBar(Context ctx, List<OperationItem> datamodel, View.OnClickListener onCheckedChangeListener) {
+    public QBatchOperationBar(Context ctx, List<OperationItem> datamodel, View.OnClickListener onClickListener) {
         super(ctx, datamodel);
         checkBox.setAutoToggleOnClick(false);
-        checkBox.setOnClickListener(onCheckedChangeListener);
+        checkBox.setOnClickListener(onClickListener);
     }
 
     public QCheckBox getCheckBox() {
