@@ -40,9 +40,9 @@ public class QSLTextArrowIcoItemView extends QAbsListRelativeItem<TextArrowIconI
     @Override
     protected View createLocation7View() {
         // The arrow never changes, so no field keeps it and doUpdateUI leaves it alone.
-        ImageView mIconView = new ImageView(getContext());
-        mIconView.setImageResource(R.drawable.content_icon_arrow);
-        return mIconView;
+        ImageView arrowView = new ImageView(getContext());
+        arrowView.setImageResource(R.drawable.content_icon_arrow);
+        return arrowView;
     }
 
   

@@ -45,9 +45,9 @@ public class QSLTextArrowItemView extends QAbsListRelativeItem<TextArrowItemMode
     @Override
     protected View createLocation7View() {
         // The arrow is set once at creation and is not refreshed on rebind.
-        ImageView mIconView = new ImageView(getContext());
-        mIconView.setImageResource(R.drawable.content_icon_arrow);
-        return mIconView;
+        ImageView arrowView = new ImageView(getContext());
+        arrowView.setImageResource(R.drawable.content_icon_arrow);
+        return arrowView;
     }
 
 }
