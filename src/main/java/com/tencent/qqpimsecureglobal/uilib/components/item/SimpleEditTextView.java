@@ -45,8 +45,7 @@ public class SimpleEditTextView extends QAbsListRelativeItem<EditTextItemModel> 
 
 	@Override
 	protected View createLocation7View() {
-		ImageView mIconView = new ImageView(getContext());
-		return mIconView;
+		return new ImageView(getContext());
 	}
 
 }
