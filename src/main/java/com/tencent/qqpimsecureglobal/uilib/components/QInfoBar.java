@@ -47,12 +47,12 @@ public class QInfoBar extends RelativeLayout {
     }
 
     // 以contentView的顶为起点进行显示偏移
-    public QInfoBar(Context context, PopupContent popContext) {
+    public QInfoBar(Context context, PopupContent popupContent) {
         super(context);
         mContext = context;
         setBackgroundDrawable(getResources().getDrawable(R.drawable.content_tipsbar_bg));
         setFocusableInTouchMode(true);
-        View contentView = popContext.getContentView();
+        View contentView = popupContent.getContentView();
         this.baseView = (View) contentView.getParent();
         int[] infos = new int[2];
         this.baseView.getLocationOnScreen(infos);
@@ -135,11 +135,11 @@ public class QInfoBar extends RelativeLayout {
 
     public void show(CharSequence info, View anchor) {
         removeAllViews();
-        TextView builder = ViewFactory.createInfoTextView();
-        builder.setText(info);
+        TextView infoText = ViewFactory.createInfoTextView();
+        infoText.setText(info);
         LayoutParams textparams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         textparams.addRule(CENTER_IN_PARENT);
-        addView(builder, textparams);
+        addView(infoText, textparams);
         if (closeTipsEnabled) {
             if (closeButton == null) {
                 closeButton = new ImageView(mContext);

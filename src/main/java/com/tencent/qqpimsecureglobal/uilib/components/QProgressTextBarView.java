@@ -145,9 +145,9 @@ public class QProgressTextBarView extends LinearLayout {
 		progressText.setGravity(Gravity.CENTER);
 		progressContainer.addView(progressText, viewParam);
 
-		LinearLayout.LayoutParams viewParam1 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+		LinearLayout.LayoutParams containerParam = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT);
-		this.addView(progressContainer, viewParam1);
+		this.addView(progressContainer, containerParam);
 		setProgressTexBarType(type);
 	}
 
@@ -176,8 +176,8 @@ public class QProgressTextBarView extends LinearLayout {
 		}
 	}
 
-	public void setProgressDrawable(int Drawble) {
-		progressBar.setProgressDrawable(DesktopUtils.appContext.getResources().getDrawable(Drawble));
+	public void setProgressDrawable(int drawableId) {
+		progressBar.setProgressDrawable(DesktopUtils.appContext.getResources().getDrawable(drawableId));
 	}
 
 	public void setProgressTextVisible(int visible) {
