@@ -602,11 +602,11 @@ public class QListView extends ListView implements AbsListView.OnScrollListener
     
  // Load the icons of the visible items one by one if they are not cached.
     private void loadVisibleIcons() {
-        int n1 = getFirstVisiblePosition();
-        int n2 = getLastVisiblePosition();
+        int first = getFirstVisiblePosition();
+        int last = getLastVisiblePosition();
         // The loop is also capped at the adapter's last item, so visible positions past its item
         // list are skipped.
-        for (int i = n1; i <= n2 && i <= (adapter.getItems().size() - 1); i++) {
+        for (int i = first; i <= last && i <= (adapter.getItems().size() - 1); i++) {
             ItemModel item = (ItemModel) adapter.getItems().get(i);
             IconModel icon = item.getIconModel();
             if (icon != null) {
