@@ -300,27 +300,27 @@ public abstract class QAbsListRelativeItem<T extends ItemModel> extends Relative
         if (location2 != null) {
             location2.setId(2);
 
-            LayoutParams report_view1_2_Params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+            LayoutParams location2Params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             if (location1 != null) {
-                report_view1_2_Params.addRule(RelativeLayout.RIGHT_OF, location1.getId());
+                location2Params.addRule(RelativeLayout.RIGHT_OF, location1.getId());
             } else {
-                report_view1_2_Params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                location2Params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             }
-            report_view1_2_Params.addRule(RelativeLayout.CENTER_VERTICAL);
-            report_view1_2_Params.leftMargin = defaultWMargin;
+            location2Params.addRule(RelativeLayout.CENTER_VERTICAL);
+            location2Params.leftMargin = defaultWMargin;
             // Slot 2 is bounded on the right by slot 6 if present, else by slot 7, so long titles
             // don't overlap.
             if (location6 != null) {
                 if (location6.getVisibility() != View.GONE) {
-                    report_view1_2_Params.rightMargin = defaultWMargin;
+                    location2Params.rightMargin = defaultWMargin;
                 }
-                report_view1_2_Params.addRule(RelativeLayout.LEFT_OF, location6.getId());
+                location2Params.addRule(RelativeLayout.LEFT_OF, location6.getId());
             } else if (rightView != null) {
-                report_view1_2_Params.rightMargin = defaultWMargin;
-                report_view1_2_Params.addRule(RelativeLayout.LEFT_OF, rightView.getId());
+                location2Params.rightMargin = defaultWMargin;
+                location2Params.addRule(RelativeLayout.LEFT_OF, rightView.getId());
             }
 
-            addView(location2, report_view1_2_Params);
+            addView(location2, location2Params);
         }
 
         if (location3 != null) {
@@ -328,47 +328,47 @@ public abstract class QAbsListRelativeItem<T extends ItemModel> extends Relative
 
             // Slots 3, 4 and 5 share an inner RelativeLayout, so the two-line block centers
             // vertically as one unit. Ids 3 to 5 are only unique inside it.
-            RelativeLayout report_view3_container = new RelativeLayout(context);
-            LayoutParams report_view3_Params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            report_view3_container.addView(location3, report_view3_Params);
+            RelativeLayout textContainer = new RelativeLayout(context);
+            LayoutParams location3Params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+            textContainer.addView(location3, location3Params);
 
             if (location4 != null) {
                 location4.setId(4);
 
-                LayoutParams report_view4_Params = createLocation4LayoutParams();
-                report_view4_Params.addRule(RelativeLayout.BELOW, location3.getId());
-                report_view3_container.addView(location4, report_view4_Params);
+                LayoutParams location4Params = createLocation4LayoutParams();
+                location4Params.addRule(RelativeLayout.BELOW, location3.getId());
+                textContainer.addView(location4, location4Params);
 
                 // Slot 5 is placed only when slot 4 exists, because it anchors RIGHT_OF slot 4.
                 if (location5 != null) {
-                    LayoutParams report_view5_Params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-                    report_view5_Params.addRule(RelativeLayout.BELOW, location3.getId());
-                    report_view5_Params.addRule(RelativeLayout.RIGHT_OF, location4.getId());
-                    report_view5_Params.leftMargin = defaultWMargin;
-                    report_view3_container.addView(location5, report_view5_Params);
+                    LayoutParams location5Params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+                    location5Params.addRule(RelativeLayout.BELOW, location3.getId());
+                    location5Params.addRule(RelativeLayout.RIGHT_OF, location4.getId());
+                    location5Params.leftMargin = defaultWMargin;
+                    textContainer.addView(location5, location5Params);
                 }
             }
 
-            LayoutParams params3_4_container = new LayoutParams(LayoutParams.WRAP_CONTENT,
+            LayoutParams textContainerParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
                     LayoutParams.WRAP_CONTENT);
             if (location1 != null) {
-                params3_4_container.addRule(RelativeLayout.RIGHT_OF, location1.getId());
+                textContainerParams.addRule(RelativeLayout.RIGHT_OF, location1.getId());
             } else {
-                params3_4_container.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                textContainerParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             }
-            params3_4_container.addRule(RelativeLayout.CENTER_VERTICAL);
-            params3_4_container.leftMargin = defaultWMargin;
+            textContainerParams.addRule(RelativeLayout.CENTER_VERTICAL);
+            textContainerParams.leftMargin = defaultWMargin;
             if (location6 != null) {
                 if (location6.getVisibility() != View.GONE) {
-                    params3_4_container.rightMargin = defaultWMargin;
+                    textContainerParams.rightMargin = defaultWMargin;
                 }
-                params3_4_container.addRule(RelativeLayout.LEFT_OF, location6.getId());
+                textContainerParams.addRule(RelativeLayout.LEFT_OF, location6.getId());
             } else if (rightView != null) {
-                params3_4_container.rightMargin = defaultWMargin;
-                params3_4_container.addRule(RelativeLayout.LEFT_OF, rightView.getId());
+                textContainerParams.rightMargin = defaultWMargin;
+                textContainerParams.addRule(RelativeLayout.LEFT_OF, rightView.getId());
             }
 
-            addView(report_view3_container, params3_4_container);
+            addView(textContainer, textContainerParams);
         }
     }
 
