@@ -75,7 +75,6 @@ public class QButton extends LinearLayout {
         if (textAttr != null && textAttr.startsWith("@")) {
             try {
                 int textId = Integer.valueOf((String) textAttr.subSequence(1, textAttr.length()));
-                String util = "text id: " + textId;
                 // Ids of zero or below give empty text instead of a lookup.
                 if (textId > 0) {
                     text = DesktopUtils.getText(textId);
@@ -127,7 +126,6 @@ public class QButton extends LinearLayout {
         // about 21px and 32px at density 2.
         hPadding = ScreenUtils.dipToPx(mContext, H_PADDING_DIP_BUTTON_LARGE);
         wPadding = ScreenUtils.dipToPx(mContext, W_PADDING_DIP_BUTTON_LARGE);
-        String util = "hPadding: " + hPadding + "wPadding: " + wPadding;
         setPadding(wPadding, hPadding, wPadding, hPadding);
     }
 
@@ -194,7 +192,6 @@ public class QButton extends LinearLayout {
         TextView textBuild = ViewFactory.createButtonTextView();
         int hPadding = ScreenUtils.dipToPx(mContext, H_PADDING_DIP_BUTTON_LARGE);
         int wPadding = ScreenUtils.dipToPx(mContext, W_PADDING_DIP_BUTTON_LARGE);
-        String util = "hPadding: " + hPadding + " wPadding: " + wPadding;
         setPadding(wPadding, hPadding, wPadding, hPadding);
         if (textBuild != null) {
             textBuild.setGravity(Gravity.CENTER);

@@ -16,10 +16,6 @@ public final class QInclude extends LinearLayout {
 
     public QInclude(Context context, AttributeSet attrs) {
         super(context, attrs);
-        int count = attrs.getAttributeCount();
-        for (int index = 0; index < count; ++index) {
-            String util = "QInclude attr: " + index + " " + attrs.getAttributeName(index) + " " + attrs.getAttributeValue(index);
-        }
 
         /*
          * 布局资源以 "@资源Id" 形式写在 tag 属性中
@@ -28,12 +24,9 @@ public final class QInclude extends LinearLayout {
         // A tag such as "@42" gives layout 42. A non-numeric tag leaves 0, which makes
         // addIncludeView throw.
         if (layoutText != null && layoutText.startsWith("@")) {
-            String util = "QInclude layoutText: " + layoutText;
             try {
                 layoutResource = Integer.valueOf((String) layoutText.subSequence(1, layoutText.length()));
-                String util2 = "QInclude mLayoutResource: " + layoutResource;
             } catch (NumberFormatException e) {
-                String util2 = "QInclude" + e.getMessage();
             }
         }
         addIncludeView();
@@ -46,7 +39,7 @@ public final class QInclude extends LinearLayout {
         // Inflates only when a layout is set and there are no children yet. Any other case,
         // including a second call, throws IllegalArgumentException.
         if (layoutResource != 0 && getChildCount() == 0) {
-            String util2 = "QInclude inflate view " + DesktopUtils.inflate(layoutResource, this, true);
+            DesktopUtils.inflate(layoutResource, this, true);
             return;
         }
         throw new IllegalArgumentException("QInclude must have a valid " + "@layout");

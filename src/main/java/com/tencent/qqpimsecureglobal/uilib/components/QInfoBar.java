@@ -42,7 +42,6 @@ public class QInfoBar extends RelativeLayout {
         // so use setPopOffset instead.
         this.baseView.getLocationOnScreen(infos);
         this.popOffsetY = infos[1];
-        String util = "getCurView mPopOffsetY: " + popOffsetY;
         popupWindow = new PopupWindow(this, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
     }
 
@@ -60,7 +59,6 @@ public class QInfoBar extends RelativeLayout {
         // The parent's screen top plus the content's top within it. For example, 50 + 30 gives an
         // offset of 80.
         this.popOffsetY = infos[1] + top;
-        String util = "getParent mPopOffsetY: " + popOffsetY;
         popupWindow = new PopupWindow(this, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
     }
 

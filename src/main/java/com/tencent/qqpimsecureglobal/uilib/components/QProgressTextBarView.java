@@ -152,7 +152,6 @@ public class QProgressTextBarView extends LinearLayout {
 	}
 
 	public void setProgressTexBarType(int type) {
-		String msg = "type: " + type;
 		// Minimum sizes apply only when the type changes. progressType starts at 0, so the first
 		// call from initLayout always applies them.
 		if (this.progressType != type) {
@@ -163,14 +162,12 @@ public class QProgressTextBarView extends LinearLayout {
 				int mimw = DisplayUtil.dip2px(mContext, 52f);
 				progressContainer.setMinimumHeight(mimh);
 				progressContainer.setMinimumWidth(mimw);
-				msg = "mimh: " + mimh + " mimw: " + mimw;
 				break;
 			case TYPE_PROGRESS_LARGE:
 				int lmimh = DisplayUtil.dip2px(mContext, 37f);
 				int lminw = DisplayUtil.dip2px(mContext, 58.7f);
 				progressContainer.setMinimumHeight(lmimh);
 				progressContainer.setMinimumWidth(lminw);
-				msg = "lmimh: " + lmimh + " lminw: " + lminw;
 				break;
 			}
 		}

@@ -241,8 +241,6 @@ public class QListView extends ListView implements AbsListView.OnScrollListener
         // attachListView.
         this.adapter = (QListAdapter) adapter;
         this.adapter.attachListView(this);
-        // 性能模式
-        boolean performanceMode = this.performanceMode;
         super.setAdapter(adapter);
     }
     
