@@ -2,10 +2,12 @@ package com.tencent.qqpimsecureglobal.server.base;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.view.Window;
 
 import com.tencent.common.AppResources;
 import com.tencent.common.AppUtils;
@@ -24,36 +26,36 @@ public class RebootActivity extends Activity
     private int crashType;
     private Handler mHandler = new Handler()
     {
-        public void handleMessage(Message paramAnonymousMessage)
+        public void handleMessage(Message msg)
         {
-            int i = 0;
-            switch (paramAnonymousMessage.what)
+            int processesGone = 0;
+            switch (msg.what)
             {
             // A process still running is killed and the check repeats every 50 ms. The restart
             // happens only when one pass finds both processes gone.
             case 1:
             {
                 // restarts only once both processes are gone
-                int i1;
+                int mainProcessGone;
                 if (AppUtils.checkBackProgress("com.tencent.qqpimsecureglobal", RebootActivity.this))
                 {
                     ProcessUtils.killProcess("com.tencent.qqpimsecureglobal");
-                    i1 = 0;
+                    mainProcessGone = 0;
                 }
                 else
                 {
-                    i1 = 1;
+                    mainProcessGone = 1;
                 }
                 if (AppUtils.checkBackProgress("com.tencent.qqpimsecureglobal:fore", RebootActivity.this))
                     ProcessUtils.killProcess("com.tencent.qqpimsecureglobal:fore");
                 else
-                    i = i1;
-                if (i != 0)
+                    processesGone = mainProcessGone;
+                if (processesGone != 0)
                 {
-                    Intent localIntent17 = new Intent();
-                    localIntent17.setClass(RebootActivity.this, QuickLoadActivity.class);
-                    localIntent17.addFlags(268435456);
-                    RebootActivity.this.startActivity(localIntent17);
+                    Intent intent = new Intent();
+                    intent.setClass(RebootActivity.this, QuickLoadActivity.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    RebootActivity.this.startActivity(intent);
                     RebootActivity.this.finish();
                     break;
                 }
@@ -66,14 +68,14 @@ public class RebootActivity extends Activity
                 if (AppUtils.checkBackProgress("com.tencent.qqpimsecureglobal:fore", RebootActivity.this))
                     ProcessUtils.killProcess("com.tencent.qqpimsecureglobal:fore");
                 else
-                    i = 1;
-                if (i != 0)
+                    processesGone = 1;
+                if (processesGone != 0)
                 {
-                    Intent localIntent16 = new Intent();
-                    localIntent16.setClass(RebootActivity.this, QuickLoadActivity.class);
-                    localIntent16.addFlags(268435456);
-                    localIntent16.putExtra("pivid", 7798785);
-                    RebootActivity.this.startActivity(localIntent16);
+                    Intent intent = new Intent();
+                    intent.setClass(RebootActivity.this, QuickLoadActivity.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.putExtra("pivid", 7798785);
+                    RebootActivity.this.startActivity(intent);
                     RebootActivity.this.finish();
                     break;
                 }
@@ -100,8 +102,7 @@ public class RebootActivity extends Activity
                     sendEmptyMessageDelayed(5, 1000L);
                     if (RebootActivity.this.rebootDialog != null)
                     {
-                        String str = String.format(AppResources.getInstance().getString(R.string.crash_count_down_tips), new Object[] { String.valueOf(RebootActivity.this.countdownSeconds) });
-                        RebootActivity.this.rebootDialog.setTipText(str);
+                        RebootActivity.this.rebootDialog.setTipText(String.format(AppResources.getInstance().getString(R.string.crash_count_down_tips), String.valueOf(RebootActivity.this.countdownSeconds)));
                     }
                     break;
                 }
@@ -125,30 +126,29 @@ public class RebootActivity extends Activity
         }
     };
 
-    public void onCreate(Bundle paramBundle)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(paramBundle);
-        setRequestedOrientation(1);
-        requestWindowFeature(1);
+        super.onCreate(savedInstanceState);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.layout_reboot);
-        final boolean bool = CrashHandler.isRebootEnabled();
-        Intent localIntent = getIntent();
+        final boolean rebootEnabled = CrashHandler.isRebootEnabled();
+        Intent intent = getIntent();
         // rebootType 0 handles only the :fore process. Any other value, default 1, handles both
         // processes.
-        this.rebootType = localIntent.getIntExtra("c.d", 1);
-        this.crashType = localIntent.getIntExtra("c.e", 0);
+        this.rebootType = intent.getIntExtra("c.d", 1);
+        this.crashType = intent.getIntExtra("c.e", 0);
         if (this.rebootDialog == null)
             this.rebootDialog = new PromptDialog(this);
-        AppResources localResourceLoader = AppResources.getInstance();
+        AppResources resources = AppResources.getInstance();
         // crashType 1 offers only an exit button, with no countdown and no restart.
         if (this.crashType == 1)
         {
-            this.rebootDialog.setTitle(localResourceLoader.getString(R.string.app_name));
-            this.rebootDialog.setMessage(localResourceLoader.getString(R.string.crash_fetal_tips));
-            String str2 = localResourceLoader.getString(R.string.i_know);
-            this.rebootDialog.setPositiveButton(str2, new View.OnClickListener()
+            this.rebootDialog.setTitle(resources.getString(R.string.app_name));
+            this.rebootDialog.setMessage(resources.getString(R.string.crash_fetal_tips));
+            this.rebootDialog.setPositiveButton(resources.getString(R.string.i_know), new View.OnClickListener()
             {
-                public void onClick(View paramAnonymousView)
+                public void onClick(View v)
                 {
                     RebootActivity.this.rebootDialog.dismiss();
                     RebootActivity.this.exitApp();
@@ -157,29 +157,28 @@ public class RebootActivity extends Activity
         }
         else
         {
-            this.rebootDialog.setTitle(localResourceLoader.getString(R.string.app_name));
-            String str1;
-            if (bool)
+            this.rebootDialog.setTitle(resources.getString(R.string.app_name));
+            String buttonText;
+            if (rebootEnabled)
             {
                 // The countdown and its restart run only when reboot is enabled.
                 this.countdownSeconds = 20;
                 this.mHandler.sendEmptyMessageDelayed(5, 1000L);
-                this.rebootDialog.setMessage(localResourceLoader.getString(R.string.crash_then_reboot_tips));
-                str1 = localResourceLoader.getString(R.string.ok);
-                String str3 = String.format(localResourceLoader.getString(R.string.crash_count_down_tips), new Object[] { String.valueOf(this.countdownSeconds) });
-                this.rebootDialog.setTipText(str3);
+                this.rebootDialog.setMessage(resources.getString(R.string.crash_then_reboot_tips));
+                buttonText = resources.getString(R.string.ok);
+                this.rebootDialog.setTipText(String.format(resources.getString(R.string.crash_count_down_tips), String.valueOf(this.countdownSeconds)));
             }
             else
             {
-                this.rebootDialog.setMessage(localResourceLoader.getString(R.string.crash_then_close_tips));
-                str1 = localResourceLoader.getString(R.string.close);
+                this.rebootDialog.setMessage(resources.getString(R.string.crash_then_close_tips));
+                buttonText = resources.getString(R.string.close);
             }
-            this.rebootDialog.setPositiveButton(str1, new View.OnClickListener()
+            this.rebootDialog.setPositiveButton(buttonText, new View.OnClickListener()
             {
-                public void onClick(View paramAnonymousView)
+                public void onClick(View v)
                 {
                     RebootActivity.this.rebootDialog.dismiss();
-                    if (bool)
+                    if (rebootEnabled)
                         RebootActivity.this.restartApp();
                     else
                         RebootActivity.this.exitApp();
