@@ -1,6 +1,7 @@
 package com.tencent.qqpimsecureglobal.server.base;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -8,6 +9,7 @@ import android.os.Message;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -65,19 +67,19 @@ public class MeriActivity extends PluginBaseActivity
         return sInstance;
     }
 
-    public void onCreate(Bundle paramBundle)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         String str = "MeriActivity onCreate android.os.Process.myPid():" + android.os.Process.myPid();
-        boolean bool = QQSecureApplication.initialized;
+        boolean initialized = QQSecureApplication.initialized;
         // A negative result is retried exactly once. The result of the second call is not checked.
         if (CrashHandler.initialize() < 0)
             CrashHandler.initialize();
         // the guide is shown only when no guide version has been stored yet
-        int i = (AppDaoManager.getInstance().getGuideVersion() < 0) ? 1 : 0;
+        int showGuide = (AppDaoManager.getInstance().getGuideVersion() < 0) ? 1 : 0;
         // An initialized, already launched app skips the guide. It finishes at once and opens
         // QuickLoadActivity only if the last launch state is not the ready state.
-        if ((bool) && (LaunchManager.getInstance().isLaunched()))
+        if ((initialized) && (LaunchManager.getInstance().isLaunched()))
         {
             if (LaunchManager.getInstance().getLastState() != LaunchManager.getInstance().getReadyState())
                 startQuickLoadActivity();
@@ -90,13 +92,12 @@ public class MeriActivity extends PluginBaseActivity
             this.guideFinished = false;
             this.backEngineInitFinished = false;
             ForegroundMonitor.isGuideShowing = true;
-            setRequestedOrientation(1);
-            requestWindowFeature(1);
-            if (i != 0)
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
+            if (showGuide != 0)
             {
                 GuideState.guideShown = true;
-                View localView = createGuideView();
-                setContentView(localView);
+                setContentView(createGuideView());
                 overridePendingTransition(0, android.R.anim.fade_out);
             }
             else
@@ -106,7 +107,7 @@ public class MeriActivity extends PluginBaseActivity
                 GuideState.guideShown = false;
                 setContentView(R.layout.layout_splash);
                 this.loadingView = ((QLoadingView)findViewById(R.id.loading_view));
-                this.loadingView.setVisibility(4);
+                this.loadingView.setVisibility(View.INVISIBLE);
                 this.guideFinished = true;
             }
             // Created once per instance. The delayed retry messages go through this handler.
@@ -118,9 +119,9 @@ public class MeriActivity extends PluginBaseActivity
         }
     }
 
-    public void onWindowFocusChanged(boolean paramBoolean)
+    public void onWindowFocusChanged(boolean hasFocus)
     {
-        super.onWindowFocusChanged(paramBoolean);
+        super.onWindowFocusChanged(hasFocus);
     }
 
     /**
@@ -130,26 +131,26 @@ public class MeriActivity extends PluginBaseActivity
     private View createGuideView()
     {
         this.protocolAgreed = ConfigDao.getInstance().isProtocolAgreed(true);
-        LayoutInflater localLayoutInflater = LayoutInflater.from(DesktopUtils.appContext);
-        if (localLayoutInflater.getFactory() == null)
-            localLayoutInflater.setFactory(new InflaterFactory());
-        View localView = localLayoutInflater.inflate(R.layout.layout_final_guide, null);
-        initGuideView(localView);
-        return localView;
+        LayoutInflater inflater = LayoutInflater.from(DesktopUtils.appContext);
+        if (inflater.getFactory() == null)
+            inflater.setFactory(new InflaterFactory());
+        View view = inflater.inflate(R.layout.layout_final_guide, null);
+        initGuideView(view);
+        return view;
     }
 
     /**
      * Wires the start button and the terms-of-service agreement row. The row is hidden if
      * agreement was already recorded.
      */
-    private void initGuideView(final View paramView)
+    private void initGuideView(final View guideView)
     {
-        this.startNowText = ((TextView)paramView.findViewById(R.id.textview_start_now));
-        this.startNowLayout = ((RelativeLayout)paramView.findViewById(R.id.layout_start_now));
+        this.startNowText = ((TextView)guideView.findViewById(R.id.textview_start_now));
+        this.startNowLayout = ((RelativeLayout)guideView.findViewById(R.id.layout_start_now));
         if (this.startNowLayout != null)
             this.startNowLayout.setOnClickListener(new View.OnClickListener()
             {
-                public void onClick(View paramAnonymousView)
+                public void onClick(View v)
                 {
                     // A second tap while the first one's hand-off or wait is under way does nothing.
                     if (MeriActivity.this.guideFinished && (MeriActivity.this.canIntoMainPage()
@@ -159,8 +160,8 @@ public class MeriActivity extends PluginBaseActivity
                     // is not shown again on the next launch.
                     MeriActivity.this.guideFinished = true;
                     if (MeriActivity.this.loadingView == null)
-                        MeriActivity.this.loadingView = ((QLoadingView)paramView.findViewById(R.id.loading_view));
-                    MeriActivity.this.loadingView.setVisibility(0);
+                        MeriActivity.this.loadingView = ((QLoadingView)guideView.findViewById(R.id.loading_view));
+                    MeriActivity.this.loadingView.setVisibility(View.VISIBLE);
                     MeriActivity.this.loadingView.startRotationAnimation();
                     String str = "click guide view ok button, can into main page ? " + MeriActivity.this.canIntoMainPage();
                     AppDaoManager.getInstance().setGuideVersion(AppDaoManager.getInstance().getCurrentGuideVersion());
@@ -179,31 +180,31 @@ public class MeriActivity extends PluginBaseActivity
             });
         if (!this.protocolAgreed)
         {
-            TextView localTextView = (TextView)paramView.findViewById(R.id.textview_protocal);
-            localTextView.setText(Html.fromHtml("<u>" + localTextView.getText() + "</u>"));
-            localTextView.setOnClickListener(new View.OnClickListener()
+            TextView protocolText = (TextView)guideView.findViewById(R.id.textview_protocal);
+            protocolText.setText(Html.fromHtml("<u>" + protocolText.getText() + "</u>"));
+            protocolText.setOnClickListener(new View.OnClickListener()
             {
-                public void onClick(View paramAnonymousView)
+                public void onClick(View v)
                 {
-                    Uri localUri = Uri.parse("http://app.example/docs/termsofservice.php");
-                    Intent localIntent = new Intent("android.intent.action.VIEW", localUri);
+                    Uri uri = Uri.parse("http://app.example/docs/termsofservice.php");
+                    Intent intent = new Intent("android.intent.action.VIEW", uri);
                     String str = AppResources.getInstance().getString(R.string.browser_open_title);
-                    MeriActivity.this.startActivity(Intent.createChooser(localIntent, str));
+                    MeriActivity.this.startActivity(Intent.createChooser(intent, str));
                 }
             });
-            QCheckBox localQCheckBox = (QCheckBox)paramView.findViewById(R.id.checkbox_protocal_agree);
+            QCheckBox agreeCheckBox = (QCheckBox)guideView.findViewById(R.id.checkbox_protocal_agree);
             // Starts checked, so the start button is enabled unless the user unticks the box.
-            localQCheckBox.setChecked(true);
-            localQCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
+            agreeCheckBox.setChecked(true);
+            agreeCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
             {
-                public void onCheckedChanged(CompoundButton paramAnonymousCompoundButton, boolean paramAnonymousBoolean)
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
                 {
                     // Unticking disables the start button and greys its text. Ticking it again
                     // restores both.
                     if (MeriActivity.this.startNowLayout != null)
                     {
-                        MeriActivity.this.startNowLayout.setEnabled(paramAnonymousBoolean);
-                        if (paramAnonymousBoolean)
+                        MeriActivity.this.startNowLayout.setEnabled(isChecked);
+                        if (isChecked)
                             MeriActivity.this.startNowText.setTextColor(MeriActivity.this.getResources().getColor(R.color.white_text));
                         else
                             MeriActivity.this.startNowText.setTextColor(MeriActivity.this.getResources().getColor(R.color.btn_disable_text));
@@ -213,7 +214,7 @@ public class MeriActivity extends PluginBaseActivity
         }
         else
         {
-            paramView.findViewById(R.id.layout_protocal).setVisibility(8);
+            guideView.findViewById(R.id.layout_protocal).setVisibility(View.GONE);
         }
     }
 
@@ -232,11 +233,11 @@ public class MeriActivity extends PluginBaseActivity
      */
     private void startQuickLoadActivity()
     {
-        Intent localIntent = new Intent("com.tencent.qqpimsecureglobal.server.base.QuickLoadActivity");
-        localIntent.addFlags(268435456);
-        localIntent.putExtra("pivid", ForegroundHelper.getMainPageId());
-        localIntent.putExtra("fade_in_out", 2);
-        ForegroundHelper.getContext().startActivity(localIntent);
+        Intent intent = new Intent("com.tencent.qqpimsecureglobal.server.base.QuickLoadActivity");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("pivid", ForegroundHelper.getMainPageId());
+        intent.putExtra("fade_in_out", 2);
+        ForegroundHelper.getContext().startActivity(intent);
     }
 
     protected void onResume()
@@ -280,9 +281,9 @@ public class MeriActivity extends PluginBaseActivity
             MemoryRecycler.recycle("MeriActivity_recycle");
             System.gc();
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            String str2 = "Destroy Error:" + localException.getMessage();
+            String str2 = "Destroy Error:" + e.getMessage();
         }
         super.onDestroy();
     }
@@ -321,25 +322,25 @@ public class MeriActivity extends PluginBaseActivity
     {
         WeakReference<MeriActivity> activityRef;
 
-        WeakHandler(MeriActivity paramMeriActivity)
+        WeakHandler(MeriActivity activity)
         {
-            this.activityRef = new WeakReference(paramMeriActivity);
+            this.activityRef = new WeakReference(activity);
         }
 
-        public void handleMessage(Message paramMessage)
+        public void handleMessage(Message msg)
         {
             if (this.activityRef != null)
             {
-                MeriActivity localMeriActivity = this.activityRef.get();
-                if (localMeriActivity != null)
-                    switch (paramMessage.what)
+                MeriActivity activity = this.activityRef.get();
+                if (activity != null)
+                    switch (msg.what)
                     {
                     case 1:
                         // waits for the back engine, retrying a few times
                         if (LaunchManager.getInstance().getCurrentState() == LaunchManager.getInstance().getReadyState())
                         {
                             AppDaoManager.getInstance().setGuideVersion(AppDaoManager.getInstance().getCurrentGuideVersion());
-                            localMeriActivity.startQuickLoadActivity();
+                            activity.startQuickLoadActivity();
                         }
                         else if (MeriActivity.retryCount < 3)
                         {
