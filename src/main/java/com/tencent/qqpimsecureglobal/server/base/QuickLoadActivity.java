@@ -16,63 +16,63 @@ import com.tencent.update.UpdateChecker;
  */
 public class QuickLoadActivity extends HostActivity
 {
-    public void onCreate(Bundle paramBundle)
+    public void onCreate(Bundle savedInstanceState)
     {
-        boolean bool = QQSecureApplication.initialized;
+        boolean initialized = QQSecureApplication.initialized;
         if (CrashHandler.initialize() < 0)
             CrashHandler.initialize();
-        Intent localIntent = getIntent();
+        Intent intent = getIntent();
         // super.onCreate() still runs before finish(), because an Activity must call it. Its
         // exceptions are ignored on these exit paths.
-        if (!bool)
+        if (!initialized)
         {
-            Intent localIntent1 = new Intent(ForegroundHelper.getContext(), MeriActivity.class);
-            localIntent1.setFlags(268435456);
-            ForegroundHelper.getContext().startActivity(localIntent1);
+            Intent toGuide = new Intent(ForegroundHelper.getContext(), MeriActivity.class);
+            toGuide.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            ForegroundHelper.getContext().startActivity(toGuide);
             // The page id is removed so HostActivity.onCreate() sees no target page.
-            localIntent.removeExtra("pivid");
+            intent.removeExtra("pivid");
             try
             {
-                super.onCreate(paramBundle);
+                super.onCreate(savedInstanceState);
             }
-            catch (Exception localException1)
+            catch (Exception e)
             {
             }
             finish();
         }
         else if (AppDaoManager.getInstance().getGuideVersion() <= 0)
         {
-            Intent localIntent2 = new Intent(ForegroundHelper.getContext(), MeriActivity.class);
-            localIntent2.setFlags(268435456);
-            localIntent.removeExtra("pivid");
-            ForegroundHelper.getContext().startActivity(localIntent2);
+            Intent toGuide = new Intent(ForegroundHelper.getContext(), MeriActivity.class);
+            toGuide.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.removeExtra("pivid");
+            ForegroundHelper.getContext().startActivity(toGuide);
             try
             {
-                super.onCreate(paramBundle);
+                super.onCreate(savedInstanceState);
             }
-            catch (Exception localException2)
+            catch (Exception e)
             {
             }
             finish();
         }
-        else if (localIntent.getBooleanExtra("from.nt", false))
+        else if (intent.getBooleanExtra("from.nt", false))
         {
             // Jump type defaults to 1, which shows the main page. Only type 2 targets the page
             // given by pivid.
-            int jumpType = localIntent.getIntExtra("jump.type", 1);
-            int pivid = localIntent.getIntExtra("pivid", -1);
+            int jumpType = intent.getIntExtra("jump.type", 1);
+            int pivid = intent.getIntExtra("pivid", -1);
             switch (jumpType)
             {
             case 2:
                 ForegroundHelper.bringToFront(pivid);
-                Activity localActivity = ForegroundHelper.getActivity(pivid);
-                if (localActivity != null)
+                Activity activity = ForegroundHelper.getActivity(pivid);
+                if (activity != null)
                 {
                     // The action is cleared before the intent is re-delivered. Afterwards pivid is
                     // set to -1 so the same jump is not handled twice.
-                    localIntent.setAction(null);
-                    ((HostActivity)localActivity).onNewIntent(localIntent);
-                    localIntent.putExtra("pivid", -1);
+                    intent.setAction(null);
+                    ((HostActivity)activity).onNewIntent(intent);
+                    intent.putExtra("pivid", -1);
                     ForegroundMonitor.getInstance().onJumpHandled();
                 }
                 break;
@@ -80,36 +80,36 @@ public class QuickLoadActivity extends HostActivity
                 ForegroundHelper.showMainPage();
                 break;
             }
-            super.onCreate(paramBundle);
+            super.onCreate(savedInstanceState);
         }
         else if (!ForegroundHelper.isPageShowing())
         {
             // A missing or zero page id means the main page.
-            if (localIntent.getIntExtra("pivid", 0) == 0)
-                localIntent.putExtra("pivid", ForegroundHelper.getMainPageId());
-            super.onCreate(paramBundle);
-            if (localIntent.getIntExtra("fade_in_out", 0) > 0)
-                overridePendingTransition(17432576, R.anim.fade_scale_out);
+            if (intent.getIntExtra("pivid", 0) == 0)
+                intent.putExtra("pivid", ForegroundHelper.getMainPageId());
+            super.onCreate(savedInstanceState);
+            if (intent.getIntExtra("fade_in_out", 0) > 0)
+                overridePendingTransition(android.R.anim.fade_in, R.anim.fade_scale_out);
         }
         else
         {
             // A page is already showing, so this launch only finishes.
             try
             {
-                super.onCreate(paramBundle);
+                super.onCreate(savedInstanceState);
             }
-            catch (Exception localException3)
+            catch (Exception e)
             {
             }
             finish();
         }
         // Runs whenever the app is initialized, including the branches that have already called
         // finish().
-        if (bool)
+        if (initialized)
         {
-            UpdateChecker localStartupChecker = new UpdateChecker(this, 1);
-            if (localStartupChecker.isUpdateNeeded())
-                localStartupChecker.startApkDownload();
+            UpdateChecker updateChecker = new UpdateChecker(this, 1);
+            if (updateChecker.isUpdateNeeded())
+                updateChecker.startApkDownload();
         }
     }
 
@@ -130,7 +130,7 @@ public class QuickLoadActivity extends HostActivity
         {
             super.onDestroy();
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
         }
     }
