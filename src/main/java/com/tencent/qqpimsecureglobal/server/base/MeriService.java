@@ -22,7 +22,7 @@ public class MeriService extends Service
     /**
      * Binding is not supported.
      */
-    public IBinder onBind(Intent paramIntent)
+    public IBinder onBind(Intent intent)
     {
         return null;
     }
@@ -49,19 +49,19 @@ public class MeriService extends Service
         return this.customTheme;
     }
 
-    public void setCustomClassLoader(ClassLoader paramClassLoader)
+    public void setCustomClassLoader(ClassLoader classLoader)
     {
-        this.customClassLoader = paramClassLoader;
+        this.customClassLoader = classLoader;
     }
 
-    public void setCustomResources(Resources paramResources)
+    public void setCustomResources(Resources resources)
     {
-        this.customResources = paramResources;
+        this.customResources = resources;
     }
 
-    public void setCustomTheme(Resources.Theme paramTheme)
+    public void setCustomTheme(Resources.Theme theme)
     {
-        this.customTheme = paramTheme;
+        this.customTheme = theme;
     }
 
     /**
@@ -91,27 +91,27 @@ public class MeriService extends Service
     {
         private Service service;
 
-        public ForegroundNotifier(Service paramService)
+        public ForegroundNotifier(Service service)
         {
-            this.service = paramService;
+            this.service = service;
         }
 
         @Override
-        public void setForeground(boolean paramBoolean)
+        public void setForeground(boolean enable)
         {
-            if (paramBoolean)
+            if (enable)
             {
                 try
                 {
-                    Notification localNotification = new Notification();
-                    localNotification.setLatestEventInfo(this.service, null, null, PendingIntent.getActivity(this.service, 0, new Intent(), 0));
+                    Notification notification = new Notification();
+                    notification.setLatestEventInfo(this.service, null, null, PendingIntent.getActivity(this.service, 0, new Intent(), 0));
                     // The notification id is Integer.MAX_VALUE. Failures are swallowed, leaving
                     // the service in its previous state.
-                    this.service.startForeground(2147483647, localNotification);
+                    this.service.startForeground(Integer.MAX_VALUE, notification);
                 }
-                catch (Exception localException)
+                catch (Exception e)
                 {
-                    String str = "setEnable, err: " + localException.getMessage();
+                    String str = "setEnable, err: " + e.getMessage();
                 }
             }
             else
@@ -124,6 +124,6 @@ public class MeriService extends Service
 
     public static abstract interface ForegroundController
     {
-        public abstract void setForeground(boolean paramBoolean);
+        public abstract void setForeground(boolean enable);
     }
 }

@@ -11,8 +11,8 @@ import com.tencent.ui.notification.NetworkNotifier;
  */
 public class NetworkChanged extends BroadcastReceiver
 {
-    public void onReceive(Context paramContext, Intent paramIntent)
+    public void onReceive(Context context, Intent intent)
     {
-        NetworkNotifier.refreshConnectNotification(paramContext);
+        NetworkNotifier.refreshConnectNotification(context);
     }
 }
