@@ -221,7 +221,7 @@ public class BackEngine extends MeriService implements FileWatcher.Listener {
                 case 6: {
                     int pluginId = msg.arg1;
                     int mode = msg.arg2;
-                    int result = ((int) ((Integer) msg.obj));
+                    int result = (Integer) msg.obj;
                     Bundle bundle = new Bundle();
                     bundle.putInt("todo", 262);
                     bundle.putInt("ret", result);
@@ -277,8 +277,7 @@ public class BackEngine extends MeriService implements FileWatcher.Listener {
                     return;
                 }
                 case 17: {
-                    Intent intent = ((Intent) msg.obj);
-                    handleNetworkChange(intent);
+                    handleNetworkChange((Intent) msg.obj);
                     return;
                 }
                 // Message 18 is the delayed restart set up by start id 6. "c.c" in the start
@@ -447,8 +446,8 @@ public class BackEngine extends MeriService implements FileWatcher.Listener {
         }
         case 22: {
             HashMap<Integer, String> pkgNameMap = new HashMap<Integer, String>();
-            ArrayList<String> pidPkgList2 = in.getStringArrayList("p.i.l");
-            for (String one : pidPkgList2) {
+            ArrayList<String> pidPkgList = in.getStringArrayList("p.i.l");
+            for (String one : pidPkgList) {
                 String[] split = one.split(":");
                 if (split != null && split.length == 2) {
                     pkgNameMap.put(Integer.valueOf(split[0]), split[1]);
@@ -471,8 +470,8 @@ public class BackEngine extends MeriService implements FileWatcher.Listener {
             break;
         }
         case 24: {
-            ArrayList<Integer> ulpdList = in.getIntegerArrayList("p.i.l");
-            out.putParcelable("p.ul.st", BackPluginManager.getInstance().getUploadState(ulpdList));
+            ArrayList<Integer> pidList = in.getIntegerArrayList("p.i.l");
+            out.putParcelable("p.ul.st", BackPluginManager.getInstance().getUploadState(pidList));
             break;
         }
         case 25: {
@@ -615,10 +614,10 @@ public class BackEngine extends MeriService implements FileWatcher.Listener {
             break;
         }
         case 7: {
-            Message msg0 = Message.obtain();
-            msg0.what = 19;
-            msg0.setData(intent.getExtras());
-            handler.sendMessage(msg0);
+            Message msg = Message.obtain();
+            msg.what = 19;
+            msg.setData(intent.getExtras());
+            handler.sendMessage(msg);
             break;
         }
         case 8: {
