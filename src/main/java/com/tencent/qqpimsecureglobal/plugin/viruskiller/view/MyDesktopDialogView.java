@@ -54,7 +54,7 @@ public class MyDesktopDialogView extends QDesktopDialogView {
 	private static final int MSG_HANDLE_OVER = 0;
 
 	// 处理结束Handler
-	private final android.os.Handler mHandler = new android.os.Handler() {
+	private final Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MSG_HANDLE_OVER:

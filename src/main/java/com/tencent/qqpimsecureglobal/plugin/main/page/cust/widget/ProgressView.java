@@ -33,7 +33,7 @@ public class ProgressView extends ImageView {
 	private int backgroundColor;
 	public float mMarginRatio;
 	private int margin;
-	private Paint textPaint ;;
+	private Paint textPaint ;
 
 	public int getForegroundColor() {
 		return foregroundColor;

@@ -47,7 +47,7 @@ public class QScanBackView extends View{
 
 	Bitmap bitmap;
 	Context mContext;
-	Paint paint;;
+	Paint paint;
 	TextPaint textPaint;
 	private PaintFlagsDrawFilter drawFilter;
 	

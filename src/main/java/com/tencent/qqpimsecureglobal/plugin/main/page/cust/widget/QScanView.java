@@ -22,9 +22,9 @@ import android.view.animation.Interpolator;
 
 import com.tencent.qqpimsecureglobal.R;
 
+import tcs.PluginResourceProvider;
+import tcs.UnitConverter;
 import tcs.kb;
-import tcs.ms;
-import tcs.ux;
 
 public class QScanView extends View {
 
@@ -155,13 +155,13 @@ public class QScanView extends View {
 						Bitmap.Config.ARGB_8888);
 			}
 			if(bgScanBitmap == null) {
-				bgScanBitmap = decodeResource(ux.Fh().jP(),R.drawable.bg_scanning);
+				bgScanBitmap = decodeResource(PluginResourceProvider.getInstance().getPluginResources(),R.drawable.bg_scanning);
 			}
 			if(headBitmap == null) {
-				headBitmap = decodeResource(ux.Fh().jP(),R.drawable.head_bg_mobile_on);
+				headBitmap = decodeResource(PluginResourceProvider.getInstance().getPluginResources(),R.drawable.head_bg_mobile_on);
 			}
 			if(maskBitmap == null) {
-				maskBitmap = decodeResource(ux.Fh().jP(), R.drawable.bg_scanning_mask);
+				maskBitmap = decodeResource(PluginResourceProvider.getInstance().getPluginResources(), R.drawable.bg_scanning_mask);
 			}
 			if (colorMatrix == null) {
 				colorMatrix = new ColorMatrix();
@@ -217,12 +217,12 @@ public class QScanView extends View {
 			startX = -viewWidth;
 			// Travels from one view width left of the origin to twice the width less 160 units.
 			// Example: width 720 and 160 units = 240 px gives start -720 and end 1200.
-			endX = viewWidth - startX - ms.a(mContext,160);
+			endX = viewWidth - startX - UnitConverter.dipToPx(mContext,160);
 		} else {
 			// Same span as the horizontal case but along the height, so the frame enters from
 			// above and leaves past the bottom.
 			startY = -viewHeight;
-			endY = viewHeight - startY - ms.a(mContext,160);
+			endY = viewHeight - startY - UnitConverter.dipToPx(mContext,160);
 		}	
 		/*
 		 * 底图按 480 x 343 计算, 动画帧图片按 160 x 160 计算
@@ -230,13 +230,13 @@ public class QScanView extends View {
 		final float scaleWidthByHeight = 160.0f / 343;
 		final float width = viewWidth;
 		final float height = viewHeight;
-		if (scaleWidthByHeight < (width - ms.a(mContext,sidePadding*2)) / height) {
+		if (scaleWidthByHeight < (width - UnitConverter.dipToPx(mContext,sidePadding*2)) / height) {
 			scale = height / 343;
 		} else {
 			// Fits a 160 x 343 frame into the view height or into the width less two side
 			// paddings, whichever is tighter. Example: 720 wide, 1000 high, padding 212 ->
 			// (720-212)/1000 = 0.508 > 0.466, so scale = 1000/343 ≈ 2.92.
-			scale = (width - ms.a(mContext,sidePadding*2)) / 160;
+			scale = (width - UnitConverter.dipToPx(mContext,sidePadding*2)) / 160;
 		}
 
 		bgScale = width / 480.0f;
@@ -331,7 +331,7 @@ public class QScanView extends View {
 					buffer.setDensity(240);
 					buffer.translate(0, y);
 					buffer.scale(scale, scale);
-					final int paddingLeft = ms.a(mContext,30);
+					final int paddingLeft = UnitConverter.dipToPx(mContext,30);
 					// This clip dereferences bgScanBitmap without a null check, so the vertical
 					// path needs it decoded first, which startTranslateAnimation does.
 					buffer.clipRect(horizontalOffset / scale - paddingLeft, 0, bgScanBitmap.getWidth(), bgScanBitmap.getHeight());
@@ -400,7 +400,7 @@ public class QScanView extends View {
      */
     public void upDateScanState(int state) {
     	if (bgScanBitmap != null) {
-			bgScanBitmap = decodeResource(ux.Fh().jP(),R.drawable.bg_scanning);
+			bgScanBitmap = decodeResource(PluginResourceProvider.getInstance().getPluginResources(),R.drawable.bg_scanning);
 		}
         if (headBitmap != null) {
             // Recycled without being cleared; a known state below puts a new bitmap in its place.
@@ -410,26 +410,26 @@ public class QScanView extends View {
         if (colorMatrix == null) {
             colorMatrix = new ColorMatrix();
         }
-        ux wrapper = ux.Fh();
+        PluginResourceProvider wrapper = PluginResourceProvider.getInstance();
         if (state == SCAN_INSTALL_PKG) {
-            headBitmap = decodeResource(wrapper.jP(),R.drawable.head_bg_mobile_on);
+            headBitmap = decodeResource(wrapper.getPluginResources(),R.drawable.head_bg_mobile_on);
             colorMatrix.set(COLOR_MATRIX[2]);
-            setLabel(wrapper.dc(R.string.anti_scan_txt_scanning), state,
+            setLabel(wrapper.getString(R.string.anti_scan_txt_scanning), state,
             		COLO_SCANING, COLO_SCANING_ON);
         } else if(state == SCAN_UNINSTALL_PKG) {
-            headBitmap = decodeResource(wrapper.jP(),R.drawable.head_bg_sdcard_on);
+            headBitmap = decodeResource(wrapper.getPluginResources(),R.drawable.head_bg_sdcard_on);
             colorMatrix.set(COLOR_MATRIX[2]);
-            setLabel(wrapper.dc(R.string.anti_scan_txt_scanning), state,
+            setLabel(wrapper.getString(R.string.anti_scan_txt_scanning), state,
             		COLO_SCANING, COLO_SCANING_ON);
         } else if(state == SCAN_DANGER) {
-        	headBitmap = decodeResource(wrapper.jP(),R.drawable.head_bg_danger_on);
+        	headBitmap = decodeResource(wrapper.getPluginResources(),R.drawable.head_bg_danger_on);
             colorMatrix.set(COLOR_MATRIX[0]);
-            setLabel(wrapper.dc(R.string.anti_scan_txt_danger), state,
+            setLabel(wrapper.getString(R.string.anti_scan_txt_danger), state,
             		COLO_DANGER, COLO_DANGER_ON);
         } else if(state == SCAN_CATION) {
-        	headBitmap = decodeResource(wrapper.jP(),R.drawable.head_bg_cation_on);
+        	headBitmap = decodeResource(wrapper.getPluginResources(),R.drawable.head_bg_cation_on);
             colorMatrix.set(COLOR_MATRIX[1]);
-            setLabel(wrapper.dc(R.string.anti_scan_txt_cation), state,
+            setLabel(wrapper.getString(R.string.anti_scan_txt_cation), state,
             		COLO_CAUTION, COLO_CAUTION_ON);
         }
         
