@@ -79,11 +79,11 @@ public class ForeService extends MeriService {
 			// Init runs at most once per service instance; a restarted service may run it again.
 			if (!hasInitialized) {
 				this.hasInitialized = true;
-				StorageUtil.StorageInfo ms = new StorageUtil.StorageInfo();
-				StorageUtil.getDataStorageInfo(ms);
+				StorageUtil.StorageInfo storageInfo = new StorageUtil.StorageInfo();
+				StorageUtil.getDataStorageInfo(storageInfo);
 				// Below 10 MB (10485760 bytes) free on data storage, init is skipped and a prompt
 				// is shown after 2 seconds.
-				if (ms.availableSize < 10 * 1024 * 1024) {
+				if (storageInfo.availableSize < 10 * 1024 * 1024) {
 					this.mHandler.sendEmptyMessageDelayed(
 							FORE_MSG_NOT_ENOUGH_STORAGE, 2000);
 				} else {
@@ -345,24 +345,24 @@ public class ForeService extends MeriService {
 					return;
 				}
 				final AppResources loader = AppResources.getInstance();
-				final PromptDialog bet = new PromptDialog(MeriActivity.getInstance());
-				bet.setMessage(loader.getString(R.string.not_enough_storage_to_init));
-				bet.setPositiveButton(loader.getString(R.string.i_know),
+				final PromptDialog dialog = new PromptDialog(MeriActivity.getInstance());
+				dialog.setMessage(loader.getString(R.string.not_enough_storage_to_init));
+				dialog.setPositiveButton(loader.getString(R.string.i_know),
 						new View.OnClickListener() {
 
 							@Override
 							public void onClick(View v) {
-								bet.dismiss();
+								dialog.dismiss();
 								exitApp();
 							}
 						});
-				bet.setOnCloseListener(new PromptDialog.OnCloseListener() {
+				dialog.setOnCloseListener(new PromptDialog.OnCloseListener() {
 					@Override
 					public void onClick() {
 						exitApp();
 					}
 				});
-				bet.show();
+				dialog.show();
 				return;
 			}
 		}
