@@ -41,8 +41,7 @@ public class BackService extends TMSService {
 		if (intent != null) {
 			if ("action_qqsecure_tips".equals(intent.getAction())) {
 				// A missing extra stores -1, which is later skipped by the flag > 0 check.
-				int tmp = intent.getIntExtra("data", -1);
-				pendingFlags.add(tmp);
+				pendingFlags.add(intent.getIntExtra("data", -1));
 				mHandler.sendEmptyMessage(1);
 			}
 		}

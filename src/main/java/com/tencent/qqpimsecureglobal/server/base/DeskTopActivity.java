@@ -101,7 +101,7 @@ public class DeskTopActivity extends PluginBaseActivity {
 		}
 		container.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (desktopView != null) {
 					desktopView.onTouchOutside(DeskTopActivity.this);
 				}

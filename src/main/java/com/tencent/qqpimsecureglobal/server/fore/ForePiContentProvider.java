@@ -43,10 +43,10 @@ public class ForePiContentProvider extends BasePiContentProvider {
 
 	@Override
 	protected Uri remapUri(Uri uri) {
-		String res_id = uri.toString();
-		if (res_id.startsWith(getPluginUriPrefix())) {
+		String str = uri.toString();
+		if (str.startsWith(getPluginUriPrefix())) {
 			return Uri.parse("content://"
-					+ res_id.substring(getPluginUriPrefix().length()));
+					+ str.substring(getPluginUriPrefix().length()));
 		}
 		return null;
 	}
@@ -57,12 +57,12 @@ public class ForePiContentProvider extends BasePiContentProvider {
 	}
 
 	public static Uri toPluginUri(Uri uri) {
-		String res_id = uri.toString();
-		if (res_id.startsWith("content://")) {
+		String str = uri.toString();
+		if (str.startsWith("content://")) {
 			// strip the 10-character "content://" scheme prefix
 			return Uri.parse("content://"
 					+ getPluginAuthority() + "/"
-					+ res_id.substring(10));
+					+ str.substring(10));
 		}
 		return null;
 	}
