@@ -61,7 +61,7 @@ public class BackEngine extends MeriService implements FileWatcher.Listener {
     private FileWatcher fileWatcher;
     private HostBroadcastReceiver hostReceiver;
     private ScreenEventReceiver screenReceiver;
-    private PluginDispatcher pluginManager;
+    private PluginDispatcher pluginDispatcher;
     private PluginService pluginService;
     private boolean pisLoaded;
 
@@ -84,7 +84,7 @@ public class BackEngine extends MeriService implements FileWatcher.Listener {
         fileWatcher = null;
         hostReceiver = null;
         screenReceiver = null;
-        pluginManager = null;
+        pluginDispatcher = null;
         pluginService = null;
         pisLoaded = false;
         callbackList = new RemoteCallbackList<IForeCallback>();
@@ -255,19 +255,19 @@ public class BackEngine extends MeriService implements FileWatcher.Listener {
                         public void onStatusChanged(String value) {
                             Bundle bundle = new Bundle();
                             bundle.putString("ret", value);
-                            getInstance().getPluginManager().sendEvent(264, bundle);
+                            getInstance().getPluginDispatcher().sendEvent(264, bundle);
                         }
 
                         public void onStateReported(String value) {
                             Bundle bundle = new Bundle();
                             bundle.putString("ret", value);
-                            getInstance().getPluginManager().sendEvent(265, bundle);
+                            getInstance().getPluginDispatcher().sendEvent(265, bundle);
                         }
 
                         public void onResultReceived(String value) {
                             Bundle bundle = new Bundle();
                             bundle.putString("ret", value);
-                            getInstance().getPluginManager().sendEvent(272, bundle);
+                            getInstance().getPluginDispatcher().sendEvent(272, bundle);
                         }
                     });
                     return;
@@ -358,7 +358,7 @@ public class BackEngine extends MeriService implements FileWatcher.Listener {
             break;
         }
         case 8: {
-            getPluginManager().handleRequest(in);
+            getPluginDispatcher().handleRequest(in);
             break;
         }
         case 9: {
@@ -391,12 +391,12 @@ public class BackEngine extends MeriService implements FileWatcher.Listener {
             break;
         }
         case 11: {
-            result = getPluginManager().addTask(in.getInt("todo"),
+            result = getPluginDispatcher().addTask(in.getInt("todo"),
                     in.getInt("p.id"), 0);
             break;
         }
         case 12: {
-            result = getPluginManager().removeTask(in.getInt("todo"),
+            result = getPluginDispatcher().removeTask(in.getInt("todo"),
                     in.getInt("p.id"), 0);
             break;
         }
@@ -644,7 +644,7 @@ public class BackEngine extends MeriService implements FileWatcher.Listener {
                 pluginService.start();
             }
 
-            PluginDispatcher dispatcher = getPluginManager();
+            PluginDispatcher dispatcher = getPluginDispatcher();
             if (dispatcher != null) {
                 dispatcher.sendEvent(282, null);
                 getApplicationContext();
@@ -711,7 +711,7 @@ public class BackEngine extends MeriService implements FileWatcher.Listener {
 
             Bundle bundle = new Bundle();
             bundle.putParcelable("ret", intent);
-            getInstance().getPluginManager().sendEventSync(290, bundle);
+            getInstance().getPluginDispatcher().sendEventSync(290, bundle);
 
             // The fore process is reset after the sync event, so the language change is already
             // sent out before it restarts.
@@ -751,9 +751,9 @@ public class BackEngine extends MeriService implements FileWatcher.Listener {
 
     private void initPlugins() {
         // This runs only once. Both message 0 and message 2 call it, and the null check on
-        // pluginManager makes the second call do nothing.
-        if (pluginManager == null) {
-            pluginManager = new PluginDispatcher();
+        // pluginDispatcher makes the second call do nothing.
+        if (pluginDispatcher == null) {
+            pluginDispatcher = new PluginDispatcher();
             pluginService = PluginService.getInstance();
             if (fileWatcher != null) {
                 fileWatcher.stopWatching();
@@ -852,8 +852,8 @@ public class BackEngine extends MeriService implements FileWatcher.Listener {
         }
     }
 
-    public PluginDispatcher getPluginManager() {
-        return pluginManager;
+    public PluginDispatcher getPluginDispatcher() {
+        return pluginDispatcher;
     }
 
     public PluginService getPluginService() {
@@ -951,7 +951,7 @@ public class BackEngine extends MeriService implements FileWatcher.Listener {
                                     + shouldAsk;
                         }
 
-                        getInstance().getPluginManager()
+                        getInstance().getPluginDispatcher()
                                 .sendEvent(288, null);
                     }
 
@@ -976,13 +976,13 @@ public class BackEngine extends MeriService implements FileWatcher.Listener {
                             ChannelReporter.reportChannelInfo();
                         }
 
-                        getInstance().getPluginManager()
+                        getInstance().getPluginDispatcher()
                                 .sendEvent(287, null);
                     } else {
                         if (configReady) {
                             ChannelReporter.reportChannelInfo();
                         }
-                        getInstance().getPluginManager()
+                        getInstance().getPluginDispatcher()
                                 .sendEvent(286, null);
                     }
                 }

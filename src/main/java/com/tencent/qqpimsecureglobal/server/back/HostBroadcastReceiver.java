@@ -12,7 +12,7 @@ import com.tencent.qqpimsecureglobal.server.base.QQSecureApplication;
 
 /**
  * One receiver instance is registered under many filters, and each broadcast is turned into a
- * numeric event for the plugin manager.
+ * numeric event for the plugin dispatcher.
  */
 public class HostBroadcastReceiver extends BroadcastReceiver {
 
@@ -26,34 +26,34 @@ public class HostBroadcastReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(final Context context, Intent intent) {
 		String action = intent.getAction();
-		// Broadcasts are dropped while the engine or its plugin manager is missing.
-		if(BackEngine.getInstance() == null || BackEngine.getInstance().getPluginManager() == null) {
+		// Broadcasts are dropped while the engine or its plugin dispatcher is missing.
+		if(BackEngine.getInstance() == null || BackEngine.getInstance().getPluginDispatcher() == null) {
 			return;
 		}
-		if (BackEngine.getInstance() != null&&BackEngine.getInstance().getPluginManager()!=null) {
+		if (BackEngine.getInstance() != null&&BackEngine.getInstance().getPluginDispatcher()!=null) {
 			// The action is the package name joined directly to "meri_got_root", with no
 			// separator.
 			if (action.equals(context.getPackageName()+ "meri_got_root")) {
-				BackEngine.getInstance().getPluginManager().sendEventSync(263, null);
+				BackEngine.getInstance().getPluginDispatcher().sendEventSync(263, null);
 			} else if (Intent.ACTION_TIME_CHANGED.equals(action)) {
-				BackEngine.getInstance().getPluginManager().sendEventSync(274, null);
+				BackEngine.getInstance().getPluginDispatcher().sendEventSync(274, null);
 			} else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
 				BackEngine.getInstance().postNetworkIntent(intent);												
-				BackEngine.getInstance().getPluginManager().sendEventSync(285, intent.getExtras());
+				BackEngine.getInstance().getPluginDispatcher().sendEventSync(285, intent.getExtras());
 				
 			} else if (Intent.ACTION_SCREEN_ON.equals(action)) {
 				BackService.triggerUsageReport();
 				BackEngine.getInstance().setServiceFlag(true);
-				BackEngine.getInstance().getPluginManager().sendEventSync(275, null);
+				BackEngine.getInstance().getPluginDispatcher().sendEventSync(275, null);
 			} else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
-				BackEngine.getInstance().getPluginManager().sendEventSync(276, null);
+				BackEngine.getInstance().getPluginDispatcher().sendEventSync(276, null);
 				BackEngine.getInstance().setServiceFlag(false);
 			} else if (Intent.ACTION_MEDIA_MOUNTED.equals(action)
 					|| Intent.ACTION_MEDIA_REMOVED.equals(action)
 					|| Intent.ACTION_MEDIA_EJECT.equals(action)) {
 				Bundle bundle = new Bundle();
 				bundle.putParcelable("ret", intent);
-				BackEngine.getInstance().getPluginManager().sendEventSync(277, bundle);
+				BackEngine.getInstance().getPluginDispatcher().sendEventSync(277, bundle);
 			} else if (Intent.ACTION_BATTERY_CHANGED.equals(action)) {
 
 				// Keeps the last battery intent for getBatteryIntent, which returns null until the
@@ -63,19 +63,19 @@ public class HostBroadcastReceiver extends BroadcastReceiver {
 
 				Bundle bundle = new Bundle();
 				bundle.putParcelable("ret", intent);
-				BackEngine.getInstance().getPluginManager().sendEventSync(
+				BackEngine.getInstance().getPluginDispatcher().sendEventSync(
 						279, bundle);
 
 			} else if (Intent.ACTION_PACKAGE_CHANGED.equals(action)) {
 				Bundle bundle = new Bundle();
 				bundle.putParcelable("ret", intent);
-				BackEngine.getInstance().getPluginManager().sendEventSync(
+				BackEngine.getInstance().getPluginDispatcher().sendEventSync(
 						284, bundle);
 			} else if (Intent.ACTION_SHUTDOWN.equals(action) || "android.intent.action.REBOOT".equals(action)) {
 			    Bundle bundle = new Bundle();
                 bundle.putParcelable("ret", intent);
                 // Dispatched asynchronously, and FastBootReceiver is then disabled.
-                BackEngine.getInstance().getPluginManager().sendEvent(
+                BackEngine.getInstance().getPluginDispatcher().sendEvent(
                         289, bundle);
 
 
@@ -200,13 +200,13 @@ public class HostBroadcastReceiver extends BroadcastReceiver {
 	}
 
 	/**
-	 * Event 280 is dispatched only once the engine config is ready and a plugin manager exists.
+	 * Event 280 is dispatched only once the engine config is ready and a plugin dispatcher exists.
 	 */
 	public static void onDeviceUnlocked() {
 	    BackService.triggerUsageReport();
 	    
 		if (BackEngine.isConfigReady()) {
-			PluginDispatcher pm = BackEngine.getInstance().getPluginManager();
+			PluginDispatcher pm = BackEngine.getInstance().getPluginDispatcher();
 			if (pm != null) {
 				pm.sendEventSync(280, null);
 			}
@@ -214,7 +214,7 @@ public class HostBroadcastReceiver extends BroadcastReceiver {
 	}
 	
 	public static void notifyPowerEvent() {
-		PluginDispatcher pm = BackEngine.getInstance().getPluginManager();
+		PluginDispatcher pm = BackEngine.getInstance().getPluginDispatcher();
 		if (pm != null) {
 			pm.sendEventSync(281, null);
 		}
