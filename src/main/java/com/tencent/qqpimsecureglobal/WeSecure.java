@@ -55,7 +55,7 @@ public class WeSecure extends Application
             if(processName.equals(AppResources.getInstance().getString(R.string.app_pkg_name))) {
                 CrashReport.initCrashReport(mContext, true);
                 ANRReport.startANRMonitor(mContext);
-                String tombPath = mContext.getDir("tomb", 0).getAbsolutePath();
+                String tombPath = mContext.getDir("tomb", Context.MODE_PRIVATE).getAbsolutePath();
                 CrashReport.initNativeCrashReport(mContext, tombPath, true);
             } else {
                 CrashReport.initCrashReport(mContext, false);

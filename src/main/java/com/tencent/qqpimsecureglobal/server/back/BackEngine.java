@@ -759,7 +759,7 @@ public class BackEngine extends MeriService implements FileWatcher.Listener {
                 fileWatcher.stopWatching();
             }
 
-            String configPath = getDir("p_raw", 0).getAbsolutePath();
+            String configPath = getDir("p_raw", Context.MODE_PRIVATE).getAbsolutePath();
             fileWatcher = new FileWatcher(configPath, this);
         }
     }
