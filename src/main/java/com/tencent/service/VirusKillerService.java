@@ -25,17 +25,17 @@ public class VirusKillerService extends Service {
      * class is first touched.
      */
     public static final String selfPackageName = AppResources.getInstance().getString(R.string.app_pkg_name);
-    private PackageMonitor scanEngine;
+    private PackageMonitor packageMonitor;
 
     // 当本服务被开启调用，第一次被开启时调用onCreate，onCreate已经被调用过了则直接调用onStartCommand
     @Override
     public void onCreate() {
         super.onCreate();
-        // get scan engine
-        this.scanEngine = PackageMonitor.getInstance(this);
+        // get package monitor
+        this.packageMonitor = PackageMonitor.getInstance(this);
         // The listener is set before monitoring starts so no package event arrives without a
         // handler; a replace is reported the same way as an add.
-        this.scanEngine.setListener(new PackageChangeListener() {
+        this.packageMonitor.setListener(new PackageChangeListener() {
             @Override
             public void onPackageAdded(String packageName) {
                 VirusKillerService.this.onNewPackage(packageName);
@@ -52,7 +52,7 @@ public class VirusKillerService extends Service {
             }
         });
         // start monitor
-        this.scanEngine.startMonitoring();
+        this.packageMonitor.startMonitoring();
         // register screen on broadcast receiver
         this.registerScreenOnReceiver();
         sendTimerAction("start_timer");
@@ -72,7 +72,7 @@ public class VirusKillerService extends Service {
     public void onDestroy() {
         super.onDestroy();
         // stop monitor
-        this.scanEngine.stopMonitoring();
+        this.packageMonitor.stopMonitoring();
         // unregister screen on broadcast receiver
         this.unregisterScreenOnReceiver();
         sendTimerAction("stop_timer");
