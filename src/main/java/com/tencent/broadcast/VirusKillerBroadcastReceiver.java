@@ -113,8 +113,8 @@ public class VirusKillerBroadcastReceiver extends BroadcastReceiver {
 			}
 
 			@Override
-			public void onCloudStatus(boolean b) {
-				updateGuideState(b);
+			public void onCloudStatus(boolean cloudStatus) {
+				updateConnectNotification(cloudStatus);
 			}
 		});
 		instance.resumeScan();
@@ -181,7 +181,7 @@ public class VirusKillerBroadcastReceiver extends BroadcastReceiver {
 		return uninstallHandler;
 	}
 
-	private void updateGuideState(boolean status) {
+	private void updateConnectNotification(boolean status) {
 		if (status) {
 			NetworkNotifier.postConnectNotification(mContext, false);
 		} else {
