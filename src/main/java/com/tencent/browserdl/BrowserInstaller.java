@@ -93,7 +93,7 @@ public class BrowserInstaller {
 
     // 1: progress update, 2: download finished, 3: download ended or failed
     private Handler mHandler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             switch (msg.what) {
             case 1:
                 progressDialog.setMessage(AppResources.getInstance().getString(R.string.download_safebrowse_apk) + progress

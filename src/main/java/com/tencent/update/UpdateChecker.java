@@ -82,8 +82,7 @@ public class UpdateChecker {
 			this.jsonFetchDone = true;
 			this.updateCheckFailed = true;
 		} else {
-			Thread json=new Thread(this.jsonFetchTask);
-			json.start();
+			new Thread(this.jsonFetchTask).start();
 		}
 
 	}
@@ -111,8 +110,7 @@ public class UpdateChecker {
 	public void startApkDownload() {
 		if (this.needUpdate) {
 			this.showProgressDialog();
-			Thread apk=new Thread(this.apkDownloadTask);
-			apk.start();
+			new Thread(this.apkDownloadTask).start();
 		}
 	}
 
@@ -283,8 +281,7 @@ public class UpdateChecker {
 				File f = new File(weSecureDir);
 				if (!f.exists())
 					f.mkdir();
-				String strFilePath = updateApkPath;
-				File fileDownload = new File(strFilePath);
+				File fileDownload = new File(updateApkPath);
 				fileoutputstream = new FileOutputStream(fileDownload);
 				// readable by the system installer, writable by this app alone
 				fileDownload.setReadable(true, false);

@@ -110,8 +110,7 @@ public class WeSyncInstaller {
 		if (apkFile.exists()) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
  
-            String type = "application/vnd.android.package-archive";
-            intent.setDataAndType(Uri.parse("file://" + apkFile.toString()), type);
+            intent.setDataAndType(Uri.parse("file://" + apkFile.toString()), "application/vnd.android.package-archive");
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             mContext.startActivity(intent);
         }
