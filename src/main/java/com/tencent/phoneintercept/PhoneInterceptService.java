@@ -3,6 +3,7 @@ package com.tencent.phoneintercept;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.IBinder;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -72,14 +73,13 @@ public class PhoneInterceptService extends Service {
 		String msg = "mWindowManager--->" + mWindowManager;
 		// TYPE_PHONE draws over other apps and needs the system-alert-window permission.
 		layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
-		layoutParams.format = 1;
+		layoutParams.format = PixelFormat.RGBA_8888;
 		layoutParams.flags = layoutParams.FLAG_NOT_FOCUSABLE;
 
 		layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
 		layoutParams.x = 0;
 		layoutParams.y = 0;
-		// -1 is MATCH_PARENT.
-		layoutParams.width = -1;
+		layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
 		layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
 		floatView = (RelativeLayout) LayoutInflater.from(getApplication())
