@@ -9,14 +9,14 @@ public final class DataEntity
 {
   public static final Parcelable.Creator<DataEntity> CREATOR = new Parcelable.Creator()
   {
-    public DataEntity createFromParcel(Parcel paramAnonymousParcel)
+    public DataEntity createFromParcel(Parcel in)
     {
-      return new DataEntity(paramAnonymousParcel);
+      return new DataEntity(in);
     }
     
-    public DataEntity[] newArray(int paramAnonymousInt)
+    public DataEntity[] newArray(int size)
     {
-      return new DataEntity[paramAnonymousInt];
+      return new DataEntity[size];
     }
   };
   private Bundle data;
@@ -25,19 +25,19 @@ public final class DataEntity
   /**
    * Starts with an empty bundle. getData returns this same bundle, so callers fill it in place.
    */
-  public DataEntity(int paramInt)
+  public DataEntity(int type)
   {
-    this.type = paramInt;
+    this.type = type;
     this.data = new Bundle();
   }
   
   /**
    * Reads the int type and then the bundle, in the order writeToParcel writes them.
    */
-  private DataEntity(Parcel paramParcel)
+  private DataEntity(Parcel in)
   {
-    this.type = paramParcel.readInt();
-    this.data = paramParcel.readBundle();
+    this.type = in.readInt();
+    this.data = in.readBundle();
   }
   
   public Bundle getData()
@@ -53,10 +53,10 @@ public final class DataEntity
   /**
    * Writes the type and then the bundle. This order must match the private Parcel constructor.
    */
-  public void writeToParcel(Parcel paramParcel, int paramInt)
+  public void writeToParcel(Parcel dest, int flags)
   {
-    paramParcel.writeInt(this.type);
-    paramParcel.writeBundle(this.data);
+    dest.writeInt(this.type);
+    dest.writeBundle(this.data);
   }
   
   public int describeContents()
