@@ -32,10 +32,6 @@ public class AppResources {
         return instance;
     }
 
-    public static AppResources getResourceWrapper() {
-        return getInstance();
-    }
-
     public static View findView(View parent, int id) {
         return parent.findViewById(id);
     }

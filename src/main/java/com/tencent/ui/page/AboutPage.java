@@ -40,7 +40,7 @@ import com.tencent.viruskiller.entity.ReportUploader;
         }
 
         public ContentPage createController() {
-            String pageTitle = AppResources.getResourceWrapper().getString(R.string.about);
+            String pageTitle = AppResources.getInstance().getString(R.string.about);
             TitledPage page = new TitledPage(mContext, pageTitle, true);
             return page;
         }

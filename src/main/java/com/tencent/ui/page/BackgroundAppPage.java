@@ -91,7 +91,7 @@ import java.util.List;
             }
 
             listView = (QSwipeListView) mContentView.findViewById(R.id.background_app_list);
-            String itemText = AppResources.getResourceWrapper().getString(R.string.whitelist);
+            String itemText = AppResources.getInstance().getString(R.string.whitelist);
             listAdapter = new SwipeListAdapter(mContext, appItems, itemText);
             listView.setAdapter(listAdapter);
             listAdapter.setOnItemClickListener(new SwipeListAdapter.OnItemClickListener() {

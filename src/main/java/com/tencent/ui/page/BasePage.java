@@ -43,7 +43,7 @@ public abstract class BasePage {
                 LayoutInflater inflater = LayoutInflater.from(new ContextThemeWrapper(AppContextHolder.mContext, R.style.AppTheme));
                 mContentView = inflater.inflate(layoutId, null);
             } else {
-                mContentView = AppResources.getResourceWrapper().inflate(layoutId, null);
+                mContentView = AppResources.getInstance().inflate(layoutId, null);
             }
 
         } else {
