@@ -140,11 +140,11 @@ public class QScanBackView extends View {
 		// view and 636 px of margin the ratio is 444 / 686 = 0.65, which is above 160 / 343 =
 		// 0.47, so scale = 686 / 343 = 2.
 		if (((float) 160 / (float) 343) < ((float) viewWidth - (float) DensityUtil
-				.dipToPx(mContext, sideMarginDp * 2))
+				.dip2px(mContext, sideMarginDp * 2))
 				/ (float) viewHeight) {
 			scale = viewHeight / (float) 343;
 		} else {
-			float tempMargin = (float) DensityUtil.dipToPx(mContext,
+			float tempMargin = (float) DensityUtil.dip2px(mContext,
 					sideMarginDp * 2);
 			scale = ((float) viewWidth - tempMargin) / 160;
 		}

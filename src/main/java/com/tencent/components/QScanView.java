@@ -235,19 +235,19 @@ public class QScanView extends View {
 			// so on a 1080 px wide view at 3x density it is 2160 - 480 = 1680.
 			startX = -viewWidth;
 			endX = viewWidth - startX
-					- DensityUtil.dipToPx(mContext, 160);
+					- DensityUtil.dip2px(mContext, 160);
 		} else {
 			startY = -viewHeight;
 			endY = viewHeight - startY
-					- DensityUtil.dipToPx(mContext, 160);
+					- DensityUtil.dip2px(mContext, 160);
 		}
 
 		if (((float) 160 / (float) 343) < ((float) viewWidth - (float) DensityUtil
-				.dipToPx(mContext, sideMarginDp * 2))
+				.dip2px(mContext, sideMarginDp * 2))
 				/ (float) viewHeight) {
 			scale = viewHeight / (float) 343;
 		} else {
-			scale = ((float) viewWidth - (float) DensityUtil.dipToPx(mContext,
+			scale = ((float) viewWidth - (float) DensityUtil.dip2px(mContext,
 					sideMarginDp * 2)) / 160;
 		}
 
@@ -331,7 +331,7 @@ public class QScanView extends View {
 					c.translate(0, offset);
 					c.scale(scale, scale);
 
-					int detX = DensityUtil.dipToPx(mContext, 30);
+					int detX = DensityUtil.dip2px(mContext, 30);
 					// bgBitmap is used without a null check here, so a state update must not leave
 					// it null while the animation is running.
 					c.clipRect((bitmapX / scale) - detX, 0, bgBitmap.getWidth(),
