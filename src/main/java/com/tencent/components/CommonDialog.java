@@ -175,7 +175,7 @@ public class CommonDialog extends Dialog {
 	public void showLoading() {
 		logoImage.setVisibility(View.GONE);
         imageLayout.setVisibility(View.VISIBLE);
-		loadingView = new QLoadingView(mContext, 4);
+		loadingView = new QLoadingView(mContext, QLoadingView.TYPE_ARRAW);
 		LinearLayout.LayoutParams btnParams = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		btnParams.gravity = Gravity.CENTER;

@@ -82,7 +82,7 @@ public class LoadingDialog extends Dialog {
      * dialog is shown.
      */
     private void setupLoadingView() {
-        loadingView = new QLoadingView(mContext, 4);
+        loadingView = new QLoadingView(mContext, QLoadingView.TYPE_ARRAW);
         messageView = inflateTextView(R.layout.textview_f24_loading);
 
         LinearLayout layout = new LinearLayout(mContext);

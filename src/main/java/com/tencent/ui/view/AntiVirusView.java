@@ -200,7 +200,7 @@ public class AntiVirusView extends MainFrame implements View.OnClickListener {
 	    
 		versionView = (TextView) headView.findViewById(R.id.anti_version);
 		scanStatusView.setVisibility(View.INVISIBLE);
-		scanView.setOrientation(1);
+		scanView.setOrientation(QScanView.VERTICAL);
 		versionView.setText("version: "
 				+ ReportUploader.getVersionName(mContext));
 	}
@@ -513,7 +513,7 @@ public class AntiVirusView extends MainFrame implements View.OnClickListener {
 		// 传递一个回调句柄进去
 		checker.startScan(scanCallback, scanMode);
 		// 更新UI
-		updateScanState(1);
+		updateScanState(QScanView.SCAN_INSTALL_PKG);
 		showScanningLayout();
 	}
 	
@@ -598,10 +598,10 @@ public class AntiVirusView extends MainFrame implements View.OnClickListener {
 	private void updateScanResultState() {
 		if (cautionCount + dangerCount > 0) {
 			if (dangerCount > 0) {
-				scanBackView.upDateBackState(6,
+				scanBackView.upDateBackState(QScanBackView.SCAN_OVER_DANGER,
 										backStateActive);
 			} else {
-				scanBackView.upDateBackState(7,
+				scanBackView.upDateBackState(QScanBackView.SCAN_OVER_CATION,
 										backStateActive);
 			}
 			showBackView(false);
@@ -610,9 +610,9 @@ public class AntiVirusView extends MainFrame implements View.OnClickListener {
 			hideBackView(true);
 			showResultLayout();
 			if (lastScanTime <= 0) {
-				scanBackView.upDateBackState(0, backStateActive);
+				scanBackView.upDateBackState(QScanBackView.SCAN_NEVER, backStateActive);
 			} else {
-				scanBackView.upDateBackState(5, backStateActive);
+				scanBackView.upDateBackState(QScanBackView.SCAN_OVER_SAFE, backStateActive);
 			}
 		}
 	}
@@ -915,7 +915,7 @@ public class AntiVirusView extends MainFrame implements View.OnClickListener {
 				}
 				if (nValue > getProgress()) {
 					Message msg = new Message();
-					msg.what = 0;
+					msg.what = INFO_SCAN_CONT;
 					msg.arg1 = nValue;
 					progressHandler.sendMessage(msg);
 				}
@@ -1089,13 +1089,13 @@ public class AntiVirusView extends MainFrame implements View.OnClickListener {
 				updateUpdateInfo();
 				// “深度扫描”模式下显示检测中状态
 				if (scanMode == 2) {
-					updateScanState(2);
+					updateScanState(QScanView.SCAN_UNINSTALL_PKG);
 				}
 				if (cautionCount + dangerCount > 0) {
 					if (dangerCount > 0) {
-						updateScanState(3);
+						updateScanState(QScanView.SCAN_DANGER);
 					} else {
-						updateScanState(4);
+						updateScanState(QScanView.SCAN_CATION);
 					}
 				}
 			}

@@ -88,15 +88,15 @@ public class AntivirusHomeView extends MainFrame
 		scanBackView = ((QScanBackView) this.headLayout
 				.findViewById(R.id.scan_backview_anime));
 
-		((TextView) this.headLayout.findViewById(R.id.anti_last_scan_info))
-				.setVisibility(4);
-		((TextView) this.headLayout.findViewById(R.id.anti_scan_status))
-				.setVisibility(4);
+		this.headLayout.findViewById(R.id.anti_last_scan_info)
+				.setVisibility(View.INVISIBLE);
+		this.headLayout.findViewById(R.id.anti_scan_status)
+				.setVisibility(View.INVISIBLE);
 		((TextView) this.headLayout.findViewById(R.id.anti_version))
 				.setText("version: " + ReportUploader.getVersionName(mContext));
 
-		scanView.setOrientation(1);
-		scanBackView.upDateBackState(0, false);
+		scanView.setOrientation(QScanView.VERTICAL);
+		scanBackView.upDateBackState(QScanBackView.SCAN_NEVER, false);
 	}
 	
 	private void initHomeList() {
@@ -195,12 +195,12 @@ public class AntivirusHomeView extends MainFrame
 		// lastScanTime is -1.
 		if (this.cationCount + this.dangerCount > 0) {
 			if (this.dangerCount > 0)
-				this.scanBackView.upDateBackState(6, this.cloudDisabled);
+				this.scanBackView.upDateBackState(QScanBackView.SCAN_OVER_DANGER, this.cloudDisabled);
 			else
-				this.scanBackView.upDateBackState(7, this.cloudDisabled);
+				this.scanBackView.upDateBackState(QScanBackView.SCAN_OVER_CATION, this.cloudDisabled);
 		} else if (this.lastScanTime <= 0L)
-			this.scanBackView.upDateBackState(0, this.cloudDisabled);
+			this.scanBackView.upDateBackState(QScanBackView.SCAN_NEVER, this.cloudDisabled);
 		else
-			this.scanBackView.upDateBackState(5, this.cloudDisabled);
+			this.scanBackView.upDateBackState(QScanBackView.SCAN_OVER_SAFE, this.cloudDisabled);
 	}
 }
