@@ -100,8 +100,8 @@ public class QScanBackView extends View {
 		// Nothing at all is drawn, not even the superclass content, until a state has been set and
 		// a bitmap decoded.
 		if (backBitmap != null) {
-			int hz = canvas.getDensity();
-			int sc = canvas.saveLayer(0, 0, viewWidth, viewHeight, null,
+			int savedDensity = canvas.getDensity();
+			int saveCount = canvas.saveLayer(0, 0, viewWidth, viewHeight, null,
 					Canvas.MATRIX_SAVE_FLAG | Canvas.CLIP_SAVE_FLAG
 							| Canvas.HAS_ALPHA_LAYER_SAVE_FLAG
 							| Canvas.FULL_COLOR_LAYER_SAVE_FLAG
@@ -124,8 +124,8 @@ public class QScanBackView extends View {
 				canvas.drawBitmap(backBitmap, tempBitmapX, tempBitmapY, mPaint);
 			}
 			// This pops the layer together with the scale applied after it.
-			canvas.restoreToCount(sc);
-			canvas.setDensity(hz);
+			canvas.restoreToCount(saveCount);
+			canvas.setDensity(savedDensity);
 
 			super.draw(canvas);
 		}

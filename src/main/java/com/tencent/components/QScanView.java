@@ -318,10 +318,10 @@ public class QScanView extends View {
 				}
 				if (offset <= viewHeight) {
 
-					int hz = c.getDensity();
+					int savedDensity = c.getDensity();
 					// The text and header are drawn into their own layer so that the DST_IN mask
 					// trims only them and not the background drawn afterwards.
-					int sc = c.saveLayer(0, 0, viewWidth, viewHeight, null,
+					int saveCount = c.saveLayer(0, 0, viewWidth, viewHeight, null,
 							Canvas.MATRIX_SAVE_FLAG | Canvas.CLIP_SAVE_FLAG
 									| Canvas.HAS_ALPHA_LAYER_SAVE_FLAG
 									| Canvas.FULL_COLOR_LAYER_SAVE_FLAG
@@ -364,7 +364,7 @@ public class QScanView extends View {
 					// would otherwise be masked as well.
 					mPaint.setXfermode(null);
 
-					c.restoreToCount(sc);
+					c.restoreToCount(saveCount);
 
 					c.save();
 
@@ -383,7 +383,7 @@ public class QScanView extends View {
 					}
 
 					c.restore();
-					c.setDensity(hz);
+					c.setDensity(savedDensity);
 				}
 
 			}

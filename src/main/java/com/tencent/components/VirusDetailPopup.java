@@ -58,16 +58,16 @@ public class VirusDetailPopup {
     /**
      * A null icon is allowed; setupView then looks one up or uses the default.
      */
-    public VirusDetailPopup(Context ctx, VirusItem ds, int pos, VirusScanResultPage listener, Drawable mico) {
+    public VirusDetailPopup(Context ctx, VirusItem item, int pos, VirusScanResultPage listener, Drawable icon) {
         mContext = ctx;
-        scanResult = ds;
+        scanResult = item;
         actionListener = listener;
         virusHandler = new ActionHandler(ctx);
         mPosition = pos;
-        setupView(mico);
+        setupView(icon);
     }
 
-    private void setupView(Drawable micon) {
+    private void setupView(Drawable icon) {
         mView = (LinearLayout)AppResources.getInstance().inflate(R.layout.layout_result_detail_view, null);
         appIcon = (ImageView)AppResources.findView(mView, R.id.av_dt_app_ico);
         appNameView = (TextView)AppResources.findView(mView, R.id.av_dt_app_name);
@@ -82,20 +82,20 @@ public class VirusDetailPopup {
         
         // Fallback order: the icon passed in, then the icon stored for the app key, then the
         // default app icon.
-        if (micon == null) {
+        if (icon == null) {
             AppInfo filterAppInfo = AppInfoManager.getInstance(mContext).getAppInfo(scanResult.item.entity.packageName, 5);
             if (filterAppInfo != null) {
-                micon = filterAppInfo.getIcon();
-                if (micon == null) {
-                    micon = AppResources.getInstance().getDrawable(R.drawable.app_icon_default);
+                icon = filterAppInfo.getIcon();
+                if (icon == null) {
+                    icon = AppResources.getInstance().getDrawable(R.drawable.app_icon_default);
                 }
             } else {
-                micon = AppResources.getInstance().getDrawable(R.drawable.app_icon_default);
+                icon = AppResources.getInstance().getDrawable(R.drawable.app_icon_default);
             }
         }
         // The chosen icon is also written back to the scan result.
-        scanResult.mIcon = micon;
-        appIcon.setImageDrawable(micon);
+        scanResult.mIcon = icon;
+        appIcon.setImageDrawable(icon);
         appNameView.setText(pkgName);
         pkgNameView.setText(scanResult.item.entity.packageName);
     
@@ -127,7 +127,7 @@ public class VirusDetailPopup {
                 new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         if(dialog != null && dialog.isShowing()) {
                             dialog.dismiss();
                         }
@@ -153,7 +153,7 @@ public class VirusDetailPopup {
                     new View.OnClickListener() {
 
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             if(dialog != null && dialog.isShowing()) {
                                 dialog.dismiss();
                             }
@@ -173,8 +173,8 @@ public class VirusDetailPopup {
     }
     
     public String getDetailText(VirusItem item) {
-        RiskDescriptions h = new RiskDescriptions();
-        h.initMessages(mContext);
-        return h.buildWarning(item);
+        RiskDescriptions descriptions = new RiskDescriptions();
+        descriptions.initMessages(mContext);
+        return descriptions.buildWarning(item);
     }
 }

@@ -79,9 +79,9 @@ public class ToolEntry
     }
   }
   
-  private void startPage(Context context, Class c)
+  private void startPage(Context context, Class activityClass)
   {
-    Intent startActivtiesIntent = new Intent(context, c);
+    Intent startActivtiesIntent = new Intent(context, activityClass);
     startActivtiesIntent.putExtra("PAGE_ID", pageId);
     context.startActivity(startActivtiesIntent);
   }

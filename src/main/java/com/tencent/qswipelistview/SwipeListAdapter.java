@@ -114,7 +114,7 @@ public class SwipeListAdapter extends BaseAdapter {
 		holder.leftItem.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(swipeCallback == null) {
 				}						
 			}
@@ -123,7 +123,7 @@ public class SwipeListAdapter extends BaseAdapter {
 		holder.rightItem.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (clickListener != null) {
 					clickListener.onItemClick(convertView, position);
 				}

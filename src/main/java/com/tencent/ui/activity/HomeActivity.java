@@ -26,22 +26,22 @@ public class HomeActivity extends BaseActivity
 	{
 		UserAction.initUserAction(this);
 		Intent intent = getIntent( );
-		Boolean b = false;
+		Boolean fromNotification = false;
 
 		if ( intent != null )
 		{
 			try
 			{
-				b = intent.getBooleanExtra( "FROM_NOTIFICATION" , false );
+				fromNotification = intent.getBooleanExtra( "FROM_NOTIFICATION" , false );
 			}
 			catch ( Exception e )
 			{
-				b = false;
+				fromNotification = false;
 			}
 		}
 		// A notification tap while activities exist only brings the task forward. super.onCreate
 		// still runs before finish, since Android requires it.
-		if ( intent != null && b && !ActivityStack.isStackEmpty( ) )
+		if ( intent != null && fromNotification && !ActivityStack.isStackEmpty( ) )
 		{
 			try
 			{
@@ -106,12 +106,12 @@ public class HomeActivity extends BaseActivity
 			@Override
 			public void run( )
 			{
-				boolean n = checker.isUpdateNeeded( );
+				boolean updateNeeded = checker.isUpdateNeeded( );
 				Message message = new Message( );
 				// 0 means an update is needed; the handler then starts the download on the main
 				// thread.
 				message.what =
-						n ? ( 0 ) : ( 1 );
+						updateNeeded ? ( 0 ) : ( 1 );
 				message.obj = checker;
 				HomeActivity.this.mHandler.sendMessage( message );
 			}
@@ -124,11 +124,11 @@ public class HomeActivity extends BaseActivity
 		public void handleMessage( Message msg )
 		{
 			super.handleMessage( msg );
-			UpdateChecker obj = (UpdateChecker) msg.obj;
+			UpdateChecker checker = (UpdateChecker) msg.obj;
 			switch ( msg.what )
 			{
 			case 0:
-				obj.startApkDownload( );
+				checker.startApkDownload( );
 				break;
 			case 1:
 				break;

@@ -402,7 +402,7 @@ public class PhoneAcceleratePage extends BasePage {
         activateButton = (Button) mContentView.findViewById(R.id.btnactive);
         activateButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 openAccessibilitySettings();
             }
         });
@@ -462,7 +462,7 @@ public class PhoneAcceleratePage extends BasePage {
         shutAppButton = (Button) mContentView.findViewById(R.id.btnshutapp);
         shutAppButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 StopAppOverlay.show(mContext);
                 registerHomeWatcher(mContext);
                 registerVirusReceiver(mContext);
@@ -479,7 +479,7 @@ public class PhoneAcceleratePage extends BasePage {
                 .findViewById(R.id.btnbackgroundapp);
         backgroundAppButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent(mContext, BackgroundAppActivity.class);
                 intent.putExtra("PAGE_ID", 9);
                 mContext.startActivity(intent);
@@ -491,7 +491,7 @@ public class PhoneAcceleratePage extends BasePage {
         whitelistButton = (Button) mContentView.findViewById(R.id.btnwhitelist);
         whitelistButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent(mContext, WhitelistAppActivity.class);
                 intent.putExtra("PAGE_ID", 10);
                 mContext.startActivity(intent);

@@ -125,9 +125,9 @@ public class AntivirusHomeView extends MainFrame
 	}
 	
 	@Override
-	 public void onItemClick(AdapterView<?> paramAdapterView,
-			 View paramView, int position, long paramLong) {
-		ToolEntry entry = (ToolEntry) paramAdapterView
+	 public void onItemClick(AdapterView<?> parent,
+			 View view, int position, long id) {
+		ToolEntry entry = (ToolEntry) parent
 				.getItemAtPosition(position);
 		// Guards against a position with no item behind it.
 		if (entry != null) {
@@ -150,9 +150,9 @@ public class AntivirusHomeView extends MainFrame
     }
     
     private void refreshScanState() {
-		long et = CommonSettings.getInstance().getLastScanTime();
+		long scanTime = CommonSettings.getInstance().getLastScanTime();
 		countScanResults();
-		this.lastScanTime = et;
+		this.lastScanTime = scanTime;
 		// Cloud status 0 is stored as disabled; ScanProgressListener sets it to 0 when flushing
 		// pending results.
 		this.cloudDisabled = (CommonSettings.getInstance().getCloudStatus() == 0);
@@ -164,10 +164,10 @@ public class AntivirusHomeView extends MainFrame
 		this.cationCount = 0;
 		this.dangerCount = 0;
 
-		List<ScanItem> localList = VirusRecordCache.getInstance().getAll();
-		if (localList.size() <= 0)
+		List<ScanItem> records = VirusRecordCache.getInstance().getAll();
+		if (records.size() <= 0)
 			return;
-		Iterator<ScanItem> iterator = localList.iterator();
+		Iterator<ScanItem> iterator = records.iterator();
 		while (true) {
 			if (iterator.hasNext()) {
 				ScanItem si = iterator.next();

@@ -259,13 +259,13 @@ public class MainTitleLayout extends LinearLayout {
 
         // Visibility changes only if both views were found.
         if (backSplit != null && backButton != null) {
-            int v = View.GONE;
+            int visibility = View.GONE;
             if (showBackButton) {
-                v = View.VISIBLE;
+                visibility = View.VISIBLE;
             }
 
-            backSplit.setVisibility(v);
-            backButton.setVisibility(v);
+            backSplit.setVisibility(visibility);
+            backButton.setVisibility(visibility);
         }
     }
 
