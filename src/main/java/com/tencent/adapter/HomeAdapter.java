@@ -53,8 +53,8 @@ public class HomeAdapter extends BaseAdapter
       hodler = (HomeAdapter.ViewHolder)convertView.getTag();
     }
     ToolEntry item = (ToolEntry)this.items.get(position);
-    // The icon is picked by the entry type through AppResources.
-    hodler.icon.setImageDrawable(AppResources.getInstance().getDrawable(item.getType()));
+    // The entry's icon is a drawable id, resolved through AppResources.
+    hodler.icon.setImageDrawable(AppResources.getInstance().getDrawable(item.getIconId()));
     hodler.title.setText(item.getTitle());
     hodler.subtitle.setText(item.getDescription());
     return convertView;

@@ -32,8 +32,8 @@ import com.tencent.qqpimsecureglobal.R;
 public class QScanView extends View {
 	Context mContext;
 	Paint mPaint;
-	TextPaint textPaint;
 	TextPaint outlinePaint;
+	TextPaint textPaint;
 
 	private int viewWidth;
 	private int viewHeight;
@@ -52,7 +52,7 @@ public class QScanView extends View {
 
 	private float bitmapY = 0, bitmapX = 0;
 	private float scale = 1;
-	private float scale2 = 1;
+	private float bgScale = 1;
 	private boolean animating = false;
 	private int sideMarginDp = 106;
 	public final static int HORIZONTAL = 0;
@@ -251,9 +251,9 @@ public class QScanView extends View {
 					sideMarginDp * 2)) / 160;
 		}
 
-		// scale2 fits the background to a 480 px wide reference, so a 1080 px wide view gives
+		// bgScale fits the background to a 480 px wide reference, so a 1080 px wide view gives
 		// 2.25.
-		scale2 = 0 + viewWidth / (float) 480;
+		bgScale = 0 + viewWidth / (float) 480;
 
 		updateBitmapY(scale);
 		updateBitmapX(scale);
@@ -344,10 +344,10 @@ public class QScanView extends View {
 						// The stroke paint is drawn first and the fill paint on top, which gives
 						// the label a coloured outline.
 						c.drawText(statusText, textX + tempBitmapX, textY
-								+ tempBitmapY, textPaint);
+								+ tempBitmapY, outlinePaint);
 
 						c.drawText(statusText, textX + tempBitmapX, textY
-								+ tempBitmapY, outlinePaint);
+								+ tempBitmapY, textPaint);
 
 						c.drawBitmap(headBitmap, tempBitmapX, tempBitmapY,
 								mPaint);
@@ -370,15 +370,15 @@ public class QScanView extends View {
 
 					c.setDensity(240);
 
-					c.translate(0, offset + (0 - scale2));
-					c.scale(scale2, scale2);
+					c.translate(0, offset + (0 - bgScale));
+					c.scale(bgScale, bgScale);
 
 					if (bgBitmap != null && !bgBitmap.isRecycled()) {
 						// The tint comes from the matrix row set by upDateScanState; the identity
 						// row keeps the original colours while scanning.
 						mPaint.setColorFilter(new ColorMatrixColorFilter(
 								colorMatrix));
-						c.drawBitmap(bgBitmap, 0, -(0 - scale2) / scale2, mPaint);
+						c.drawBitmap(bgBitmap, 0, -(0 - bgScale) / bgScale, mPaint);
 						mPaint.setColorFilter(null);
 					}
 
@@ -460,23 +460,23 @@ public class QScanView extends View {
 			int scanOnColor) {
 		statusText = text;
 
-		textPaint = new TextPaint();
-		textPaint.setTextSize(48);
-		textPaint.setColor(scanOnColor);
-		textPaint.setStyle(Paint.Style.STROKE);
-		textPaint.setFakeBoldText(false);
-		textPaint.setStrokeWidth(5);
-		textPaint.setAntiAlias(true);
-
 		outlinePaint = new TextPaint();
 		outlinePaint.setTextSize(48);
-		outlinePaint.setColor(scanColor);
-		outlinePaint.setStyle(Paint.Style.FILL);
+		outlinePaint.setColor(scanOnColor);
+		outlinePaint.setStyle(Paint.Style.STROKE);
 		outlinePaint.setFakeBoldText(false);
+		outlinePaint.setStrokeWidth(5);
 		outlinePaint.setAntiAlias(true);
+
+		textPaint = new TextPaint();
+		textPaint.setTextSize(48);
+		textPaint.setColor(scanColor);
+		textPaint.setStyle(Paint.Style.FILL);
+		textPaint.setFakeBoldText(false);
+		textPaint.setAntiAlias(true);
 		int textWidth = 0;
 		float widths[] = new float[statusText.length()];
-		outlinePaint.getTextWidths(statusText, widths);
+		textPaint.getTextWidths(statusText, widths);
 		int numberOfChars = statusText.length();
 		// the width is truncated to whole pixels after every character
 		for (int i = 0; i < numberOfChars; i++) {

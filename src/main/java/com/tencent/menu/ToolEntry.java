@@ -18,14 +18,14 @@ public class ToolEntry
   private String title;
   private String description;
   private int pageId;
-  private int type;
+  private int iconId;
   
-  public ToolEntry(int type, String title, String description, int pageId)
+  public ToolEntry(int iconId, String title, String description, int pageId)
   {
     this.title = title;
     this.description = description;
     this.pageId = pageId;
-    this.type = type;
+    this.iconId = iconId;
   }
   
   public String getTitle()
@@ -38,9 +38,9 @@ public class ToolEntry
     return description;
   }
   
-  public int getType()
+  public int getIconId()
   {
-    return type;
+    return iconId;
   }
   
   public void open(Context context)

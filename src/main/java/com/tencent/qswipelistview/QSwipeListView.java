@@ -94,11 +94,11 @@ public class QSwipeListView extends ListView {
 		case MotionEvent.ACTION_MOVE:
 			float dx = curX - downX;
 			float dy = curY - downY;
-			Boolean dropDownMove = Math.abs(dx) > 5;
-			Boolean dropDownVerticalMove = Math.abs(dy) > 5;
+			Boolean horizontalMove = Math.abs(dx) > 5;
+			Boolean verticalMove = Math.abs(dy) > 5;
 			// Claims the gesture once it moves more than 5 px either way, so rows below no longer
 			// get the move events.
-			isInSwipeState = (dropDownMove || dropDownVerticalMove);
+			isInSwipeState = (horizontalMove || verticalMove);
 			break;
 		case MotionEvent.ACTION_UP:
 			if (isOpen) {

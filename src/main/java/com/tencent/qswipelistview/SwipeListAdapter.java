@@ -151,9 +151,9 @@ public class SwipeListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Collapses the view vertically to zero height over 500 ms; resourceId is not used.
+	 * Collapses the view vertically to zero height over 500 ms; position is not used.
 	 */
-	public void animateView(View view, int resourceId,
+	public void animateView(View view, int position,
 			Animation.AnimationListener listener) {
 		Animation anim = new ScaleAnimation(1.0f, 1.0f, 1.0f, 0.0f);
 		if (listener != null) {
