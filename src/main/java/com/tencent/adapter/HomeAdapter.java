@@ -52,7 +52,7 @@ public class HomeAdapter extends BaseAdapter
     } else {
       hodler = (HomeAdapter.ViewHolder)convertView.getTag();
     }
-    ToolEntry item = (ToolEntry)this.items.get(position);
+    ToolEntry item = this.items.get(position);
     // The entry's icon is a drawable id, resolved through AppResources.
     hodler.icon.setImageDrawable(AppResources.getInstance().getDrawable(item.getIconId()));
     hodler.title.setText(item.getTitle());

@@ -55,7 +55,7 @@ public class ScanResultAdapter extends BaseAdapter
     } else {
       hodler = (ScanResultAdapter.ScanViewHolder)convertView.getTag();
     }
-    VirusItem item = (VirusItem)this.items.get(position);
+    VirusItem item = this.items.get(position);
     // Every field is set on each call, so recycled rows never keep old data.
     hodler.icon.setImageDrawable(item.mIcon);
     hodler.title.setText(item.mName);

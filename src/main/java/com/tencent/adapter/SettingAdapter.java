@@ -52,7 +52,7 @@ public class SettingAdapter extends BaseAdapter
     } else {
       hodler = (SettingAdapter.SettingViewHolder)convertView.getTag();
     }
-    SectionItem item = (SectionItem)this.items.get(position);
+    SectionItem item = this.items.get(position);
     hodler.name.setText(item.text);
     return convertView;
   }

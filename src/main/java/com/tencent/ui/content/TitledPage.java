@@ -77,8 +77,8 @@ public class TitledPage extends ContentPage {
         mTitleTextView = (TextView) headerLayout.findViewById(R.id.title_text);
         mTitleTextView.setText(this.title);
 
-        leftArea = (View) headerLayout.findViewById(R.id.left_button_area);
-        rightArea = (View) headerLayout.findViewById(R.id.right_button_area);
+        leftArea = headerLayout.findViewById(R.id.left_button_area);
+        rightArea = headerLayout.findViewById(R.id.right_button_area);
         rightImage = (ImageView) headerLayout.findViewById(R.id.rigth_btn_image);
 
         // Kept so bindBackButton only wires the button when it is visible.

@@ -185,7 +185,7 @@ public class VirusScanResultPage extends BasePage {
                  @Override
                  public void run() {
                      ScanItem item;
-                     item = (ScanItem)VirusRecordCache.getInstance().get(packageName);
+                     item = VirusRecordCache.getInstance().get(packageName);
                      if (item != null) {
                          VirusRecordCache.getInstance().remove(packageName);
                      }

@@ -282,7 +282,7 @@ public class AntiVirusView extends MainFrame implements View.OnClickListener {
 		rescanButton.setTag(RESCAN);
 		rescanButton.setOnClickListener(this);
 		
-		cleanAllLayout = (View)AppResources.findView(threatView, R.id.clean_all_ll);
+		cleanAllLayout = AppResources.findView(threatView, R.id.clean_all_ll);
 		jumpDealLayout = (LinearLayout)AppResources.findView(threatView, R.id.anti_ll_jump_deal);
 		jumpDealLayout.setOnClickListener(this);
 		jumpDealLayout.setTag(-1);
@@ -929,15 +929,11 @@ public class AntiVirusView extends MainFrame implements View.OnClickListener {
 	}
 
 	public void setProgress(int progress) {
-	  String str = "setText4Progress" + progress;
-		
 		this.progress = progress;
 	}
 	
 
 	private void onProgressMessage(int newProgress) {
-	 String str = "newProgress  =" + newProgress;
-		
 		if(getProgress()==100){
 		  return;
 		}

@@ -229,7 +229,7 @@ public class MainTitleLayout extends LinearLayout {
         }
 
         if (settingView == null) {
-            settingView = (View) AppResources.getInstance().findView(this, R.id.title_setting);
+            settingView = AppResources.getInstance().findView(this, R.id.title_setting);
         }
     }
 
