@@ -54,7 +54,7 @@ public class HomeActivity extends BaseActivity
 		}
 		else
 		{
-			// guideLaunched is never set true in these files; a false flag with isShowGuide set
+			// WeSecure may set guideLaunched when the app starts; a false flag with isShowGuide set
 			// leads straight to the home page.
 			if ( !guideLaunched && SettingsStore.getBoolean( "isShowGuide" ))
 			{
