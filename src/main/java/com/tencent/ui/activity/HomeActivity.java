@@ -61,7 +61,7 @@ public class HomeActivity extends BaseActivity
 				// BaseActivity reads PAGE_ID, so it must be set before super.onCreate.
 				getIntent( ).putExtra( "PAGE_ID" , 1 );
 				super.onCreate( savedInstanceState );
-				startVirusScan( );
+				reportStartup( );
 				startPreCheck( );
 			}
 			else
@@ -80,7 +80,7 @@ public class HomeActivity extends BaseActivity
 		}
 	}
 
-	private void startVirusScan( )
+	private void reportStartup( )
 	{
 		new Thread( new Runnable( )
 		{

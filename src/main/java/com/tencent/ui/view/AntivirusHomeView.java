@@ -102,21 +102,21 @@ public class AntivirusHomeView extends MainFrame
 	private void initHomeList() {
         homeList = (ListView)homeLayout.findViewById(R.id.homelist);
         
-		ToolEntry entry = new ToolEntry(R.drawable.icon_scan_virus,
+		ToolEntry scanEntry = new ToolEntry(R.drawable.icon_scan_virus,
 				AppResources.getInstance().getString(R.string.virus_scan), AppResources.getInstance()
 						.getString(R.string.menu_subtitle_virus_scan), 2);
-		ToolEntry entry2 = new ToolEntry(R.drawable.icon_call_intercept,
+		ToolEntry interceptEntry = new ToolEntry(R.drawable.icon_call_intercept,
 				AppResources.getInstance().getString(R.string.menu_intercept), AppResources.getInstance()
 						.getString(R.string.menu_subtitle_call_intercept), 7);
-		ToolEntry entry3 = new ToolEntry(R.drawable.icon_safe_browse,
+		ToolEntry safeBrowseEntry = new ToolEntry(R.drawable.icon_safe_browse,
 				AppResources.getInstance().getString(R.string.menu_safebrowse), AppResources.getInstance()
 						.getString(R.string.menu_subtitle_safe_browse), 12);
 
 		// Menu order here is display order: scan, intercept, safe browse.
 		this.menuItems = new ArrayList<ToolEntry>();
-		this.menuItems.add(entry);
-		this.menuItems.add(entry2);
-		this.menuItems.add(entry3);
+		this.menuItems.add(scanEntry);
+		this.menuItems.add(interceptEntry);
+		this.menuItems.add(safeBrowseEntry);
 
 		this.menuAdapter = new HomeAdapter(menuItems);
         
