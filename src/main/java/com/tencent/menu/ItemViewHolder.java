@@ -11,7 +11,7 @@ public class ItemViewHolder
   private ViewGroup container;
   private TextView titleView;
   private int position;
-  private int index;
+  private int offset;
   private static final int selectedColor = AppResources.getInstance().getColor(R.color.title_txt_selected);
   private static final int unselectedColor = AppResources.getInstance().getColor(R.color.title_txt_unselected);
   
@@ -47,13 +47,13 @@ public class ItemViewHolder
     return position;
   }
   
-  public void setIndex(int index)
+  public void setOffset(int offset)
   {
-    this.index = index;
+    this.offset = offset;
   }
   
-  public int getIndex()
+  public int getOffset()
   {
-    return index;
+    return offset;
   }
 }

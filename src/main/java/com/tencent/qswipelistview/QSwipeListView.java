@@ -334,11 +334,11 @@ public class QSwipeListView extends ListView {
 		private int computeStep(Message msg) {
 			//calculate the scroll step from frame delay, distance and duration
 			double step = frameDelay * (toX - fromX) / (double) mDuration;
-			Boolean step2Small = step < 0 && step > -1;
-			Boolean step2Big = step > 0 && step < 1;
-			if (step2Small) {
+			Boolean smallNegativeStep = step < 0 && step > -1;
+			Boolean smallPositiveStep = step > 0 && step < 1;
+			if (smallNegativeStep) {
 				return -1;
-			} else if (step2Big) {
+			} else if (smallPositiveStep) {
 				return 1;
 			} else {
 				// A distance of 0 gives step 0, so advanceScroll does nothing and isAnimating

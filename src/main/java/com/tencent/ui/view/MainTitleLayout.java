@@ -126,7 +126,7 @@ public class MainTitleLayout extends LinearLayout {
 
             ItemViewHolder current = models.get(currentIndex);
             // The shift is stored so clearTitleAnimation can animate back from it.
-            current.setIndex(moveLength);
+            current.setOffset(moveLength);
             current.getContainer().startAnimation(aniTrans);
 
             AlphaAnimation aniAlpha = new AlphaAnimation(1, 0);
@@ -167,7 +167,7 @@ public class MainTitleLayout extends LinearLayout {
         boolean firstFlag = false;
         // Throws if models has not been set.
         for (ItemViewHolder model : models) {
-            int length = model.getIndex();
+            int length = model.getOffset();
             // Each model animates back from its own stored shift to zero.
             TranslateAnimation aniTrans = new TranslateAnimation(length, 0, 0,
                     0);
