@@ -34,12 +34,12 @@ public abstract class BasePage {
     protected int layoutId;
 
     //用来返回页面内容的布局
-    public void init(int pageType) {
+    public void init(int pageId) {
         controller = createController();
         // A layoutId of 0 or less falls back to createContentView, which returns null by default
         // and then adds no content.
         if (layoutId > 0) {
-            if (1 == pageType) {
+            if (1 == pageId) {
                 LayoutInflater inflater = LayoutInflater.from(new ContextThemeWrapper(AppContextHolder.mContext, R.style.AppTheme));
                 mContentView = inflater.inflate(layoutId, null);
             } else {
